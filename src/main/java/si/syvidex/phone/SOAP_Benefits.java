@@ -63,8 +63,8 @@ public class SOAP_Benefits {
 		
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		int time = Integer.parseInt(sdf.format(cal.getTime()));
-		editor.putInt("benefitGroupDataUpdateTime", time);
+		long time = Long.parseLong(sdf.format(cal.getTime()));
+		editor.putLong("benefitGroupDataUpdateTime", time);
 		editor.commit();
 	}
 	

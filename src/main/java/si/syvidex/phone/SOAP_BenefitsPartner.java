@@ -63,8 +63,8 @@ public class SOAP_BenefitsPartner {
 		
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		int time = Integer.parseInt(sdf.format(cal.getTime()));
-		editor.putInt("benefitPartnerDataUpdateTime", time);
+		long time = Long.parseLong(sdf.format(cal.getTime()));
+		editor.putLong("benefitPartnerDataUpdateTime", time);
 		editor.commit();
 	}
 	

@@ -72,16 +72,16 @@ private Element mRoot;
 		editor.putString("garageData", jsonObject.toString());
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		int time = Integer.parseInt(sdf.format(cal.getTime()));
-		editor.putInt("garage4DataUpdateTime", time);
+		long time = Long.parseLong(sdf.format(cal.getTime()));
+		editor.putLong("garage4DataUpdateTime", time);
 		editor.commit();
 	}
 
-	private int getTimeNow()
+	private long getTimeNow()
 	{
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		int time = Integer.parseInt(sdf.format(cal.getTime()));
+		long time = Long.parseLong(sdf.format(cal.getTime()));
 		return time;
 	}		
     public JSONObject getGarages()
@@ -91,7 +91,7 @@ private Element mRoot;
     	// against a current one ending 1129 gives 99, so the cache is used; 1130 gives 100 and the
     	// service is asked again. With no stamp the default 0 makes the gap large, so the service
     	// is asked.
-    	if (mEnableCache && (getTimeNow() - settings.getInt("garage4DataUpdateTime", 0) < 100)) {
+    	if (mEnableCache && (getTimeNow() - settings.getLong("garage4DataUpdateTime", 0) < 100)) {
     		// return cached version. It has not yet expired
     		try {
     			// If the cached text does not parse, the previous jsonObject, possibly null, is

@@ -72,17 +72,17 @@ public class SOAP_GarageTime {
         // stamps by plain subtraction.
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
         // vse skupaj shranim v integer
-        int time = Integer.parseInt(sdf.format(cal.getTime()));
+        long time = Long.parseLong(sdf.format(cal.getTime()));
         // shranimo trenutek pridobitve (za kesiranje)
-        editor.putInt("garageDataTimesUpdateTime", time);
+        editor.putLong("garageDataTimesUpdateTime", time);
         // shranim spremembe
         editor.commit();
     }
 
-    private int getTimeNow() {
+    private long getTimeNow() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-        int time = Integer.parseInt(sdf.format(cal.getTime()));
+        long time = Long.parseLong(sdf.format(cal.getTime()));
         return time;
     }
 
@@ -97,7 +97,7 @@ public class SOAP_GarageTime {
         SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 
         // razlika med trenutkom ob sestavi seznama in trenutkom zdaj
-        if (mEnableCache && getTimeNow() - settings.getInt("garageDataTimesUpdateTime", 0) < 30) {
+        if (mEnableCache && getTimeNow() - settings.getLong("garageDataTimesUpdateTime", 0) < 30) {
             try {
                 this.jsonObject = new JSONObject(settings.getString("garageDataTimes", ""));
             } catch (Exception e) {

@@ -153,8 +153,8 @@ public class SOAP_UserMyCars {
 				editor.putInt(MYDATA_Main.myCarsDataStatus, 0); 
 	        	Calendar cal = Calendar.getInstance();
 	        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-	        	int time = Integer.parseInt(sdf.format(cal.getTime()));
-	        	editor.putInt("myCarDataUpdateTime",time );
+	        	long time = Long.parseLong(sdf.format(cal.getTime()));
+	        	editor.putLong("myCarDataUpdateTime",time );
 	        	editor.commit();			    
 
         } catch (Exception e) {
@@ -293,8 +293,8 @@ public class SOAP_UserMyCars {
 					editor.putInt(MYDATA_Main.myCarsDataStatus, 0); 
    		        	Calendar cal = Calendar.getInstance();
    		        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-   		        	int time = Integer.parseInt(sdf.format(cal.getTime()));
-   		        	editor.putInt("myCarDataUpdateTime",time );
+   		        	long time = Long.parseLong(sdf.format(cal.getTime()));
+   		        	editor.putLong("myCarDataUpdateTime",time );
    		        	editor.commit();			    
 			    return addOk;
 		} catch (Exception ex) {
@@ -312,8 +312,8 @@ public class SOAP_UserMyCars {
 	        	editor.putString("myCarData"+carNumber,mMyCar.jsonObject.toString());
 	        	Calendar cal = Calendar.getInstance();
 	        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-	        	int time = Integer.parseInt(sdf.format(cal.getTime()));
-	        	editor.putInt("myCarDataUpdateTime",time );
+	        	long time = Long.parseLong(sdf.format(cal.getTime()));
+	        	editor.putLong("myCarDataUpdateTime",time );
 	        	editor.commit();			    
 	      } catch (Exception e) {
 	        	Log.i("getUserCars.saveResult",e.getMessage());
