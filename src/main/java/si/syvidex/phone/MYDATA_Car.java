@@ -146,6 +146,10 @@ public class MYDATA_Car {
     public String getStringDateNextRegistration ()
     {
         StringBuilder d = new StringBuilder()
+            .append (_DateNextRegistration_Day)
+            .append (".")
+            .append (_DateNextRegistration_Month+1)
+            .append (".")
             .append (_DateNextRegistration_Year)
             .append (" ")
             ;

@@ -257,7 +257,7 @@ public class SOAP_UserMyCars {
 							nRegs="";
 						}
    						try {
-							nTehP = element.getElementsByTagName("nTehP").item(0).getFirstChild().getNodeValue().toString();
+							nTehP = element.getElementsByTagName("NTehP").item(0).getFirstChild().getNodeValue().toString();
 						} catch (Exception e) {
 							nTehP="";
 						}
