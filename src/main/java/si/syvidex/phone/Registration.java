@@ -115,7 +115,6 @@ public class Registration extends Activity {
 						});
 						AlertDialog dialog = builder.create();
 						dialog.show();
-						Looper.loop();
 					} else {
 						// Android does not allow network calls on the main thread. Looper.prepare
 						// lets this worker thread build and show AlertDialogs.
@@ -247,7 +246,6 @@ public class Registration extends Activity {
 					});
 					AlertDialog dialog = builder.create();
 					dialog.show();
-					Looper.loop();
 				}
 			}
 		});
