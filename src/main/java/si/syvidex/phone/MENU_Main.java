@@ -420,7 +420,7 @@ public class MENU_Main extends ALL_Activity {
 				startActivity(i);
 				
 				if(!mHasEnteredMail) {
-					Intent in = new Intent(this, WelcomeScreen.class);
+					Intent in = new Intent(this, ALL_EnterEmail.class);
 					startActivityForResult(in, ACTIVITY2);
 				}
 				
