@@ -316,7 +316,7 @@ public class MemberInfo extends Activity {
 								
 								editor.putBoolean("isCompany", false);
 								editor.putString("memberId", "50000000000");
-								editor.putString("memberCheckString", "");
+								editor.putString("checkString", "");
 								editor.putInt("membershipCategoryId", -1);
 								editor.putString("membershipCategoryTitle", "");
 								
