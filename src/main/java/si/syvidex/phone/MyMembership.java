@@ -389,8 +389,8 @@ public class MyMembership extends Activity {
 	 */
 	private void showBenefits(int position) {
 		// Entries beginning with "http" open in whatever app the user picks from a chooser. Any
-		// other entry opens the popup screen, which learns the index only through its static
-		// field.
+		// other entry opens the popup screen, which learns the index and the text (as BENEFITS_Basic
+		// shows the tile) only through its static fields.
 		if (mContentsCommon[position].startsWith("http"))
 		{
 		    Intent mShowWebpage = new Intent(Intent.ACTION_VIEW, Uri.parse(mContentsCommon[position]));
@@ -399,9 +399,10 @@ public class MyMembership extends Activity {
 		else
 		{
 			Intent mainIntent = new Intent(MyMembership.this, BenefitsPopupMain.class);
-	        // This static must be set before startActivity, because the started screen reads it
+	        // These statics must be set before startActivity, because the started screen reads them
 	        // rather than an intent extra.
 	        BenefitsPopupMain.position = position;
+	        BenefitsPopupMain.mainText = mContentsCommon[position] + mContents[position];
 	        MyMembership.this.startActivity(mainIntent);
 		}
 	}
