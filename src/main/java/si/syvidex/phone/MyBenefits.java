@@ -387,6 +387,8 @@ public class MyBenefits extends Activity {
 						if (jsonMember != null) {
 							mMemberSoapClient.saveResult(MyBenefits.this.getApplicationContext());
 							jsonMember = mMemberSoapClient.jsonObject.getJSONObject("member");					
+							categoryId = Integer.parseInt(jsonMember.getString("categoryId"));
+							categoryTitle = jsonMember.getString("categoryTitle");
 							// The views may only be touched on the UI thread. mHandler was created
 							// with the activity on the main thread, so the runnables run there.
 							mHandler.post(mUpdateResults);
