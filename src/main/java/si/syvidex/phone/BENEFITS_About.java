@@ -94,6 +94,7 @@ public class BENEFITS_About extends ALL_Activity {
 		// Header, advantages and description are treated as HTML, not plain text.
 		text_header.setText(Html.fromHtml(benefitStaticItem.getHeaderText()));
 		
+		mTrafficSoapClient = new SOAP_Traffic(this);
 		mEnableCache = true;
 		
 		final TextView headerTextView = (TextView) findViewById(R.id.text_benefit_header);
