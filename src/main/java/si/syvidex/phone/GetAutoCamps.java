@@ -1,0 +1,81 @@
+package si.syvidex.phone;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the auto camps with a POST request and puts them into Traffic_flow.autoCampsData under
+ * the keys 0..n-1, then calls delegate.add_events() on the main thread.
+ * Request: POST .../postGetAutoCamps, no body. Reply: {"GetAutoCampsResult":[{...}]}, one object
+ * per camp whose keys are the AutoCamp field names (ID, Lat, Lon, CampName, Address, OpenFrom,
+ * OpenUntil, ...).
+ */
+public class GetAutoCamps extends AsyncTask<Void, Void, HashMap<Integer, AutoCamp>> {
+
+	public interface AsyncResponse {
+		void add_events();
+	}
+
+	public AsyncResponse delegate;
+	Context mContext;
+
+	public GetAutoCamps(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	protected HashMap<Integer, AutoCamp> doInBackground(Void... params) {
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPost httpPost = new HttpPost("https://mobile.roadclub.example/wsWWW/RoadClubService.svc/postGetAutoCamps");
+			httpPost.addHeader("Content-type", "application/json");
+			httpPost.addHeader("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			JSONArray array = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"))
+					.getJSONArray("GetAutoCampsResult");
+
+			HashMap<Integer, AutoCamp> camps = new HashMap<Integer, AutoCamp>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				AutoCamp camp = new AutoCamp();
+				camp.ID = o.optInt("ID");
+				camp.Lat = o.getDouble("Lat");
+				camp.Lon = o.getDouble("Lon");
+				camp.CampName = o.optString("CampName");
+				camp.CampImageURL = o.optString("CampImageURL");
+				camp.Address = o.optString("Address");
+				camp.Phone = o.optString("Phone");
+				camp.PostAndCode = o.optString("PostAndCode");
+				camp.Website = o.optString("Website");
+				camp.OpenFrom = o.optString("OpenFrom");
+				camp.OpenUntil = o.optString("OpenUntil");
+				camp.Email = o.optString("Email");
+				camp.LongDescription = o.optString("LongDescription");
+				camps.put(i, camp);
+			}
+			return camps;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// On a failed request the previous camps stay; the delegate redraws with whatever is held.
+	@Override
+	protected void onPostExecute(HashMap<Integer, AutoCamp> result) {
+		if (result != null)
+			Traffic_flow.autoCampsData = result;
+		delegate.add_events();
+	}
+}
