@@ -315,13 +315,15 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
 
     protected void startLoadingUrlOperation()
     {
-        // The worker thread only posts mUpdateResults to the main-thread handler. Because this
+        // The worker thread looks the member up with the validated number and surname (or, for a
+        // company, registration), then posts mUpdateResults to the main-thread handler. Because this
         // method itself runs on the UI thread, the dialog is shown before that posted runnable can
         // run. finishLoadingProcess therefore always runs on the UI thread.
         Thread t = new Thread()
         {
             public void run()
             {
+                mMemberSoapClient.getMemberInfo(getApplicationContext(), mMemberId, "", mIsCompany ? mRegistrationId : mLastname);
                 mHandler.post(mUpdateResults);
             }
         };
