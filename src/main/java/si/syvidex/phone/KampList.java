@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the auto camps held in Traffic_flow.autoCampsData, sortable by distance or name. Picking
  * one passes its location back to Traffic_flow.
  */
-public class KampList extends Activity implements GetParkingLots.AsyncResponse {
+public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 
 	InputMethodManager imm;
 	SharedPreferences mPrefs;
@@ -175,9 +175,9 @@ public class KampList extends Activity implements GetParkingLots.AsyncResponse {
 		text_header.setVisibility(View.VISIBLE);
 		text_header.setText(getResources().getString(R.string.autocamps));
 		
-	 	// When the parking lot task finishes, its callback reaches add_events, which rebuilds the
+	 	// When the camp task finishes, its callback reaches add_events, which rebuilds the
 	 	// list.
-	 	GetParkingLots task3 = new GetParkingLots(KampList.this);
+	 	GetAutoCamps task3 = new GetAutoCamps(KampList.this);
 	    task3.delegate = this;
 	    task3.execute();
         
