@@ -428,49 +428,7 @@ public class AmzsList extends Activity {
           	    			@Override
           	    			public void onClick(View v) {
           		      			
-          	    				// The row index is recovered from the id and then offset to the
-          	    				// name, address and office ids of the same row.
-          	    				TextView list_name = (TextView)findViewById(list_location.getId()-3000+4000);
-          	    				TextView list_address = (TextView)findViewById(list_location.getId()-3000+5000);
-          	                    TextView list_office_number = (TextView)findViewById(list_location.getId()-3000+6000);
-          	                    int superImage = 0;
-          	                    
-          	                    JSONObject tmpJson = new JSONObject();
-          	                    String title = null;
-          	                    
-          	                    try{
-          	                    	title = list_name.getText().toString();
-          	                    	
-	          	                    tmpJson.put("BusinessTitle",list_name.getText().toString());
-	          	                    tmpJson.put("BusinessSubtitle",list_address.getText().toString());
-	          	                    tmpJson.put("OneLineAddress",list_address.getText().toString());
-	          	                    tmpJson.put("BusinessPhone",list_office_number.getText().toString());
-          	                    } catch(JSONException e){e.printStackTrace();}
-          	                    
-          	                    // Later matches override earlier ones, so a title containing both
-          	                    // "amzs" and "šola" gets the school icon. If nothing matches,
-          	                    // superImage stays 0.
-          	                    if(title!=null){
-          	                    if(title.toLowerCase().contains("amzs"))
-          	                    	superImage = R.drawable.icon_amzs;
-          	                    if(title.toLowerCase().contains("center"))
-          	                    	superImage = R.drawable.icon_cvv;
-          	                    if(title.toLowerCase().contains("amd"))
-          	                    	superImage = R.drawable.icon_drustva;
-          	                    if(title.toLowerCase().contains("pe "))
-          	                    	superImage = R.drawable.icon_servis;
-          	                    if(title.toLowerCase().contains("šola"))
-          	                    	superImage = R.drawable.icon_sola;
-          	                    }
-          	                    
-          	                    // These static fields are read by Traffic_flow after finish()
-          	                    // returns to it.
-          	                    Traffic_flow.NET = new LatLng(lat, lon);
-          	            	   	Traffic_flow.trafficEventImage = superImage;
-          	            	   	
-          	            	   	Traffic_flow.passedAdvertJson = tmpJson.toString();
-       
-          	            	   	finish();	
+          	    				showLocation(list_location.getId()-3000, lat, lon);
           	            	 	
           	    			}
           	    		 	  
@@ -613,7 +571,7 @@ public class AmzsList extends Activity {
           	    			@Override
           	    			public void onClick(View v) {
           		      			
-          	    				
+          	    				showLocation(list_location.getId()-3000, lat, lon);
           	    			}
           	    		 	  
           	    	 	  });
@@ -656,6 +614,54 @@ public class AmzsList extends Activity {
                  }
             };
             
+    /**
+     * Hands the row's place back to Traffic_flow (its static fields) and returns to the map.
+     */
+    private void showLocation(int id, double lat, double lon){
+          	    				// The row index is offset to the name, address and office ids of the same row.
+          	    				TextView list_name = (TextView)findViewById(id+4000);
+          	    				TextView list_address = (TextView)findViewById(id+5000);
+          	                    TextView list_office_number = (TextView)findViewById(id+6000);
+          	                    int superImage = 0;
+          	                    
+          	                    JSONObject tmpJson = new JSONObject();
+          	                    String title = null;
+          	                    
+          	                    try{
+          	                    	title = list_name.getText().toString();
+          	                    	
+	          	                    tmpJson.put("BusinessTitle",list_name.getText().toString());
+	          	                    tmpJson.put("BusinessSubtitle",list_address.getText().toString());
+	          	                    tmpJson.put("OneLineAddress",list_address.getText().toString());
+	          	                    tmpJson.put("BusinessPhone",list_office_number.getText().toString());
+          	                    } catch(JSONException e){e.printStackTrace();}
+          	                    
+          	                    // Later matches override earlier ones, so a title containing both
+          	                    // "amzs" and "šola" gets the school icon. If nothing matches,
+          	                    // superImage stays 0.
+          	                    if(title!=null){
+          	                    if(title.toLowerCase().contains("amzs"))
+          	                    	superImage = R.drawable.icon_amzs;
+          	                    if(title.toLowerCase().contains("center"))
+          	                    	superImage = R.drawable.icon_cvv;
+          	                    if(title.toLowerCase().contains("amd"))
+          	                    	superImage = R.drawable.icon_drustva;
+          	                    if(title.toLowerCase().contains("pe "))
+          	                    	superImage = R.drawable.icon_servis;
+          	                    if(title.toLowerCase().contains("šola"))
+          	                    	superImage = R.drawable.icon_sola;
+          	                    }
+          	                    
+          	                    // These static fields are read by Traffic_flow after finish()
+          	                    // returns to it.
+          	                    Traffic_flow.NET = new LatLng(lat, lon);
+          	            	   	Traffic_flow.trafficEventImage = superImage;
+          	            	   	
+          	            	   	Traffic_flow.passedAdvertJson = tmpJson.toString();
+       
+          	            	   	finish();	
+    }
+
     /**
      * Stores the row's name, address, office text and coordinates as JSON in the first free
      * savedPlaces slot.
