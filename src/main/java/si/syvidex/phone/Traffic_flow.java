@@ -2680,8 +2680,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					.commit();
 		} else {
 
-		float getLatitude = settings.getFloat("getLatitude", 0);
-		float getLongitude = settings.getFloat("getLongitude", 0);
+		float getLatitude = mPrefs.getFloat("getLatitude", 0);
+		float getLongitude = mPrefs.getFloat("getLongitude", 0);
 
 		// A saved value of exactly 0 in either coordinate is treated as "never saved" and the
 		// camera stays put.
@@ -2701,7 +2701,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		} else {
 			// Falls back to the last geocoded address, and to a fixed text when none was ever
 			// stored.
-			address = settings.getString("address", null);
+			address = mPrefs.getString("address", null);
 			if (address == null) {
 				address = "Ni lokacije";
 			}
@@ -2793,6 +2793,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					// before the text is stored in CALL_SMS.
 					String sendData=call_sms.getText().toString().replaceAll("Č", "C").replaceAll("Š", "S").replaceAll("Ž", "Z").replaceAll("Đ", "D").replaceAll("Ć", "C").replaceAll("č", "C").replaceAll("š", "S").replaceAll("ž", "Z").replaceAll("đ", "D").replaceAll("ć", "C");
 					CALL_SMS.SetText(sendData);
+					getMemberData();
+					findSelectedCar();
 					// Slash-separated payload ending in '#': member id, padded car latitude and
 					// longitude, VIN, accuracy, "EC" plus problem, then the user text. It uses the
 					// static car location, not the fix read in this method.
@@ -3613,7 +3615,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			@Override
 			public void onClick(View v) {
 
-				Intent i = new Intent(con, MenuMain.class);
+				Intent i = new Intent(con, MENU_Main.class);
 				startActivity(i);
 
 			}
@@ -4736,14 +4738,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		});
 	}
 
-	public void StartAMZSCallDialog(String problem) {
-
-		boolean bValid = true;
-		String[] problemCodes = getResources().getStringArray(
-				R.array.call_error_spinner_code);
+	// Sets showId, sMyCarRegistration and sMyCarVIN from the car chosen in the road help panel.
+	private void findSelectedCar() {
 
 		int allViechles = 0;
-		ArrayList<MyCar> cars = new ArrayList<MyCar>();
+		ArrayList<MYDATA_Car> cars = new ArrayList<MYDATA_Car>();
 		// Vehicles are stored under consecutive keys viechles_json0 to viechles_json19. The first
 		// missing index is taken as the count. If all 20 keys exist, the loop ends without a break
 		// and the count stays 0.
@@ -4775,6 +4774,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	public void StartAMZSCallDialog(String problem) {
+
+		boolean bValid = true;
+		String[] problemCodes = getResources().getStringArray(
+				R.array.call_error_spinner_code);
+		findSelectedCar();
 
 		if (bValid) {
 			// The roaming flag set here is read later in StartCallDialog, where it blocks both the
@@ -4933,30 +4940,28 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				@Override
 				public void run() {
 					try {
-						// When showId is -1 this reads key "viechles_json-1", which gets the ""
-						// default. Parsing "" throws JSONException, so no request is sent and
-						// nothing is posted back.
-						JSONObject json = new JSONObject(mPrefs.getString("viechles_json"+showId, ""));
-						json = json.getJSONObject("myCar");
-						// This local df hides the field DecimalFormat for the rest of run(), so
-						// every df.format call below uses this date pattern.
-						DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-						Date startDate = new Date();
-						int day	 = Integer.parseInt( json.getString("insurance_date_expiry_day") );
-						int month = Integer.parseInt( json.getString("insurance_date_expiry_month") );
-						int year =  Integer.parseInt( json.getString("insurance_date_expiry_year") );
-						startDate.setDate(day);
-						startDate.setMonth(month);
-						startDate.setYear(year);
-						if (selectedCar.length() > 1)
+						// With no car matched (showId -1) the request goes out without car data.
+						if (showId != -1) {
+							JSONObject json = new JSONObject(mPrefs.getString("viechles_json"+showId, ""));
+							json = json.getJSONObject("myCar");
+							// This local df hides the field DecimalFormat in this block, so the
+							// coordinates name the field through Traffic_flow.this.
+							DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
+							Date startDate = new Date();
+							int day	 = Integer.parseInt( json.getString("insurance_date_expiry_day") );
+							int month = Integer.parseInt( json.getString("insurance_date_expiry_month") );
+							int year =  Integer.parseInt( json.getString("insurance_date_expiry_year") );
+							startDate.setDate(day);
+							startDate.setMonth(month);
+							startDate.setYear(year - 1900);
 							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
-									df.format(locationLat), df.format(locationLng),
+									Traffic_flow.this.df.format(locationLat), Traffic_flow.this.df.format(locationLng),
 									problem, sMyCarVIN.toString(),
 									sMyCarRegistration.toString(),
 									json.getString("model"),df.format(startDate), df.format(startDate),
 									json.getString("insurance_policy_number"), df.format(startDate),
 									sMemberPhone, accGlobal);
-						else{
+						} else{
 							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
 									df.format(locationLat), df.format(locationLng),
 									problem, "", "", "","", "", "", "",
