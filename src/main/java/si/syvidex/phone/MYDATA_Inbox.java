@@ -144,7 +144,7 @@ public class MYDATA_Inbox extends ALL_Activity {
 		// data is shown.
 		if (MENU_Main.ID_uporabnik.equals("0")) {
 			// User was not logged in.
-			datumTextView.setText("*" + getString(R.string.member_data_not_logged_in));
+			datumTextView.setText("*" + getString(R.string.mydata_inbox_user_notlogged));
 		} else{
 			if (isOnline()){
 				mErrorBox.setVisibility(View.GONE);
