@@ -60,10 +60,6 @@ public class ConnectedTo extends Activity {
 		icone_header.setTypeface(typeFace);
 		icone_header.setText("l");
 
-		TextView text_header = (TextView) findViewById(R.id.text_header);
-		text_header.setVisibility(View.VISIBLE);
-		text_header.setText(getString(R.string.connected_title));
-
 		SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		TextView connected_accounts_name = (TextView) findViewById(R.id.connected_accounts_name);
 		connected_accounts_name.setText(mPrefs.getString("Name", "") + " " + mPrefs.getString("Lastname", ""));
