@@ -26,3 +26,5 @@ if [ ! -f $T/stub-tls.jks ]; then
     -ext "san=$san,ip:127.0.0.1" -keystore $T/stub-tls.jks -storetype JKS -storepass changeit -keypass changeit \
     > $T/keytool.log 2>&1
 fi
+# androidx.test:monitor comes as an AAR: its classes.jar goes on the test class path
+(cd $T/monitor && jar xf monitor.aar classes.jar)
