@@ -1,0 +1,59 @@
+package si.syvidex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class BenefitsTest {
+
+	@Test
+	public void partnerBenefitsFromMenuGroupsPartnersPopup() {
+		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		menu.findViewById(R.id.membership_info).performClick();
+		Activity main = TestSupport.next(menu);
+		assertEquals(BENEFITS_Main.class, main.getClass());
+		main.findViewById(R.id.btn_partner_benefits).performClick();
+		Activity groups = TestSupport.next(main);
+		ListView list = pick(groups, "Avtoservisi");
+		assertTrue(StubServer.requests("GetUgoKategorija").get(0).contains("<UgoTip>P</UgoTip>"));
+		Activity partners = TestSupport.next(groups);
+		assertEquals(BENEFITS_PartnerList.class, partners.getClass());
+		pick(partners, "Avtoservis Bežigrad");
+		List<String> asked = StubServer.requests("GetUgodnost");
+		assertTrue(asked.get(asked.size() - 1).contains("<UgoKategorija>12</UgoKategorija>"));
+		Activity popup = TestSupport.next(partners);
+		assertEquals("Avtoservis Bežigrad", text(popup, R.id.advert_header_text));
+		String body = text(popup, R.id.advert_time);
+		assertTrue(body, body.startsWith("10 % popusta na delo") && body.contains("Servis vseh znamk vozil."));
+	}
+
+	/** Waits for the list to show a row with the text and taps it. */
+	private static ListView pick(Activity screen, String row) {
+		ListView list = screen.findViewById(android.R.id.list);
+		TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((BENEFITS_Item) list.getAdapter().getItem(i)).getHeaderText().equals(row)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return list;
+			}
+		throw new AssertionError("no row " + row);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
