@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,6 +40,27 @@ public class BenefitsTest {
 		assertEquals("Avtoservis Bežigrad", text(popup, R.id.advert_header_text));
 		String body = text(popup, R.id.advert_time);
 		assertTrue(body, body.startsWith("10 % popusta na delo") && body.contains("Servis vseh znamk vozil."));
+	}
+
+	@Test
+	public void tierBenefitsFromProfilePanelShowServerTextOfMembersTier() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0).edit()
+				.putString("user_membership_number", "50023456789").putString("memberId", "50023456789")
+				.putString("Name", "Marija").putString("Lastname", "Kovač").commit();
+		Activity map = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Traffic_flow.class));
+		map.findViewById(R.id.user_icone).performClick();
+		map.findViewById(R.id.profile_benefits).performClick();
+		TestSupport.until(() -> shadowOf(map).peekNextStartedActivity() != null);
+		Intent started = shadowOf(map).peekNextStartedActivity();
+		assertEquals("50023456789", started.getStringExtra("MembershipNumber"));
+		MyBenefits benefits = (MyBenefits) TestSupport.next(map);
+		assertEquals(MembershipItemBenefits.class, benefits.getClass());
+		TestSupport.until(() -> benefits.arrayAll != null && "Plus".equals(benefits.type));
+		benefits.findViewById(R.id.benefits_ride).performClick();
+		Activity popup = TestSupport.next(benefits);
+		assertEquals(BenefitsPopupMain.class, popup.getClass());
+		assertEquals("Prevoz vozila do 100 km.", text(popup, R.id.advert_time).trim());
+		assertEquals(1.0f, benefits.findViewById(R.id.benefits_fuel).getAlpha(), 0);
 	}
 
 	/** Waits for the list to show a row with the text and taps it. */
