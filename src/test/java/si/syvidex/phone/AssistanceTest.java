@@ -1,0 +1,175 @@
+package si.syvidex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process server's TLS fails with Conscrypt installed
+public class AssistanceTest {
+
+	/** A member with phone and one stored car, as the member form and the car form leave them. */
+	private static void storeMemberAndCar() {
+		MYDATA_Car car = new MYDATA_Car();
+		car.setRegistrationNumber("LJAB123");
+		car.setModelDescription("VW Golf");
+		car.setVINNumber("WVW0001");
+		car.setDateNextRegistraton(2027, 2, 5);
+		car.setDateNextInspection(2027, 2, 5);
+		car.setInsurance(2);
+		car.setInsuranceDateExpiry(2027, 0, 1);
+		car.saveData();
+		RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0).edit()
+				.putString("userData", "{\"member\":{\"name\":\"Janez Novak\"}}").putString("memberId", "50012345678")
+				.putString("user_phone", "041234567").putString("myCarData1", car.jsonObject.toString()).commit();
+	}
+
+	/** CALL_Main as MENU_Main's assistance button opens it. */
+	static CALL_Main openCall() {
+		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		shadowOf(menu).getNextStartedActivity(); // the conditions of use
+		menu.findViewById(R.id.call_amzs).performClick();
+		return (CALL_Main) TestSupport.next(menu);
+	}
+
+	private static void fix(Activity a) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(46.05);
+		l.setLongitude(14.51);
+		l.setAccuracy(12);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Picks the cause and the car, presses call and answers DA; returns what the screen started. */
+	private static Intent call(CALL_Main call, int cause, int car) {
+		((Spinner) call.findViewById(R.id.call_error_spinner)).setSelection(cause);
+		((Spinner) call.findViewById(R.id.call_mycar_spinner)).setSelection(car);
+		call.findViewById(ALL_Prefs.getGluhiStatus(call) ? R.id.callSMSButton : R.id.callButton).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+		return shadowOf(call).getNextStartedActivity();
+	}
+
+	@Test
+	public void callFilesTheCaseWithFixAndCarShowsItsNumberAndDials() {
+		storeMemberAndCar();
+		CALL_Main screen = openCall();
+		fix(screen);
+		int before = StubServer.requests("NovaZadeva").size();
+
+		Intent dial = call(screen, 2, 1);
+
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:1987", dial.getDataString());
+		TestSupport.until(screen::isFinishing);
+		List<String> sent = StubServer.requests("NovaZadeva");
+		assertEquals(before + 1, sent.size());
+		String body = sent.get(before);
+		assertTrue(body, body.contains("<ClanID>50012345678</ClanID>") && body.contains("<Lat>46050000</Lat>")
+				&& body.contains("<Lng>14510000</Lng>") && body.contains("<EC>02</EC>")
+				&& body.contains("<RegSt>LJAB123</RegSt>") && body.contains("<VIN>WVW0001</VIN>")
+				&& body.contains("[NRegs]5.3.2027 [/NRegs]") && body.contains("<Accuracy>12</Accuracy>"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Zadeva je vpisana pod št. [0-9]+"));
+	}
+
+	@Test
+	public void noCauseShowsTheDialogAndNoCarSendsEmptyCarFields() {
+		storeMemberAndCar();
+		CALL_Main screen = openCall();
+		fix(screen);
+		screen.findViewById(R.id.callButton).performClick();
+		assertEquals(screen.getString(R.string.call_ursache_not_selected),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		int before = StubServer.requests("NovaZadeva").size();
+		call(screen, 1, 0);
+		TestSupport.until(screen::isFinishing);
+		String body = StubServer.requests("NovaZadeva").get(before);
+		assertTrue(body, body.contains("<RegSt></RegSt>") && body.contains("<VIN></VIN>") && body.contains("[root][/root]"));
+	}
+
+	@Test
+	public void offlineSendsTheSmsReportRoamingDialsAbroadHearingImpairedWrites() {
+		storeMemberAndCar();
+		SmsManager sms = SmsManager.getDefault();
+
+		// offline: the SMS report, then the call
+		CALL_Main screen = openCall();
+		fix(screen);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int before = StubServer.requests("NovaZadeva").size();
+		assertEquals("tel:1987", call(screen, 3, 1).getDataString());
+		assertEquals("1987", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("50012345678/46050000/14510000/WVW0001/12/EC03/Janez Novak#",
+				shadowOf(sms).getLastSentTextMessageParams().getText());
+		assertEquals(before, StubServer.requests("NovaZadeva").size());
+		shadowOf(sms).clearLastSentTextMessageParams();
+
+		// roaming: the number for calls from abroad, no report
+		shadowOf(cm).setActiveNetworkInfo(online);
+		screen = openCall();
+		fix(screen);
+		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+		assertEquals("tel:" + screen.getString(R.string.call_AKC), call(screen, 3, 1).getDataString());
+		assertNull(shadowOf(sms).getLastSentTextMessageParams());
+		assertEquals(before, StubServer.requests("NovaZadeva").size());
+		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(false);
+
+		// hearing impaired: the typed text goes by SMS, nothing is dialled
+		ALL_Prefs.setGluhiStatus_pref(screen, true);
+		screen = openCall();
+		((EditText) screen.findViewById(R.id.callSMSGluhi_edit)).setText("Pokvarjen avto na A1 ");
+		assertNull(call(screen, 3, 0));
+		assertEquals(screen.getString(R.string.call_SMS_GluhiKC), shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("AMZS/PNC:Pokvarjen avto na A1", shadowOf(sms).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void memberLineOpensTheMemberFormOnlyWhenNoMemberIsStored() {
+		CALL_Main screen = openCall();
+		assertEquals(screen.getString(R.string.call_nodata), ((TextView) screen.findViewById(R.id.infoMember)).getText().toString());
+		screen.findViewById(R.id.infoMember).performClick();
+		assertEquals(MEMBER_MainForm.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		storeMemberAndCar();
+		screen = openCall();
+		assertEquals("50012345678 (Janez Novak)", ((TextView) screen.findViewById(R.id.infoMember)).getText().toString());
+		screen.findViewById(R.id.infoMember).performClick();
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+}
