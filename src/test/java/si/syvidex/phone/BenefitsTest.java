@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Html;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +63,24 @@ public class BenefitsTest {
 		assertEquals(BenefitsPopupMain.class, popup.getClass());
 		assertEquals("Prevoz vozila do 100 km.", text(popup, R.id.advert_time).trim());
 		assertEquals(1.0f, benefits.findViewById(R.id.benefits_fuel).getAlpha(), 0);
+	}
+
+	@Test
+	public void benefitDetailRefreshesTrafficReportFromMenu() throws Exception {
+		BENEFITS_About.benefitStaticItem = new BENEFITS_Item(0, "Vulkanizer Vič", "P-1202",
+				"<P>Menjava pnevmatik.</P>", "P", R.drawable.member_loged02, "<STRONG>15 %</STRONG> popusta");
+		Activity about = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), BENEFITS_About.class));
+		assertEquals("15 % popusta", text(about, R.id.text_benefit_advantage));
+		int asked = StubServer.requests("postGetTrafficInfo").size();
+		shadowOf(about).clickMenuItem(R.id.refreshData);
+		TestSupport.until(() -> text(about, R.id.text_traffic_content).length() > 0);
+		assertEquals(asked + 1, StubServer.requests("postGetTrafficInfo").size());
+		JSONObject stored = new JSONObject(about.getSharedPreferences("AmzsSettings", 0).getString("trafficData", null));
+		assertEquals(Html.fromHtml(stored.getJSONObject("traffic").getString("textSLO")
+				+ "<small>" + about.getString(R.string.traffic_source) + "</small>").toString(),
+				text(about, R.id.text_traffic_content));
+		assertTrue(text(about, R.id.text_traffic_date).matches(about.getString(R.string.traffic_date)
+				+ " \\d\\d\\.\\d\\d\\.20\\d\\d \\d\\d:\\d\\d"));
 	}
 
 	/** Waits for the list to show a row with the text and taps it. */
