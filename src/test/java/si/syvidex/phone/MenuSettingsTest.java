@@ -1,0 +1,248 @@
+package si.syvidex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Main menu, about card, e-mail and preferences, reached from the launcher as the app reaches them. */
+@RunWith(AppTestRunner.class)
+public class MenuSettingsTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences("AmzsSettings", 0);
+
+	/** The launcher with its conditions accepted (the screens started so far are left unread). */
+	private MENU_Main accepted() {
+		MENU_Main menu = (MENU_Main) TestSupport.open(
+				app.getPackageManager().getLaunchIntentForPackage("si.syvidex.phone"));
+		Intent asked = shadowOf(menu).getNextStartedActivity();
+		Activity conditions = TestSupport.open(asked);
+		conditions.findViewById(R.id.close).performClick();
+		shadowOf(menu).receiveResult(asked, shadowOf(conditions).getResultCode(), null);
+		return menu;
+	}
+
+	/** The launcher with its conditions accepted, after it opened the phone activation on top. */
+	private MENU_Main acceptedMenu() {
+		MENU_Main menu = accepted();
+		assertEquals(WelcomeScreen.class.getName(), started(menu));
+		shadowOf(menu).clearNextStartedActivities();
+		return menu;
+	}
+
+	private static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Makes the active network the given type and subtype, connected, with background data on. */
+	private void network(int type, int subtype, boolean roaming) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, subtype, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setBackgroundDataSetting(true);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(roaming);
+	}
+
+	@Test
+	public void menuButtonsOpenTheirScreensAndShareSendsTheAppLink() {
+		MENU_Main menu = acceptedMenu();
+		int[] buttons = { R.id.call_amzs, R.id.save_member_data_button, R.id.membership_info,
+				R.id.view_mycar_data_button, R.id.locations_info, R.id.traffic_data_button };
+		Class<?>[] screens = { CALL_Main.class, MEMBER_MainForm.class, BENEFITS_Main.class, MYDATA_Main.class,
+				MAP_TabbedListMapActivity.class, Traffic_flow.class };
+		for (int i = 0; i < buttons.length; i++) {
+			menu.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), started(menu));
+		}
+		menu.findViewById(R.id.postOnFacebook).performClick();
+		Intent share = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, share.getAction());
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + menu.getString(R.string.google_play_link),
+				share.getDataString());
+	}
+
+	@Test
+	public void bannersLoadFromAdsTxtOnWifiAndOpenTheirLinks() {
+		network(ConnectivityManager.TYPE_WIFI, 0, false);
+		final MENU_Main menu = acceptedMenu();
+		final int[] banners = { R.id.imview1, R.id.imview2, R.id.imview3 };
+		TestSupport.until(() -> ((ImageView) menu.findViewById(R.id.imview3)).getDrawable() != null);
+		String[] links = { "https://mobile.example/android/ponudba-clanstvo.html",
+				"https://mobile.example/android/pomoc-na-cesti.html", "https://mobile.example/android/sola-voznje.html" };
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(((ImageView) menu.findViewById(banners[i])).getDrawable());
+			menu.findViewById(banners[i]).performClick();
+			Intent open = shadowOf(menu).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertTrue(open.hasCategory(Intent.CATEGORY_BROWSABLE));
+			assertEquals(links[i], open.getDataString());
+			assertEquals(1, StubServer.requests("/android/ad" + (i + 1) + ".png").size());
+		}
+		assertEquals(1, StubServer.requests("/android/ads.txt").size());
+	}
+
+	@Test
+	public void memberButtonAndShareFollowWhatTheyFind() {
+		MENU_Main menu = acceptedMenu();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		Dialog offline = ShadowDialog.getLatestDialog();
+		assertEquals(menu.getString(R.string.turn_on_internet),
+				((TextView) offline.findViewById(R.id.text_content)).getText().toString());
+		offline.findViewById(R.id.ok_button).performClick();
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+
+		prefs.edit().putString("memberId", "50012345678").commit();
+		menu = acceptedMenu();
+		assertEquals(menu.getString(R.string.menu_header_member_data),
+				((Button) menu.findViewById(R.id.save_member_data_button)).getText().toString());
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		assertEquals(MEMBER_MainData.class.getName(), started(menu));
+
+		ResolveInfo facebook = new ResolveInfo();
+		facebook.activityInfo = new ActivityInfo();
+		facebook.activityInfo.packageName = "com.facebook.katana";
+		facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+		menu.findViewById(R.id.postOnFacebook).performClick();
+		Intent share = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("com.facebook.katana", share.getPackage());
+		assertEquals(menu.getString(R.string.google_play_link), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void adsLoadOnlyOverWifiOrHomeThirdGeneration() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ALL_NetworkStatus status = new ALL_NetworkStatus(cm,
+				(TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		network(ConnectivityManager.TYPE_WIFI, 0, false);
+		assertTrue(status.isNetWorkAvilable());
+		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, false);
+		assertTrue(status.isNetWorkAvilable());
+		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true);
+		assertFalse(status.isNetWorkAvilable());
+		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false);
+		assertFalse(status.isNetWorkAvilable());
+		network(ConnectivityManager.TYPE_WIFI, 0, false);
+		shadowOf(cm).setBackgroundDataSetting(false);
+		assertFalse(status.isNetWorkAvilable());
+		assertEquals("N/A", status.getNetWorkType());
+	}
+
+	@Test
+	public void aboutCardDialsTheNumbersAndOpensTheLinks() {
+		MENU_Main menu = acceptedMenu();
+		shadowOf(menu).clickMenuItem(R.id.about);
+		Activity about = TestSupport.next(menu);
+		int[] rows = { R.id.about1, R.id.about2, R.id.about3 };
+		int[] numbers = { R.string.about_contact_number1, R.string.about_contact_number2, R.string.about_contact_number3 };
+		for (int i = 0; i < rows.length; i++) {
+			about.findViewById(rows[i]).performClick();
+			Intent dial = shadowOf(about).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:" + about.getString(numbers[i]), dial.getDataString());
+		}
+		int[] links = { R.id.link1, R.id.link2 };
+		int[] pages = { R.string.about_webpage_link1, R.string.about_webpage_link2 };
+		for (int i = 0; i < links.length; i++) {
+			about.findViewById(links[i]).performClick();
+			Intent chooser = shadowOf(about).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(about.getString(pages[i]), view.getDataString());
+		}
+		about.findViewById(R.id.close).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	/** The e-mail screen the menu asks for, after the phone activation, when the address was once declined. */
+	private Intent emailAsked(MENU_Main menu) {
+		Intent asked = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ALL_EnterEmail.class.getName(), asked.getComponent().getClassName());
+		assertEquals(WelcomeScreen.class.getName(), started(menu));
+		return asked;
+	}
+
+	@Test
+	public void validEmailIsStoredAndTheMemberFormOpens() {
+		prefs.edit().putBoolean("hasAgreedWithMsgConditions", false).commit();
+		MENU_Main menu = accepted();
+		Intent asked = emailAsked(menu);
+		Activity email = TestSupport.open(asked);
+		((EditText) email.findViewById(R.id.email_enter)).setText("janez.novak@mail.example");
+		email.findViewById(R.id.accept).performClick();
+		assertTrue(email.isFinishing());
+		assertEquals("janez.novak@mail.example", prefs.getString(MENU_Main.userEmail, null));
+		shadowOf(menu).receiveResult(asked, shadowOf(email).getResultCode(), null);
+		assertTrue(prefs.getBoolean("hasAgreedWithMsgConditions", false));
+		assertEquals(MEMBER_MainForm.class.getName(), started(menu));
+	}
+
+	@Test
+	public void invalidEmailIsRefusedAndDecliningClosesTheMenu() {
+		prefs.edit().putBoolean("hasAgreedWithMsgConditions", false).commit();
+		MENU_Main menu = accepted();
+		Intent asked = emailAsked(menu);
+		Activity email = TestSupport.open(asked);
+		for (String wrong : new String[] { "", "janez.novak", "janez@", "janez novak@mail.example" }) {
+			ShadowToast.reset();
+			((EditText) email.findViewById(R.id.email_enter)).setText(wrong);
+			email.findViewById(R.id.accept).performClick();
+			assertEquals(wrong, email.getString(R.string.all_enter_email_reject_message), ShadowToast.getTextOfLatestToast());
+			assertFalse(wrong, email.isFinishing());
+		}
+		assertFalse(prefs.contains(MENU_Main.userEmail));
+		email.findViewById(R.id.reject).performClick();
+		assertTrue(email.isFinishing());
+		shadowOf(menu).receiveResult(asked, shadowOf(email).getResultCode(), null);
+		assertEquals(menu.getString(R.string.all_enter_email_reject_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(menu.isFinishing());
+		assertFalse(prefs.getBoolean("hasAgreedWithMsgConditions", true));
+	}
+
+	@Test
+	public void preferencesFromTheOptionsMenuStoreTheHearingImpairedFlag() {
+		MENU_Main menu = acceptedMenu();
+		shadowOf(menu).clickMenuItem(R.id.prefs);
+		ALL_Prefs screen = (ALL_Prefs) TestSupport.next(menu);
+		ListView list = screen.getListView();
+		list.performItemClick(null, 0, 0);
+		assertTrue(prefs.getBoolean("IsHearingImpaired", false));
+		assertTrue(ALL_Prefs.getGluhiStatus(app));
+		list.performItemClick(null, 0, 0);
+		assertFalse(ALL_Prefs.getGluhiStatus(app));
+	}
+}
