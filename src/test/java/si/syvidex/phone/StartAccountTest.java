@@ -1,0 +1,247 @@
+package si.syvidex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Start, conditions of use, phone activation by SMS code and the account screens, from the launcher on. */
+@RunWith(AppTestRunner.class)
+public class StartAccountTest {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+	}
+
+	/** The launcher, which opens the conditions of use for its result. */
+	static Activity[] launch() {
+		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		return new Activity[] { menu, TestSupport.next(menu) };
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Accepts the conditions; returns {menu, the login screen, WelcomeScreen}. */
+	static Activity[] acceptConditions() {
+		Activity[] s = launch();
+		s[1].findViewById(R.id.close).performClick();
+		Activity login = TestSupport.next(s[1]);
+		returnResult(s[0], s[1]);
+		return new Activity[] { s[0], login, TestSupport.next(s[0]) };
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the screen the activity starts from a worker thread, and opens it. */
+	static Activity awaitNext(Activity from) {
+		TestSupport.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return TestSupport.next(from);
+	}
+
+	/** Lets the 2 s delays of the app run (the app's own worker loopers included). */
+	static void twoSeconds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+	}
+
+	/** Sends the number from WelcomeScreen; returns {Loading, EnterCode}. */
+	static Activity[] sendNumber(Activity welcome, String number) {
+		type(welcome, R.id.phone_number, number);
+		click(welcome, R.id.submit_phonenumber);
+		Activity loading = awaitNext(welcome);
+		assertEquals(Loading.class, loading.getClass());
+		twoSeconds();
+		Activity code = awaitNext(welcome);
+		assertTrue(loading.isFinishing());
+		return new Activity[] { loading, code };
+	}
+
+	/** The screen's last started intent names this class (a screen the test does not open). */
+	static Intent started(Activity from, Class<?> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static void awaitToast(String text) {
+		TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static final int[] DIGITS = { R.id.code_number0, R.id.code_number1, R.id.code_number2, R.id.code_number3,
+			R.id.code_number4 };
+
+	static void typeCode(Activity enter, String code) {
+		for (int i = 0; i < 5; i++)
+			type(enter, DIGITS[i], code.substring(i, i + 1));
+	}
+
+	static String smsCode(String number) {
+		List<String> sms = StubServer.sms;
+		Matcher m = Pattern.compile("(\\d{5})\\.$").matcher(sms.get(sms.size() - 1));
+		assertTrue(sms.get(sms.size() - 1).startsWith(number + ":"));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void acceptingConditionsStoresAgreementAndOpensLoginAndActivation() {
+		Activity[] s = acceptConditions();
+		assertEquals(Login.class, s[1].getClass());
+		assertEquals(WelcomeScreen.class, s[2].getClass());
+		assertTrue(prefs().getBoolean("conditions_agree", false));
+		assertTrue(prefs().getBoolean(MENU_Main.condAgreementVersion, false));
+		assertFalse(s[0].isFinishing());
+	}
+
+	@Test
+	public void newNumberGetsSmsCodeAndGoesThroughLoadingToEnterCode() {
+		Activity welcome = acceptConditions()[2];
+		Activity[] next = sendNumber(welcome, "041987654");
+		assertEquals(EnterCode.class, next[1].getClass());
+		assertEquals(41987654, next[1].getIntent().getIntExtra("phoneNumber", 0));
+		assertEquals(41987654, prefs().getInt("phoneNumber", 0));
+		assertTrue(welcome.isFinishing());
+		assertTrue(StubServer.requests("postSavePhoneNumberSendSMS").toString().contains("+38641987654"));
+		smsCode("+38641987654");
+	}
+
+	@Test
+	public void smsCodeTypedInGoesThroughLoadingToSetAccount() {
+		Activity enter = sendNumber(acceptConditions()[2], "041987655")[1];
+		String code = smsCode("+38641987655");
+		typeCode(enter, code);
+		click(enter, R.id.submit_code);
+		Activity loading = awaitNext(enter);
+		assertEquals(Loading.class, loading.getClass());
+		twoSeconds();
+		Activity account = awaitNext(enter);
+		assertEquals(SetAccount.class, account.getClass());
+		assertEquals(41987655, account.getIntent().getIntExtra("mUserPhoneNumber", 0));
+		assertEquals("041987655", prefs().getString("user_phone", ""));
+		assertTrue(StubServer.requests("postValidatePhoneNumber").toString().contains(code));
+		type(account, R.id.account_email, "nova@mail.example");
+		type(account, R.id.account_password, "geslo");
+		click(account, R.id.submit_email);
+		started(account, Traffic_flow.class);
+		assertTrue(prefs().getBoolean("logged_in", false));
+	}
+
+	@Test
+	public void backingOutOfConditionsShowsRejectMessageAndClosesMenu() {
+		Activity[] s = launch();
+		s[1].onBackPressed();
+		returnResult(s[0], s[1]);
+		assertEquals(s[0].getString(R.string.all_conditionsofuse_reject_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(s[0].isFinishing());
+		assertFalse(prefs().getBoolean(MENU_Main.condAgreementVersion, true));
+	}
+
+	@Test
+	public void knownNumberAndSkipGoToMapOtherRepliesShowError() {
+		Activity welcome = acceptConditions()[2];
+		type(welcome, R.id.phone_number, "123");
+		click(welcome, R.id.submit_phonenumber);
+		awaitToast("Napaka pri povezavi na servis.");
+		assertFalse(welcome.isFinishing());
+
+		Activity[] next = sendNumber(welcome, "040111222");
+		assertEquals("Telefonska številka je že v uporabi.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Traffic_flow.class, next[1].getClass());
+		assertTrue(next[1].getIntent().getBooleanExtra("overrideConditions", false));
+		assertEquals(40111222, prefs().getInt("phoneNumber", 0));
+
+		welcome = acceptConditions()[2];
+		click(welcome, R.id.skip_header);
+		started(welcome, Traffic_flow.class);
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void wrongCodeShowsMessageAndSendAgainIssuesNewCode() {
+		Activity enter = sendNumber(acceptConditions()[2], "041987656")[1];
+		int sent = StubServer.sms.size();
+		click(enter, R.id.code_send);
+		TestSupport.until(() -> StubServer.sms.size() > sent);
+		String code = smsCode("+38641987656");
+		StringBuilder wrong = new StringBuilder();
+		for (char c : code.toCharArray())
+			wrong.append((c - '0' + 1) % 10);
+		typeCode(enter, wrong.toString());
+		click(enter, R.id.submit_code);
+		awaitToast("Napaka pri povezavi na servis.");
+	}
+
+	@Test
+	public void signingInRecordsLoggedInAndOpensMap() {
+		Activity login = acceptConditions()[1];
+		type(login, R.id.email, "janez.novak@mail.example");
+		type(login, R.id.password, "geslo");
+		click(login, R.id.login);
+		Intent map = started(login, Traffic_flow.class);
+		assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(login.isFinishing());
+		assertTrue(prefs().getBoolean("logged_in", false));
+		assertEquals("janez.novak@mail.example", prefs().getString("Email", ""));
+	}
+
+	@Test
+	public void signInRefusesBadEntryAndSkippedLoginLeadsToLoginSec() {
+		Activity login = acceptConditions()[1];
+		type(login, R.id.email, "ni-naslov");
+		type(login, R.id.password, "geslo");
+		click(login, R.id.login);
+		assertEquals("Vnesite veljaven e-poštni naslov in geslo.", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(prefs().getBoolean("logged_in", false));
+
+		prefs().edit().putBoolean("login_skipped", true).commit();
+		assertEquals(LoginSec.class, acceptConditions()[1].getClass());
+	}
+
+	@Test
+	public void connectedAccountsShowTheSignedInUser() {
+		Activity login = acceptConditions()[1];
+		type(login, R.id.email, "janez.novak@mail.example");
+		type(login, R.id.password, "geslo");
+		click(login, R.id.login);
+		Activity settings = TestSupport.open(new Intent(login, Settings.class));
+		click(settings, R.id.settnigs_society);
+		Activity connected = TestSupport.next(settings);
+		assertEquals(ConnectedTo.class, connected.getClass());
+		assertEquals("janez.novak@mail.example", ((TextView) connected.findViewById(R.id.connected_accounts_email)).getText().toString());
+		click(connected, R.id.connected_facebook);
+		assertEquals("Povezava s Facebook računom tu ni na voljo.", ShadowToast.getTextOfLatestToast());
+		click(connected, R.id.cancel_header);
+		started(connected, Traffic_flow.class);
+	}
+}
