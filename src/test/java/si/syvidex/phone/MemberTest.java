@@ -1,0 +1,286 @@
+package si.syvidex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class MemberTest {
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Waits until a screen of the given class is started (by any context) and takes its intent. */
+	private static Intent await(Activity from, Class<? extends Activity> screen) {
+		TestSupport.until(() -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			return i != null && i.getComponent().getClassName().equals(screen.getName());
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The last body the server received for the method, after count earlier ones. */
+	private static String received(String method, int before) {
+		TestSupport.until(() -> StubServer.requests(method).size() > before);
+		List<String> l = StubServer.requests(method);
+		return l.get(l.size() - 1);
+	}
+
+	private static Activity menu() {
+		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		shadowOf(menu).getNextStartedActivity(); // the conditions of use
+		return menu;
+	}
+
+	/** A member as the sign-in stores one (MemberInfo), so the screens that read prefs find him. */
+	private static void signIn(String number, String name, String surname) {
+		Activity info = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MemberInfo.class));
+		type(info, R.id.profile_edit_user_name, number);
+		type(info, R.id.profile_edit_name, name);
+		type(info, R.id.profile_edit_surename, surname);
+		info.findViewById(R.id.confirm).performClick();
+		await(info, Traffic_flow.class);
+	}
+
+	private static Activity memberForm() {
+		Activity menu = menu();
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		Activity form = TestSupport.next(menu);
+		assertEquals(MEMBER_MainForm.class, form.getClass());
+		return form;
+	}
+
+	@Test
+	public void memberFormLooksUpTheMemberAndOpensHisData() {
+		Activity form = memberForm();
+		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
+		type(form, R.id.member_id_edit_text, "50023456789");
+		type(form, R.id.validation_edit_text, "Kovač");
+		type(form, R.id.member_phone_edit_text, "031765432");
+		form.findViewById(R.id.save_member_data_button2).performClick();
+
+		await(form, MEMBER_MainData.class);
+		String sent = received("postGetUserDataByMembershipInfo", before);
+		assertTrue(sent, sent.contains("\"membershipNumber\":\"50023456789\"") && sent.contains("KOVAČ"));
+		assertEquals("50023456789", prefs().getString("memberId", ""));
+		assertEquals("Marija", prefs().getString("Name", ""));
+		assertEquals("Kovač", prefs().getString("checkString", ""));
+		assertEquals("031765432", PreferenceManager.getDefaultSharedPreferences(form).getString("editPhoneNumber", ""));
+	}
+
+	@Test
+	public void memberFormRefusesBadNumberShortSurnameAndBadPlate() {
+		Activity form = memberForm();
+		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
+		type(form, R.id.member_id_edit_text, "5002345678");
+		type(form, R.id.validation_edit_text, "Ko");
+		form.findViewById(R.id.save_member_data_button2).performClick();
+		assertEquals(form.getString(R.string.member_form_clanska_error), text(form, R.id.member_id_error_textview));
+		assertEquals(form.getString(R.string.member_form_lastname_error), text(form, R.id.validation_error_textview));
+
+		// the company mode checks the plate instead of the surname
+		((Spinner) form.findViewById(R.id.member_type_spinner)).setSelection(1);
+		TestSupport.until(() -> shown(form, R.id.registration_edit_text1));
+		type(form, R.id.member_id_edit_text, "50056789012");
+		type(form, R.id.registration_edit_text1, "L-100");
+		form.findViewById(R.id.save_member_data_button2).performClick();
+		assertFalse(shown(form, R.id.member_id_error_textview));
+		assertTrue(shown(form, R.id.validation_error_textview));
+		assertEquals(before, StubServer.requests("postGetUserDataByMembershipInfo").size());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void memberFormChecksACompanyByPlateAndShowsAWrongCombination() {
+		Activity form = memberForm();
+		((Spinner) form.findViewById(R.id.member_type_spinner)).setSelection(1);
+		TestSupport.until(() -> shown(form, R.id.registration_edit_text1));
+		type(form, R.id.member_id_edit_text, "50056789012");
+		type(form, R.id.registration_edit_text1, "ljpz100");
+		form.findViewById(R.id.save_member_data_button2).performClick();
+		await(form, MEMBER_MainData.class);
+		assertTrue(prefs().getBoolean("isCompany", false));
+		assertEquals("LJPZ100", prefs().getString("checkString", ""));
+
+		type(form, R.id.registration_edit_text1, "LJAB123");
+		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
+		form.findViewById(R.id.save_member_data_button2).performClick();
+		received("postGetUserDataByMembershipInfo", before);
+		TestSupport.until(() -> shown(form, R.id.wrong_combination));
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void memberDataShowsTheMemberWithHisCouponsAndRefreshes() {
+		SharedPreferences.Editor e = prefs().edit();
+		e.putString("memberId", "50023456789").putString("Name", "Marija").putString("Lastname", "Kovač").commit();
+		Activity menu = menu();
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		Activity data = TestSupport.next(menu);
+		assertEquals(MEMBER_MainData.class, data.getClass());
+		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+
+		assertEquals("Kovač Marija", text(data, R.id.member_name));
+		assertEquals("50023456789 - AMD Ljubljana", text(data, R.id.member_number));
+		assertEquals("Plus", text(data, R.id.member_category));
+		assertEquals("30.06.2027", text(data, R.id.member_data_valid_to));
+		assertFalse(shown(data, R.id.member_not_valid));
+		LinearLayout coupons = (LinearLayout) data.findViewById(R.id.member_coupon_container);
+		assertEquals(3, coupons.getChildCount());
+		String unlimited = ((TextView) ((LinearLayout) coupons.getChildAt(2)).getChildAt(0)).getText().toString();
+		assertEquals("Pomoč na cesti\n" + data.getString(R.string.member_coupon_used) + ": 2/"
+				+ data.getString(R.string.member_coupon_unlimited), unlimited);
+
+		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
+		shadowOf(data).clickMenuItem(R.id.refreshData);
+		assertTrue(received("postGetUserDataByMembershipInfo", before).contains("50023456789"));
+	}
+
+	@Test
+	public void memberDataFlagsAnExpiredMemberShowsACompanyPlateAndOfflineTheCache() {
+		signIn("50045678901", "Ana", "Krajnc");
+		Activity data = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
+		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+		assertEquals("30.06.2026", text(data, R.id.member_data_valid_to));
+		assertEquals(data.getColor(R.color.red), ((TextView) data.findViewById(R.id.member_data_valid_to)).getCurrentTextColor());
+		assertTrue(shown(data, R.id.member_not_valid));
+		assertFalse(shown(data, R.id.member_coupon_root_container));
+		assertFalse(shown(data, R.id.membership_info2));
+
+		signIn("50056789012", "d.o.o.", "Prevozi Zupan");
+		Activity company = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
+		TestSupport.until(() -> text(company, R.id.member_name).length() > 0);
+		assertEquals("LJPZ100", text(company, R.id.member_data_registration_id));
+		assertTrue(shown(company, R.id.mRegistrationContainer));
+
+		shadowOf((ConnectivityManager) company.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity offline = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
+		assertEquals("Prevozi Zupan d.o.o.", text(offline, R.id.member_name));
+		assertTrue(shown(offline, R.id.error_box));
+	}
+
+	@Test
+	public void memberCardShowsTheNumberAsCode128Barcode() {
+		signIn("50023456789", "Marija", "Kovač");
+		Activity data = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
+		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+		int before = StubServer.requests("postGetUserDataByMembershipNumber").size();
+		data.findViewById(R.id.membership_card).performClick();
+		Activity card = TestSupport.next(data);
+		assertEquals(MEMBER_Card.class, card.getClass());
+
+		// start B, the digits (value = digit + 16), check value (104 + sum(value * position)) % 103 = 95
+		assertEquals("š50023456789‘œ", text(card, R.id.barcode));
+		Typeface barcodeFont = ((TextView) card.findViewById(R.id.barcode)).getTypeface();
+		assertTrue(barcodeFont != null && barcodeFont != Typeface.DEFAULT);
+		assertEquals("50023456789", text(card, R.id.barcode_text));
+		assertEquals("Plus", text(card, R.id.member_type));
+		assertEquals("Marija Kovač", text(card, R.id.member_safe));
+		assertEquals("AMD Ljubljana", text(card, R.id.member_AMD_name));
+		assertTrue(received("postGetUserDataByMembershipNumber", before).contains("\"membershipNumber\":\"50023456789\""));
+	}
+
+	@Test
+	public void memberSignInStoresTheMemberAndOpensTheMap() {
+		Activity settings = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMembership.class));
+		settings.findViewById(R.id.settnigs_membership_am).performClick();
+		Activity info = TestSupport.next(settings);
+		assertEquals(MemberInfo.class, info.getClass());
+		int gluhi = StubServer.requests("CheckStatusGluhi").size();
+		type(info, R.id.profile_edit_user_name, "50034567890");
+		type(info, R.id.profile_edit_name, "Peter");
+		type(info, R.id.profile_edit_surename, "Horvat");
+		info.findViewById(R.id.confirm).performClick();
+
+		await(info, Traffic_flow.class);
+		assertEquals("50034567890", prefs().getString("memberId", ""));
+		assertEquals("Premium", prefs().getString("categoryTitle", ""));
+		assertEquals("Peter Horvat", prefs().getString("name", ""));
+		assertTrue(prefs().getString("userData", "").contains("\"categoryId\":9"));
+		received("CheckStatusGluhi", gluhi);
+	}
+
+	@Test
+	public void memberSignInWithNoMatchSaysSoAndResetsTheStoredMember() {
+		prefs().edit().putString("memberId", "50023456789").putString("checkString", "Kovač").commit();
+		Activity info = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MemberInfo.class));
+		info.findViewById(R.id.confirm).performClick();
+		assertEquals("Nepravilen vnos polj člana!", ShadowToast.getTextOfLatestToast());
+
+		type(info, R.id.profile_edit_user_name, "50023456789");
+		type(info, R.id.profile_edit_name, "Marija");
+		type(info, R.id.profile_edit_surename, "Novak");
+		info.findViewById(R.id.confirm).performClick();
+		TestSupport.until(() -> "Uporabnik z vnesenimi podatki ne obstaja!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("50000000000", prefs().getString("memberId", ""));
+		assertEquals("", prefs().getString("checkString", null));
+		assertEquals(-1, prefs().getInt("membershipCategoryId", 0));
+		assertNull(shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
+	public void myMembershipFromSettingsShowsTheTierAndItsTiles() {
+		signIn("50023456789", "Marija", "Kovač");
+		Activity settings = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Settings.class));
+		settings.findViewById(R.id.settnigs_membership).performClick();
+		Activity mine = TestSupport.open(await(settings, MyMembership.class));
+		TestSupport.until(() -> text(mine, R.id.membership_nre).length() > 0);
+		assertEquals("Plus", text(mine, R.id.membership_typee));
+		assertEquals("Kovač Marija", text(mine, R.id.membership_name));
+		assertEquals("2027.06.30", text(mine, R.id.membership_datee));
+		assertEquals(8, prefs().getInt("membershipCategoryId", 0));
+		assertEquals(1f, mine.findViewById(R.id.benefits_fuel).getAlpha(), 0f);
+
+		mine.findViewById(R.id.benefits_help).performClick();
+		Activity popup = TestSupport.next(mine);
+		assertEquals(BenefitsPopupMain.class, popup.getClass());
+		assertEquals("Pomoč na cesti", text(popup, R.id.advert_header_text));
+		assertTrue(text(popup, R.id.advert_time).startsWith("Pomoč na cesti ob okvari"));
+
+		mine.findViewById(R.id.benefits_cvv).performClick();
+		Intent web = shadowOf(mine).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, web.getAction());
+		assertEquals("https://mobile.club.example/cvv",
+				((Intent) web.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+	}
+}
