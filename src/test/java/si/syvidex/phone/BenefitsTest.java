@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -81,6 +84,47 @@ public class BenefitsTest {
 				text(about, R.id.text_traffic_content));
 		assertTrue(text(about, R.id.text_traffic_date).matches(about.getString(R.string.traffic_date)
 				+ " \\d\\d\\.\\d\\d\\.20\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void membershipSettingsJoinFormGoesThroughLoadingToMap() {
+		Activity settings = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMembership.class));
+		settings.findViewById(R.id.settnigs_membership_am).performClick();
+		assertEquals(MemberInfo.class, TestSupport.next(settings).getClass());
+		settings.findViewById(R.id.settnigs_membership_wish).performClick();
+		Activity form = TestSupport.next(settings);
+		type(form, R.id.profile_edit_name, "Ana");
+		type(form, R.id.profile_edit_surename, "Zupan");
+		type(form, R.id.edit_get_address, "Cankarjeva 3");
+		type(form, R.id.edit_get_ptt_nr, "4000");
+		type(form, R.id.edit_get_ptt_address, "Kranj");
+		form.findViewById(R.id.get_female_layout).performClick();
+		form.findViewById(R.id.buy_membership_continue).performClick();
+		assertEquals(2, form.getSharedPreferences("AmzsSettings", 0).getInt("user_gender", 0));
+		Activity buy = TestSupport.next(form);
+		assertEquals(BuyMembership.class, buy.getClass());
+		choose(buy, R.id.buy_membership_category_layout, R.id.category_list, 101, R.id.buy_membership_category, "Članstvo PLUS");
+		choose(buy, R.id.buy_membership_payment_type_layout, R.id.payment_list, 101, R.id.buy_membership_payment_type,
+				"Plačilni nalog");
+		choose(buy, R.id.buy_membership_club_layout, R.id.club_list, 102, R.id.buy_membership_club, "AMD Bled");
+		buy.findViewById(R.id.buy_membership_conditions).performClick();
+		buy.findViewById(R.id.buy_membership_continue).performClick();
+		assertEquals(Loading.class, TestSupport.next(buy).getClass());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent map = shadowOf(buy).getNextStartedActivity();
+		assertEquals(Traffic_flow.class.getName(), map.getComponent().getClassName());
+		assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	/** Opens a pick list, taps its row with the id and checks the choice shows. */
+	private static void choose(Activity screen, int field, int list, int row, int shown, String value) {
+		screen.findViewById(field).performClick();
+		screen.findViewById(list).findViewById(row).performClick();
+		assertEquals(value, text(screen, shown));
+	}
+
+	private static void type(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
 	}
 
 	/** Waits for the list to show a row with the text and taps it. */
