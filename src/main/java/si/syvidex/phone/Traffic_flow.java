@@ -380,7 +380,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	final CALL_SMS CALL_SMS = new CALL_SMS();
 
-	String selectedCar = "";
+	// Static, so the car chosen in road help survives the screen being made anew when WriteSms
+	// returns to it (CLEAR_TOP) and the hearing-impaired SMS can name it.
+	static String selectedCar = "";
 	int checkedViechle = 0;
 	// Pixel offset of the advert panel, used for its margins and for the main layout's bottom
 	// margin.
@@ -4952,7 +4954,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 							int month = Integer.parseInt( json.getString("insurance_date_expiry_month") );
 							int year =  Integer.parseInt( json.getString("insurance_date_expiry_year") );
 							startDate.setDate(day);
-							startDate.setMonth(month);
+							startDate.setMonth(month - 1);
 							startDate.setYear(year - 1900);
 							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
 									Traffic_flow.this.df.format(locationLat), Traffic_flow.this.df.format(locationLng),
