@@ -624,7 +624,7 @@ public class AddRouth extends MapActivity implements LocationListener {
 	
 	  /**
 	   * Reverse-geocodes one point into a single line. Address lines 0 to
-	   * getMaxAddressLineIndex()-1 are joined, each followed by a space. With no result or an
+	   * getMaxAddressLineIndex() are joined, each followed by a space. With no result or an
 	   * IOException, it returns "".
 	   */
 	  private String ConvertPointToLocation(double pointlat, double pointlog) {
@@ -636,7 +636,7 @@ public class AddRouth extends MapActivity implements LocationListener {
                                    pointlat, pointlog, 1);
                     if (addresses.size() > 0) 
                     {
-                    	for (int index = 0; index < addresses.get(0).getMaxAddressLineIndex(); index++)
+                    	for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++)
                     		address2+=addresses.get(0).getAddressLine(index) + " ";
                     }                        
               }
