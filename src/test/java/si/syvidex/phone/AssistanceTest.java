@@ -17,10 +17,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -171,5 +175,19 @@ public class AssistanceTest {
 		assertEquals("50012345678 (Janez Novak)", ((TextView) screen.findViewById(R.id.infoMember)).getText().toString());
 		screen.findViewById(R.id.infoMember).performClick();
 		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+
+	@Test
+	public void helpPagesByTypeLoadTheServersPage() throws Exception {
+		for (String type : new String[] { "accident", "breakdown" }) {
+			Activity help = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Road_Help.class).putExtra("type", type));
+			String url = shadowOf((WebView) help.findViewById(R.id.webViewRoadHelp)).getLastLoadedUrl();
+			assertEquals("https://mobile.service.example/wsWWW/HelpTemplates/hlp_" + type + ".html", url);
+			assertEquals(type.equals("accident") ? "V primeru nesreče" : "V primeru okvare",
+					((TextView) help.findViewById(R.id.text_header)).getText().toString());
+			try (InputStream page = new URL(url).openStream()) {
+				assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("1987"));
+			}
+		}
 	}
 }
