@@ -1,24 +1,34 @@
 package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Html;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -45,6 +55,12 @@ public class BenefitsTest {
 		assertEquals("Avtoservis Bežigrad", text(popup, R.id.advert_header_text));
 		String body = text(popup, R.id.advert_time);
 		assertTrue(body, body.startsWith("10 % popusta na delo") && body.contains("Servis vseh znamk vozil."));
+		SharedPreferences prefs = popup.getSharedPreferences("AmzsSettings", 0);
+		String today = new SimpleDateFormat("yyMMdd").format(new Date());
+		assertTrue(prefs.getString("benefitGroupData", "").contains("Avtoservisi"));
+		assertTrue(String.valueOf(prefs.getLong("benefitGroupDataUpdateTime", 0)).startsWith(today));
+		assertTrue(prefs.getString("benefitPartnerData", "").contains("Vulkanizer Vič"));
+		assertTrue(String.valueOf(prefs.getLong("benefitPartnerDataUpdateTime", 0)).startsWith(today));
 	}
 
 	@Test
@@ -69,12 +85,39 @@ public class BenefitsTest {
 	}
 
 	@Test
+	public void tierFollowsStoredCategoryTitleLinksOpenBrowserUnknownMemberDimsAll() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+		prefs.edit().putInt("membershipCategoryId", 1).putString("membershipCategoryTitle", "Osnovno - Družinsko").commit();
+		MyBenefits basic = Robolectric.buildActivity(MyBenefits.class).setup().get();
+		assertEquals(0.5f, basic.findViewById(R.id.benefits_fuel).getAlpha(), 0);
+		TestSupport.until(() -> basic.arrayAll != null);
+		basic.findViewById(R.id.benefits_ride).performClick();
+		assertEquals("Prevoz vozila do 30 km.", text(TestSupport.next(basic), R.id.advert_time).trim());
+		basic.findViewById(R.id.benefits_cvv).performClick();
+		Intent chooser = shadowOf(basic).getNextStartedActivity();
+		Intent link = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("https://mobile.club.example/cvv", link.getDataString());
+
+		prefs.edit().clear().putString("memberId", "50099999999").putString("Name", "Nihče").commit();
+		MyBenefits unknown = Robolectric.buildActivity(MyBenefits.class).setup().get();
+		TestSupport.until(() -> "Prosimo prijavite se v članstvo.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0.5f, unknown.findViewById(R.id.benefits_help).getAlpha(), 0);
+	}
+
+	@Test
 	public void benefitDetailRefreshesTrafficReportFromMenu() throws Exception {
 		BENEFITS_About.benefitStaticItem = new BENEFITS_Item(0, "Vulkanizer Vič", "P-1202",
 				"<P>Menjava pnevmatik.</P>", "P", R.drawable.member_loged02, "<STRONG>15 %</STRONG> popusta");
 		Activity about = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), BENEFITS_About.class));
 		assertEquals("15 % popusta", text(about, R.id.text_benefit_advantage));
 		int asked = StubServer.requests("postGetTrafficInfo").size();
+		ConnectivityManager net = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		shadowOf(about).clickMenuItem(R.id.refreshData);
+		assertEquals(about.getString(R.string.turn_on_internet),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
+		shadowOf(net).setActiveNetworkInfo(online);
 		shadowOf(about).clickMenuItem(R.id.refreshData);
 		TestSupport.until(() -> text(about, R.id.text_traffic_content).length() > 0);
 		assertEquals(asked + 1, StubServer.requests("postGetTrafficInfo").size());
@@ -114,6 +157,21 @@ public class BenefitsTest {
 		Intent map = shadowOf(buy).getNextStartedActivity();
 		assertEquals(Traffic_flow.class.getName(), map.getComponent().getClassName());
 		assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void joinFormNeedsConditionsTicked() {
+		Activity buy = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), BuyMembership.class));
+		String refused = "Za nadaljevanje se je potrebno strinjati s pogoji spletne včlanitve in Splošnimi pogoji članstva AMZS.";
+		buy.findViewById(R.id.buy_membership_continue).performClick();
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		buy.findViewById(R.id.buy_membership_conditions).performClick();
+		buy.findViewById(R.id.buy_membership_conditions).performClick();
+		assertEquals("P", text(buy, R.id.buy_membership_conditions_check));
+		ShadowToast.reset();
+		buy.findViewById(R.id.buy_membership_continue).performClick();
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(buy).getNextStartedActivity());
 	}
 
 	/** Opens a pick list, taps its row with the id and checks the choice shows. */
