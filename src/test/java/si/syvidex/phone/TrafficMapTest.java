@@ -12,13 +12,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -26,18 +30,24 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -197,22 +207,202 @@ public class TrafficMapTest {
 		tf.findViewById(R.id.locate_me).performClick();
 		assertEquals("46.500,15.600", pos(Traffic_flow.map.getCameraPosition().target));
 
-		fix(tf, 46.2389, 14.3556);
+		fix(tf, 46.5547, 15.6459);
 		tf.findViewById(R.id.locate_me).performClick();
-		assertEquals("46.239,14.356", pos(Traffic_flow.map.getCameraPosition().target));
+		assertEquals("46.555,15.646", pos(Traffic_flow.map.getCameraPosition().target));
 		assertEquals(12, Traffic_flow.map.getCameraPosition().zoom, 0);
+	}
+
+	// ------------------------------------------------------------------ layers on the map
+
+	@Test
+	public void campAndParkingLayersShowMarkersWithTheirInfo() {
+		prefs.edit().putBoolean(MENU_Main.autocampSelector, true).putBoolean(MENU_Main.parkinglotSelector, true).commit();
+		Traffic_flow tf = openMap();
+		String camp = "46.098,14.519", parking = "46.050,14.505";
+		TestSupport.until(() -> markersAt(16).containsAll(List.of(camp, parking)));
+		Traffic_flow.map.clickMarker(marker(camp));
+		assertEquals("Dunajska cesta 270", text(tf, R.id.advert_header_text));
+		assertEquals("Kamp Ježica\n\nOdprto od: 01.01. do: 31.12.", text(tf, R.id.call_info_text));
+
+		markersAt(16);
+		Traffic_flow.map.clickMarker(marker(parking));
+		assertEquals("Kongresni trg", text(tf, R.id.advert_header_text));
+		assertTrue(text(tf, R.id.call_info_text), text(tf, R.id.call_info_text)
+				.matches("Garažna hiša pod Kongresnim trgom.\n\nProsta mesta: \\d+/720"));
+	}
+
+	@Test
+	public void parkingLayerRefreshesWhileTheMapIsShown() {
+		prefs.edit().putBoolean(MENU_Main.parkinglotSelector, true).commit();
+		ActivityController<Traffic_flow> c = Robolectric.buildActivity(Traffic_flow.class).setup();
+		TestSupport.until(() -> Traffic_flow.parkingLotData != null);
+		int before = StubServer.requests("postGetParkingLots").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestSupport.until(() -> StubServer.requests("postGetParkingLots").size() == before + 1);
+
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(before + 1, StubServer.requests("postGetParkingLots").size());
+	}
+
+	@Test
+	public void partnerLayerShowsTheCachedPointsWithTheirInfo() {
+		prefs.edit().putBoolean(MENU_Main.societySelector, true).commit();
+		openMap();
+		// the map draws partners from the cached service points, fetched while it was shown
+		TestSupport.until(() -> prefs.contains("garageData"));
+		Traffic_flow tf = openMap();
+		String domzale = "46.138,14.593";
+		TestSupport.until(() -> markersAt(16).contains(domzale));
+		Traffic_flow.map.clickMarker(marker(domzale));
+		assertEquals("AMD Domžale", text(tf, R.id.advert_header_text));
+		assertEquals("Ljubljanska cesta 80", text(tf, R.id.call_location_pushup));
+		assertEquals("Društva", text(tf, R.id.call_info_pushup));
+	}
+
+	// ------------------------------------------------------------------ profile panel
+
+	@Test
+	public void profilePanelShowsTheUserAndOpensItsScreens() {
+		Traffic_flow tf = openMap();
+		tf.findViewById(R.id.user_icone).performClick();
+		assertEquals("Varni voznik", text(tf, R.id.profile_user_name));
+
+		prefs.edit().putString("Name", "Janez").putString("Lastname", "Novak").putString("Email", "janez@mail.example").commit();
+		tf.findViewById(R.id.user_icone).performClick();
+		assertEquals("Janez Novak", text(tf, R.id.profile_user_name));
+		assertEquals("janez@mail.example", text(tf, R.id.profile_user_email));
+
+		tf.findViewById(R.id.profile_settings).performClick();
+		assertEquals(Settings.class, TestSupport.next(tf).getClass());
+		fix(tf, 46.5547, 15.6459);
+		tf.findViewById(R.id.profile_locations).performClick();
+		Intent places = shadowOf(tf).getNextStartedActivity();
+		assertEquals(MyPlacesList.class.getName(), places.getComponent().getClassName());
+		assertEquals(46554700, places.getIntExtra("myLat", 0));
+	}
+
+	@Test
+	public void avatarPickerKeepsTheChosenPicture() throws Exception {
+		Traffic_flow tf = openMap();
+		tf.findViewById(R.id.user_icone).performClick();
+		tf.findViewById(R.id.profile_user_icone).performClick();
+		Intent chooser = shadowOf(tf).getNextStartedActivity();
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(tf).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		Bitmap thumb = picture("picFacebook");
+		assertEquals(thumb.getWidth(), thumb.getHeight());
+		assertNotNull(picture("picFacebookOriginal"));
+	}
+
+	Bitmap picture(String name) throws Exception {
+		byte[] b = Files.readAllBytes(new File(app.getCacheDir(), name).toPath());
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
+
+	@Test
+	public void myVehiclesAddsAndEditsACar() throws Exception {
+		Traffic_flow tf = openMap();
+		tf.findViewById(R.id.user_icone).performClick();
+		tf.findViewById(R.id.profile_cars).performClick();
+		Activity list = TestSupport.next(tf);
+		list.findViewById(R.id.viechles_add).performClick();
+		Activity add = TestSupport.next(list);
+		((TextView) add.findViewById(R.id.viechles_car)).setText("Renault");
+		((TextView) add.findViewById(R.id.viechles_model)).setText("Clio");
+		((TextView) add.findViewById(R.id.viechles_vin)).setText("VF1CLIO0000000001");
+		((TextView) add.findViewById(R.id.viechles_reg_nr)).setText("LJ AB-123");
+		add.findViewById(R.id.viechles_ins_date_layout).performClick();
+		pickDate(TestSupport.next(add), 15, 12, 2019);
+		assertEquals("15.12.2019", text(add, R.id.viechles_ins_date));
+		add.findViewById(R.id.confirm).performClick();
+		JSONObject car = new JSONObject(prefs.getString("viechles_json0", null)).getJSONObject("myCar");
+		assertEquals("Renault Clio", car.getString("model"));
+		assertEquals(12, car.getInt("insurance_date_expiry_month"));
+
+		// back in the list the car has a row; a tap edits it
+		list = TestSupport.open(list.getIntent());
+		ViewGroup rows = list.findViewById(R.id.viechle_list);
+		assertEquals(1, rows.getChildCount());
+		rows.getChildAt(0).performClick();
+		Activity edit = TestSupport.next(list);
+		assertEquals("Renault", text(edit, R.id.viechles_car));
+		((TextView) edit.findViewById(R.id.viechles_model)).setText("Megane");
+		edit.findViewById(R.id.viechles_ins_date_layout).performClick();
+		pickDate(TestSupport.next(edit), 1, 3, 2020);
+		edit.findViewById(R.id.confirm).performClick();
+		car = new JSONObject(prefs.getString("viechles_json0", null)).getJSONObject("myCar");
+		assertEquals("Renault Megane", car.getString("model"));
+		assertEquals(3, car.getInt("insurance_date_expiry_month"));
+		assertEquals(2020, car.getInt("insurance_date_expiry_year"));
+	}
+
+	static void pickDate(Activity setDate, int day, int month, int year) {
+		((NumberPicker) setDate.findViewById(R.id.day)).setValue(day);
+		((NumberPicker) setDate.findViewById(R.id.month)).setValue(month);
+		((NumberPicker) setDate.findViewById(R.id.year)).setValue(year);
+		setDate.findViewById(R.id.settime_confirm).performClick();
+	}
+
+	@Test
+	public void sharingMyPositionNeedsAFix() {
+		Traffic_flow tf = openMap();
+		tf.findViewById(R.id.user_icone).performClick();
+		tf.findViewById(R.id.profile_share).performClick();
+		assertEquals("Za deljenje vaše lokacije vklopite GPS.", ShadowToast.getTextOfLatestToast());
+
+		fix(tf, 46.5547, 15.6459);
+		tf.findViewById(R.id.profile_share).performClick();
+		Intent share = shadowOf(tf).getNextStartedActivity();
+		assertEquals(Share.class.getName(), share.getComponent().getClassName());
+		assertEquals(46.5547, share.getDoubleExtra("latShare", 0), 1e-9);
+		assertEquals(15.6459, share.getDoubleExtra("lonShare", 0), 1e-9);
+	}
+
+	/** The screen the map starts from a worker thread. */
+	static Intent startedFrom(Activity a) {
+		Intent[] i = new Intent[1];
+		TestSupport.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	@Test
+	public void membershipCardAndBenefitsNeedASignedInMember() {
+		Traffic_flow tf = openMap();
+		tf.findViewById(R.id.user_icone).performClick();
+		tf.findViewById(R.id.profile_membership).performClick();
+		assertEquals(LoginSec.class.getName(), startedFrom(tf).getComponent().getClassName());
+		tf.findViewById(R.id.profile_benefits).performClick();
+		assertEquals(LoginSec.class.getName(), startedFrom(tf).getComponent().getClassName());
+
+		prefs.edit().putString("user_membership_number", "50012345678").putString("memberId", "50012345678")
+				.putString("Name", "Janez").putString("Lastname", "Novak").commit();
+		tf.findViewById(R.id.profile_membership).performClick();
+		assertEquals(MEMBER_Card.class.getName(), startedFrom(tf).getComponent().getClassName());
+		tf.findViewById(R.id.profile_benefits).performClick();
+		Intent benefits = startedFrom(tf);
+		assertEquals(MembershipItemBenefits.class.getName(), benefits.getComponent().getClassName());
+		assertEquals("50012345678", benefits.getStringExtra("MembershipNumber"));
 	}
 
 	// ------------------------------------------------------------------ road help and the call for help
 
-	/** A member with two cars, on the map with a fix near Kranj. */
+	/** A member with two cars, on the map with a fix in Maribor. */
 	Traffic_flow memberOnTheMap() {
 		prefs.edit().putString("viechles_json0", String.format(CAR, "Renault Clio", "VF1CLIO0000000001"))
 				.putString("viechles_json1", String.format(CAR, "Škoda Fabia", "TMBFABIA000000002"))
 				.putString("userData", "{\"member\":{\"name\":\"Janez\"}}").putString("memberId", "50012345678")
 				.putString("profileName", "Janez").putString("profileLastname", "Novak").commit();
 		Traffic_flow tf = openMap();
-		fix(tf, 46.2389, 14.3556);
+		fix(tf, 46.5547, 15.6459);
 		return tf;
 	}
 
@@ -247,8 +437,8 @@ public class TrafficMapTest {
 		tf.findViewById(R.id.callamzs_button).performClick();
 		TestSupport.until(() -> StubServer.requests("NovaZadeva").size() > before);
 		String body = StubServer.requests("NovaZadeva").get(before);
-		assertEquals(46.2389, Double.parseDouble(field(body, "Lat")), 1e-6);
-		assertEquals(14.3556, Double.parseDouble(field(body, "Lng")), 1e-6);
+		assertEquals(46.5547, Double.parseDouble(field(body, "Lat")), 1e-6);
+		assertEquals(15.6459, Double.parseDouble(field(body, "Lng")), 1e-6);
 		assertEquals("50012345678", field(body, "ClanID"));
 		assertEquals("LJ AB-123", field(body, "RegSt"));
 		// the first car is preselected; its insurance expiry goes out as it was stored
@@ -258,7 +448,7 @@ public class TrafficMapTest {
 		// without a stored car the case still goes out, without car data
 		prefs.edit().remove("viechles_json0").remove("viechles_json1").commit();
 		Traffic_flow again = openMap();
-		fix(again, 46.2389, 14.3556);
+		fix(again, 46.5547, 15.6459);
 		again.findViewById(R.id.call_icone).performClick();
 		again.findViewById(R.id.roadhelp_keys).performClick();
 		again.findViewById(R.id.callamzs_button).performClick();
@@ -266,7 +456,7 @@ public class TrafficMapTest {
 		body = StubServer.requests("NovaZadeva").get(before + 1);
 		assertEquals("", field(body, "VIN"));
 		assertEquals("[root][/root]", field(body, "xms"));
-		assertEquals(46.2389, Double.parseDouble(field(body, "Lat")), 1e-6);
+		assertEquals(46.5547, Double.parseDouble(field(body, "Lat")), 1e-6);
 	}
 
 	@Test
@@ -295,7 +485,7 @@ public class TrafficMapTest {
 
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals(tf.getString(R.string.call_SMS), sms.getDestinationAddress());
-		assertEquals("50012345678/46.2389 /14.3556 /VF1CLIO0000000001/12/EC" + tf.getString(R.string.roadhelp_fuel)
+		assertEquals("50012345678/46.5547 /15.6459 /VF1CLIO0000000001/12/EC" + tf.getString(R.string.roadhelp_fuel)
 				+ "/Janez Novak#", sms.getText());
 		assertEquals("tel:1987", shadowOf(tf).getNextStartedActivity().getDataString());
 		assertEquals(before, StubServer.requests("NovaZadeva").size());
@@ -323,7 +513,7 @@ public class TrafficMapTest {
 
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals(tf.getString(R.string.call_SMS_GluhiKC), sms.getDestinationAddress());
-		assertTrue(sms.getText(), sms.getText().startsWith("50012345678/46.2389 /14.3556 /TMBFABIA000000002/"));
+		assertTrue(sms.getText(), sms.getText().startsWith("50012345678/46.5547 /15.6459 /TMBFABIA000000002/"));
 		assertTrue(sms.getText(), sms.getText().endsWith("/ECPrometna nesreCa/Cakam ob cesti, kolo poCeno#"));
 	}
 
