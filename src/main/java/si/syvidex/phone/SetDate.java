@@ -83,7 +83,8 @@ public class SetDate extends Activity{
 		   month.setValue(in.getIntExtra("month", 1));
 		   
 		   year.setMinValue(1975);
-		   year.setMaxValue(2020);
+		   // The last year lies four years ahead, as 2020 did when written; a fixed 2020 wrapped later years (2026 showed 1980).
+		   year.setMaxValue(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 4);
 		   year.setValue(in.getIntExtra("year", 2016));
 		   
 		   

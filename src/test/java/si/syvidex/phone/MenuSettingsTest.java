@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,5 +245,18 @@ public class MenuSettingsTest {
 		assertTrue(ALL_Prefs.getGluhiStatus(app));
 		list.performItemClick(null, 0, 0);
 		assertFalse(ALL_Prefs.getGluhiStatus(app));
+	}
+
+	@Test
+	public void memberFormOffersTheLastEnteredPhoneElseTheRegisteredOne() {
+		prefs.edit().putString("user_phone", "041234567").commit();
+		MENU_Main menu = acceptedMenu();
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		Activity form = TestSupport.next(menu);
+		assertEquals("041234567", ((EditText) form.findViewById(R.id.member_phone_edit_text)).getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("editPhoneNumber", "031765432").commit();
+		menu.findViewById(R.id.save_member_data_button).performClick();
+		form = TestSupport.next(menu);
+		assertEquals("031765432", ((EditText) form.findViewById(R.id.member_phone_edit_text)).getText().toString());
 	}
 }
