@@ -11,8 +11,6 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,9 +50,9 @@ public class SOAP_MyDataInbox {
 		mEnableCache = false;
 	}
 
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
 	private long getTimeNow() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
-		return Long.parseLong(sdf.format(Calendar.getInstance().getTime()));
+		return System.currentTimeMillis() / 60000;
 	}
 
 	/**
