@@ -3,6 +3,7 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -472,6 +474,39 @@ public class TrafficMapTest {
 		tf.findViewById(R.id.call_icone).performClick();
 		tf.findViewById(R.id.roadhelp_engine).performClick();
 		assertEquals("Koroška cesta 5, Kranj", text(tf, R.id.call_location));
+	}
+
+	@Test
+	public void aRefusedCaseShowsTheServersMessageAndTheMapStays() {
+		prefs.edit().putString("viechles_json0", String.format(CAR, "Renault Clio", "VF1CLIO0000000001")).commit();
+		Traffic_flow tf = openMap();
+		fix(tf, 46.5547, 15.6459);
+		tf.findViewById(R.id.call_icone).performClick();
+		tf.findViewById(R.id.roadhelp_fuel).performClick();
+		tf.findViewById(R.id.callamzs_button).performClick();
+		// no member id: the service refuses the case
+		TestSupport.until(() -> "Manjka članska številka.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tf.isFinishing());
+	}
+
+	@Test
+	public void withoutAFixOrWhileRoamingTheCallOnlyDials() throws Exception {
+		Traffic_flow tf = memberOnTheMap();
+		Traffic_flow.locationLat = Traffic_flow.locationLng = 0;
+		int before = StubServer.requests("NovaZadeva").size();
+		Object sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		tf.findViewById(R.id.call_icone).performClick();
+		tf.findViewById(R.id.roadhelp_fuel).performClick();
+		tf.findViewById(R.id.callamzs_button).performClick();
+		assertEquals("tel:1987", shadowOf(tf).getNextStartedActivity().getDataString());
+
+		fix(tf, 46.5547, 15.6459);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
+		tf.findViewById(R.id.callamzs_button).performClick();
+		assertEquals("tel:1987", shadowOf(tf).getNextStartedActivity().getDataString());
+		Thread.sleep(1000);
+		assertEquals(before, StubServer.requests("NovaZadeva").size());
+		assertSame(sms, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	@Test
