@@ -18,10 +18,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -237,7 +239,14 @@ public class MenuSettingsTest {
 	@Test
 	public void preferencesFromTheOptionsMenuStoreTheHearingImpairedFlag() {
 		MENU_Main menu = acceptedMenu();
-		shadowOf(menu).clickMenuItem(R.id.prefs);
+		Menu options = new PopupMenu(menu, null).getMenu();
+		menu.onCreateOptionsMenu(options);
+		menu.onPrepareOptionsMenu(options);
+		for (int shown : new int[] { R.id.prefs, R.id.about, R.id.conditions })
+			assertTrue(options.findItem(shown).isVisible());
+		for (int hidden : new int[] { R.id.editData, R.id.refreshData, R.id.mydatainbox })
+			assertFalse(options.findItem(hidden).isVisible());
+		menu.onOptionsItemSelected(options.findItem(R.id.prefs));
 		ALL_Prefs screen = (ALL_Prefs) TestSupport.next(menu);
 		ListView list = screen.getListView();
 		list.performItemClick(null, 0, 0);

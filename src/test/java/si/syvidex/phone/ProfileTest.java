@@ -210,6 +210,15 @@ public class ProfileTest {
 		year.setValue(year.getValue() + 1);
 		date.findViewById(R.id.settime_confirm).performClick();
 		assertEquals("15.3." + (Calendar.getInstance().get(Calendar.YEAR) + 1), label.getText().toString());
+
+		Activity edit = TestSupport.open(new Intent(app, EditVehicle.class).putExtra("loadSavedData", 0));
+		edit.findViewById(R.id.viechles_ins_date_layout).performClick();
+		Intent editAsked = shadowOf(edit).getNextStartedActivity();
+		assertEquals(0, editAsked.getIntExtra("add", 1));
+		date = TestSupport.open(editAsked);
+		((NumberPicker) date.findViewById(R.id.day)).setValue(2);
+		date.findViewById(R.id.settime_confirm).performClick();
+		assertTrue(((TextView) edit.findViewById(R.id.viechles_ins_date)).getText().toString().startsWith("2."));
 	}
 
 	@Test
