@@ -74,6 +74,8 @@ public class AdvertShareTest {
 
 	@Test
 	public void shareMyPositionFromProfilePanelBySms() {
+		Traffic_flow.locationLat = 0.0;
+		Traffic_flow.locationLng = 0.0;
 		Activity map = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Traffic_flow.class));
 		Location fix = new Location("gps");
 		fix.setLatitude(46.0511);

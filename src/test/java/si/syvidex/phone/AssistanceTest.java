@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process server's TLS fails with Conscrypt installed
 public class AssistanceTest {
 
 	/** A member with phone and one stored car, as the member form and the car form leave them. */

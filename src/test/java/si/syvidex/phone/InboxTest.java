@@ -16,14 +16,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process server's TLS fails with Conscrypt installed
 public class InboxTest {
 
 	/** The inbox, started directly (nothing in the app starts it), with its list shown. */

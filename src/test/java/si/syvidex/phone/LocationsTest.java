@@ -25,12 +25,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process server's TLS fails with Conscrypt installed
 public class LocationsTest {
 
 	/** MAP_TabbedListMapActivity as MENU_Main's locations button opens it, with its list loaded. */

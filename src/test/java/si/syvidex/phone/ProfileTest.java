@@ -24,6 +24,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +87,8 @@ public class ProfileTest {
 		settings.findViewById(R.id.settnigs_membership).performClick();
 		TestSupport.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals(MyMembership.class.getName(), started(settings));
-		assertTrue(StubServer.requests("postGetUserDataByMembershipInfo").get(0).contains("\"50012345678\""));
+		List<String> lookups = StubServer.requests("postGetUserDataByMembershipInfo");
+		assertTrue(lookups.get(lookups.size() - 1).contains("\"50012345678\""));
 
 		prefs.edit().putString("Lastname", "Kranjc").commit();
 		settings.findViewById(R.id.settnigs_membership).performClick();

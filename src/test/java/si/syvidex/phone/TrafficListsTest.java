@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 /** The lists of the map's layers panel: each opens with the user's position and hands a place back to the map. */
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TrafficListsTest {
 
 	static final String PLACE = "{\"nameLocation\":\"%s\",\"address\":\"%s\",\"infoText\":\"01 234 56 78\","

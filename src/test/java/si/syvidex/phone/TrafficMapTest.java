@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,6 @@ import stubserver.StubServer;
 
 /** The traffic map hub: the map and its events, the map's layers, the profile panel, road help and the call for help. */
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TrafficMapTest {
 
 	// seed events (stubs/server/data/traffic_events.csv) that are always in force
