@@ -161,7 +161,7 @@ public class MemberTest {
 		assertEquals("Kovač Marija", text(data, R.id.member_name));
 		assertEquals("50023456789 - AMD Ljubljana", text(data, R.id.member_number));
 		assertEquals("Plus", text(data, R.id.member_category));
-		assertEquals("30.06.2027", text(data, R.id.member_data_valid_to));
+		assertEquals("30.06.2099", text(data, R.id.member_data_valid_to));
 		assertFalse(shown(data, R.id.member_not_valid));
 		LinearLayout coupons = (LinearLayout) data.findViewById(R.id.member_coupon_container);
 		assertEquals(3, coupons.getChildCount());
@@ -265,7 +265,7 @@ public class MemberTest {
 		TestSupport.until(() -> text(mine, R.id.membership_nre).length() > 0);
 		assertEquals("Plus", text(mine, R.id.membership_typee));
 		assertEquals("Kovač Marija", text(mine, R.id.membership_name));
-		assertEquals("2027.06.30", text(mine, R.id.membership_datee));
+		assertEquals("2099.06.30", text(mine, R.id.membership_datee));
 		assertEquals(8, prefs().getInt("membershipCategoryId", 0));
 		assertEquals(1f, mine.findViewById(R.id.benefits_fuel).getAlpha(), 0f);
 
