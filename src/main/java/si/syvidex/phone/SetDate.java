@@ -83,7 +83,7 @@ public class SetDate extends Activity{
 		   month.setValue(in.getIntExtra("month", 1));
 		   
 		   year.setMinValue(1975);
-		   // The last year lies four years ahead, as 2020 did when written; a fixed 2020 wrapped later years (2026 showed 1980).
+		   // The last year lies four years past the current one.
 		   year.setMaxValue(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 4);
 		   year.setValue(in.getIntExtra("year", 2016));
 		   
