@@ -35,8 +35,8 @@ public class ALL_Prefs extends PreferenceActivity {
 	}
 
 	/**
-	 * The user's phone number: the one entered in the member form or in these preferences
-	 * (editPhoneNumber), else the one stored by registration or the profile (user_phone), else "".
+	 * The user's phone number: the one entered in the member form (editPhoneNumber, which it keeps
+	 * in the default preferences), else the one stored with the user's data (user_phone), else "".
 	 */
 	public static String getPhoneNumber(Context context) {
 		String phone = PreferenceManager.getDefaultSharedPreferences(context).getString("editPhoneNumber", "");
