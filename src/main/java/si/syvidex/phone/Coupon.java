@@ -1,12 +1,9 @@
 package si.syvidex.phone;
 
 /**
- * One coupon of a Category: its title and how many of its allowed uses are spent, as the member
- * data lists them (title, countUsed, countTotal).
+ * One coupon of a Category. Nothing reads a coupon's data (the member screens read the coupons
+ * from the member JSON), so it holds none.
  */
 public class Coupon
 {
-	public String title;
-	public int countUsed;
-	public int countTotal;
 }

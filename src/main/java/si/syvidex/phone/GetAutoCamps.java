@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Fetches the auto camps with a POST request and puts them into Traffic_flow.autoCampsData under
  * the keys 0..n-1, then calls delegate.add_events() on the main thread.
  * Request: POST .../postGetAutoCamps, no body. Reply: {"GetAutoCampsResult":[{...}]}, one object
- * per camp whose keys are the AutoCamp field names (ID, Lat, Lon, CampName, Address, OpenFrom,
- * OpenUntil, ...).
+ * per camp whose keys are the AutoCamp field names (Lat, Lon, CampName, Address, OpenFrom,
+ * OpenUntil, ...); only the fields that the map and KampList read are taken.
  */
 public class GetAutoCamps extends AsyncTask<Void, Void, HashMap<Integer, AutoCamp>> {
 
@@ -27,10 +27,9 @@ public class GetAutoCamps extends AsyncTask<Void, Void, HashMap<Integer, AutoCam
 	}
 
 	public AsyncResponse delegate;
-	Context mContext;
 
+	// The callers hand over their Context; the request does not need it.
 	public GetAutoCamps(Context context) {
-		mContext = context;
 	}
 
 	@Override
@@ -49,15 +48,11 @@ public class GetAutoCamps extends AsyncTask<Void, Void, HashMap<Integer, AutoCam
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				AutoCamp camp = new AutoCamp();
-				camp.ID = o.optInt("ID");
 				camp.Lat = o.getDouble("Lat");
 				camp.Lon = o.getDouble("Lon");
 				camp.CampName = o.optString("CampName");
-				camp.CampImageURL = o.optString("CampImageURL");
 				camp.Address = o.optString("Address");
-				camp.Phone = o.optString("Phone");
 				camp.PostAndCode = o.optString("PostAndCode");
-				camp.Website = o.optString("Website");
 				camp.OpenFrom = o.optString("OpenFrom");
 				camp.OpenUntil = o.optString("OpenUntil");
 				camp.Email = o.optString("Email");

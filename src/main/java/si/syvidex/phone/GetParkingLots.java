@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * under the keys 0..n-1, then calls delegate.add_events() on the main thread.
  * Request: POST .../postGetParkingLots, no body. Reply: {"GetParkingLotsResult":[{...}]}, one
  * object per lot whose keys are the ParkingLot field names (KoordinataX_wgs is the longitude,
- * KoordinataY_wgs the latitude, zasedenost_P_kratkotrajniki the free spaces).
+ * KoordinataY_wgs the latitude, zasedenost_P_kratkotrajniki the free spaces); only the fields
+ * that the map and ParkingList read are taken.
  */
 public class GetParkingLots extends AsyncTask<Void, Void, HashMap<Integer, ParkingLot>> {
 
@@ -27,10 +28,9 @@ public class GetParkingLots extends AsyncTask<Void, Void, HashMap<Integer, Parki
 	}
 
 	public AsyncResponse delegate;
-	Context mContext;
 
+	// The callers hand over their Context; the request does not need it.
 	public GetParkingLots(Context context) {
-		mContext = context;
 	}
 
 	@Override
@@ -51,25 +51,11 @@ public class GetParkingLots extends AsyncTask<Void, Void, HashMap<Integer, Parki
 				ParkingLot lot = new ParkingLot();
 				lot.ID_Parkirisca = o.optInt("ID_Parkirisca");
 				lot.Ime = o.optString("Ime");
-				lot.U_splosno = o.optString("U_splosno");
-				lot.U_sobota = o.optString("U_sobota");
-				lot.U_delovnik = o.optString("U_delovnik");
-				lot.Cena_splosno = o.optString("Cena_splosno");
-				lot.Cena_ura_Eur = o.optString("Cena_ura_Eur");
-				lot.Cena_dan_Eur = o.optString("Cena_dan_Eur");
-				lot.Cena_mesecna_Eur = o.optString("Cena_mesecna_Eur");
-				lot.A_St_Mest = o.optString("A_St_Mest");
-				lot.Invalidi_St_mest = o.optInt("Invalidi_St_mest");
 				lot.St_mest = o.optInt("St_mest");
-				lot.KoordinataX = o.optInt("KoordinataX");
-				lot.KoordinataY = o.optInt("KoordinataY");
 				lot.KoordinataX_wgs = o.getDouble("KoordinataX_wgs");
 				lot.KoordinataY_wgs = o.getDouble("KoordinataY_wgs");
 				lot.Opis = o.optString("Opis");
-				lot.zasedenost_Cas = o.optString("zasedenost_Cas");
-				lot.zasedenost_Cas_timestamp = o.optInt("zasedenost_Cas_timestamp");
 				lot.ID_ParkiriscaNC = o.optInt("ID_ParkiriscaNC");
-				lot.zasedenost_ID_ParkiriscaNC = o.optInt("zasedenost_ID_ParkiriscaNC");
 				lot.zasedenost_P_kratkotrajniki = o.optInt("zasedenost_P_kratkotrajniki");
 				lot.Upravljalec = o.optString("Upravljalec");
 				lot.Tip_parkirisca = o.optString("Tip_parkirisca");
