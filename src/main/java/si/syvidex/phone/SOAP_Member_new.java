@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -76,9 +73,9 @@ public class SOAP_Member_new {
 		}
 	}
 
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
 	private long getTimeNow() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
-		return Long.parseLong(sdf.format(Calendar.getInstance().getTime()));
+		return System.currentTimeMillis() / 60000;
 	}
 
 	/**

@@ -3,9 +3,6 @@ package si.syvidex.phone;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -39,9 +36,9 @@ public class SOAP_Traffic {
 		this.mEnableCache = false;
 	}
 
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
 	private long getTimeNow() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
-		return Long.parseLong(sdf.format(Calendar.getInstance().getTime()));
+		return System.currentTimeMillis() / 60000;
 	}
 
 	/**
