@@ -23,13 +23,12 @@ import org.json.JSONObject;
 /**
  * Traffic report screen of the map's layers panel: the date and text of the current report
  * (SOAP_Traffic), shown as BENEFITS_About shows it. A report cached less than 30 minutes ago is
- * used; when the load fails offline, it is repeated once the network is back.
+ * used.
  */
 public class TRAFFIC_Data extends ALL_Activity {
 
 	final Handler mHandler = new Handler();
 	private SOAP_Traffic mTrafficSoapClient;
-	private boolean mAutoRefreshOnInternetOnline = false;
 
 	/**
 	 * Posted by the worker thread so the views are only touched on the UI thread.
@@ -80,17 +79,7 @@ public class TRAFFIC_Data extends ALL_Activity {
 
 		mTrafficSoapClient = new SOAP_Traffic(this);
 		mTrafficSoapClient.enableCache();
-		// Offline, the cached report may still be served; if not, the reconnect loads it.
-		mAutoRefreshOnInternetOnline = !isOnline();
 		startLoadingOperation();
-	}
-
-	@Override
-	protected void onInternetOnlineHandler() {
-		if (mAutoRefreshOnInternetOnline) {
-			mAutoRefreshOnInternetOnline = false;
-			startLoadingOperation();
-		}
 	}
 
 	protected void startLoadingOperation() {
@@ -108,13 +97,12 @@ public class TRAFFIC_Data extends ALL_Activity {
 		// Zero means success; any other code shows the client's message instead.
 		if (mTrafficSoapClient.errorCode == 0) {
 			updateTrafficDataWithJson(mTrafficSoapClient.jsonObject);
-		} else if (!mAutoRefreshOnInternetOnline) {
+		} else {
 			okDialog(mTrafficSoapClient.errorMessage);
 		}
 	}
 
 	private void updateTrafficDataWithJson(JSONObject jsonObject) {
-		mAutoRefreshOnInternetOnline = false;
 		final TextView infoTextView = (TextView) findViewById(R.id.text_traffic_content);
 		try {
 			JSONObject traffic = jsonObject.getJSONObject("traffic");
