@@ -86,8 +86,6 @@ public class Login extends Activity {
 		editor.putString("Email", email);
 		editor.putString("profilePassword", password);
 		editor.putBoolean("logged_in", true);
-		// Signed in, so the next conditions of use lead to Login again, not to LoginSec.
-		editor.putBoolean("login_skipped", false);
 		// commit writes synchronously, so the map reads the account at once.
 		editor.commit();
 

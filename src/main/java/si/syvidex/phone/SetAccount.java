@@ -33,13 +33,10 @@ public class SetAccount extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		int phoneNumber = getIntent().getIntExtra("mUserPhoneNumber", 0);
-		if (phoneNumber > 0) {
-			// Stored in the national form of the registration data, e.g. 41234567 as "041234567".
-			SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
-			editor.putString("user_phone", "0" + phoneNumber);
-			editor.commit();
-		}
+		// Stored in the national form of the registration data, e.g. 41234567 as "041234567".
+		SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
+		editor.putString("user_phone", "0" + getIntent().getIntExtra("mUserPhoneNumber", 0));
+		editor.commit();
 
 		TextView account_facebook = (TextView) findViewById(R.id.account_facebook);
 		account_facebook.setOnClickListener(new View.OnClickListener() {
