@@ -9,7 +9,7 @@ public class MembershipItemBenefits extends MyBenefits {
 
 	/**
 	 * MyBenefits sets its layout and then looks up its views; this screen puts its own layout,
-	 * which has the same views, in its place.
+	 * which shows MyBenefits' views, in its place.
 	 */
 	@Override
 	public void setContentView(int layoutResID) {
