@@ -1,19 +1,13 @@
-// Stand-in for the Google Maps add-on's ItemizedOverlay: populate() keeps the subclass's items (getItem), a tap on an item's point calls onTap(index).
+// Stand-in for the Google Maps add-on's ItemizedOverlay: what its subclasses (MAP_MapOverlay, MAP_MapOverlay_new) use; with no MapView to show it, nothing draws or taps its items.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-
-public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final Drawable mDefaultMarker;
-	private final ArrayList<Item> mItems = new ArrayList<Item>();
-	private int mLastFocusedIndex = -1;
-
+public abstract class ItemizedOverlay<Item extends OverlayItem> {
 	public ItemizedOverlay(Drawable defaultMarker) {
-		mDefaultMarker = defaultMarker;
 	}
 
+	/** Sets the marker's bounds so that its bottom centre sits on the point. */
 	protected static Drawable boundCenterBottom(Drawable balloon) {
 		if (balloon != null) {
 			int w = balloon.getIntrinsicWidth(), h = balloon.getIntrinsicHeight();
@@ -27,39 +21,12 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	public abstract int size();
 
 	protected final void populate() {
-		mItems.clear();
-		for (int i = 0; i < size(); i++)
-			mItems.add(createItem(i));
-	}
-
-	public final Item getItem(int position) {
-		return mItems.get(position);
-	}
-
-	public Drawable getDefaultMarker() {
-		return mDefaultMarker;
 	}
 
 	protected void setLastFocusedIndex(int lastFocusedIndex) {
-		mLastFocusedIndex = lastFocusedIndex;
-	}
-
-	public int getLastFocusedIndex() {
-		return mLastFocusedIndex;
 	}
 
 	protected boolean onTap(int index) {
-		return false;
-	}
-
-	@Override
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		for (int i = 0; i < mItems.size(); i++) {
-			if (mItems.get(i).getPoint().equals(p)) {
-				mLastFocusedIndex = i;
-				return onTap(i);
-			}
-		}
 		return false;
 	}
 }

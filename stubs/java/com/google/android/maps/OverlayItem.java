@@ -1,15 +1,13 @@
-// Stand-in for the Google Maps add-on's OverlayItem: keeps its point, title and snippet.
+// Stand-in for the Google Maps add-on's OverlayItem: keeps its point and title.
 package com.google.android.maps;
 
 public class OverlayItem {
-	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
+	private final GeoPoint mPoint;
+	private final String mTitle;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
 		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -18,9 +16,5 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }

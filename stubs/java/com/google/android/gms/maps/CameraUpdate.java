@@ -7,17 +7,14 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 	private final LatLng target;
 	private final float zoom;
-	private final float zoomBy;
 
-	/** target null keeps the target; zoom NaN keeps the zoom, to which zoomBy is then added. */
-	CameraUpdate(LatLng target, float zoom, float zoomBy) {
+	/** target null keeps the target, zoom NaN keeps the zoom. */
+	CameraUpdate(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
-		this.zoomBy = zoomBy;
 	}
 
 	CameraPosition apply(CameraPosition from) {
-		float z = Float.isNaN(zoom) ? from.zoom + zoomBy : zoom;
-		return new CameraPosition(target != null ? target : from.target, Math.max(2, Math.min(21, z)), from.tilt, from.bearing);
+		return new CameraPosition(target != null ? target : from.target, Float.isNaN(zoom) ? from.zoom : Math.max(2, Math.min(21, zoom)));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps GoogleMap (no rendering): keeps its markers, polylines, tile overlays, camera, map type, my-location layer and listeners; clickMarker/clickInfoWindow fire a tap.
+// Stand-in for the Google Maps GoogleMap (no rendering, no tiles fetched): keeps its markers, polylines, camera, map type, my-location layer and listeners; clickMarker fires a tap.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
@@ -17,10 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 
 	public interface OnMarkerClickListener {
@@ -36,22 +32,17 @@ public final class GoogleMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
-	private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private Location myLocation;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
@@ -65,7 +56,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options, polylines);
+		Polyline polyline = new Polyline(options);
 		polylines.add(polyline);
 		return polyline;
 	}
@@ -74,21 +65,14 @@ public final class GoogleMap {
 		return Collections.unmodifiableList(polylines);
 	}
 
-	public TileOverlay addTileOverlay(TileOverlayOptions options) {
-		TileOverlay overlay = new TileOverlay(options, tileOverlays);
-		tileOverlays.add(overlay);
-		return overlay;
+	/** Nothing draws tiles here, so the layer's tiles are never asked for. */
+	public void addTileOverlay(TileOverlayOptions options) {
 	}
 
-	public List<TileOverlay> getTileOverlays() {
-		return Collections.unmodifiableList(tileOverlays);
-	}
-
-	/** Removes every marker, polyline and tile overlay. */
+	/** Removes every marker and polyline. */
 	public void clear() {
 		markers.clear();
 		polylines.clear();
-		tileOverlays.clear();
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -102,14 +86,12 @@ public final class GoogleMap {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		animateCamera(update, 0, null);
+		moveCamera(update);
 	}
 
-	/** The camera moves at once; the callback then gets onFinish. */
+	/** The camera moves at once. */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		moveCamera(update);
-		if (callback != null)
-			callback.onFinish();
 	}
 
 	public int getMapType() {
@@ -118,10 +100,6 @@ public final class GoogleMap {
 
 	public void setMapType(int type) {
 		mapType = type;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -150,25 +128,18 @@ public final class GoogleMap {
 		onCameraChangeListener = listener;
 	}
 
+	/** Nothing taps an info window here, so the listener is not kept. */
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
 	}
 
 	/**
 	 * A tap on the marker: the listener gets it; unless it returns true, the map then centres
-	 * on the marker and shows its info window. Returns whether the listener consumed the tap.
+	 * on the marker. Returns whether the listener consumed the tap.
 	 */
 	public boolean clickMarker(Marker marker) {
 		if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker))
 			return true;
 		moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-		marker.showInfoWindow();
 		return false;
-	}
-
-	/** A tap on the marker's info window. */
-	public void clickInfoWindow(Marker marker) {
-		if (onInfoWindowClickListener != null)
-			onInfoWindowClickListener.onInfoWindowClick(marker);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps utility library's ClusterManager: keeps its items (getItems); cluster() groups them on a grid at the map's zoom and hands the groups to its renderer, which puts the markers on the map; it is the map's camera, marker and info-window listener where the code sets it so.
+// Stand-in for the Google Maps utility library's ClusterManager: keeps its items; on a change of the map's zoom it groups them on a grid and hands the groups to its renderer, which puts the markers on the map; it is the map's camera, marker and info-window listener where the code sets it so.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -11,12 +11,10 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener,
 		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
@@ -48,31 +46,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 		mItems.add(item);
 	}
 
-	public void addItems(Collection<T> items) {
-		mItems.addAll(items);
-	}
-
-	public void removeItem(T item) {
-		mItems.remove(item);
-	}
-
-	public void clearItems() {
-		mItems.clear();
-	}
-
-	public Collection<T> getItems() {
-		return Collections.unmodifiableList(mItems);
-	}
-
 	/** Replaces the renderer (the old one's markers are removed) and clusters again. */
 	public void setRenderer(DefaultClusterRenderer<T> renderer) {
 		mRenderer.onRemove();
 		mRenderer = renderer;
 		cluster();
-	}
-
-	public DefaultClusterRenderer<T> getRenderer() {
-		return mRenderer;
 	}
 
 	public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
@@ -84,7 +62,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 	}
 
 	/** Groups the items by grid cell at the current zoom and hands the groups to the renderer. */
-	public void cluster() {
+	private void cluster() {
 		double cells = 256 * Math.pow(2, mMap.getCameraPosition().zoom) / GRID_SIZE;
 		Map<Long, StaticCluster<T>> byCell = new LinkedHashMap<Long, StaticCluster<T>>();
 		for (T item : mItems) {

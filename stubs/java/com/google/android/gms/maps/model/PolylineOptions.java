@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps PolylineOptions: keeps the points, width, color and geodesic flag of a line.
+// Stand-in for the Google Maps PolylineOptions: keeps the points of a line; with nothing drawn, its width, colour and geodesic flag are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,9 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
-	private boolean geodesic;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -16,33 +13,18 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
 	}
 }

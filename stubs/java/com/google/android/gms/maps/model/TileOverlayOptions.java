@@ -1,15 +1,8 @@
-// Stand-in for the Google Maps TileOverlayOptions: keeps the tile provider of a tile layer.
+// Stand-in for the Google Maps TileOverlayOptions: the options of a tile layer; nothing draws tiles here, so the provider is not kept.
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
-	private TileProvider tileProvider;
-
 	public TileOverlayOptions tileProvider(TileProvider tileProvider) {
-		this.tileProvider = tileProvider;
 		return this;
-	}
-
-	public TileProvider getTileProvider() {
-		return tileProvider;
 	}
 }

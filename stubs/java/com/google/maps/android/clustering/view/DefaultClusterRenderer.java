@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps utility library's DefaultClusterRenderer: puts one marker on the map per item, or per cluster of more than four items, built through the overridable onBefore...Rendered hooks; getMarker/getClusterItem/getCluster read the result back.
+// Stand-in for the Google Maps utility library's DefaultClusterRenderer: puts one marker on the map per item, or per cluster of more than four items, built through the overridable onBefore...Rendered hooks; getMarker gives an item's marker.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -15,8 +15,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class DefaultClusterRenderer<T extends ClusterItem> {
-	private static final int MIN_CLUSTER_SIZE = 4;
-
 	private final GoogleMap mMap;
 	private final Map<T, Marker> mItemMarkers = new HashMap<T, Marker>();
 	private final Map<Marker, T> mMarkerItems = new HashMap<Marker, T>();
@@ -38,13 +36,12 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
 		mMarkerClusters.clear();
 		Map<T, Marker> kept = new HashMap<T, Marker>();
 		for (Cluster<T> cluster : clusters) {
-			if (shouldRenderAsCluster(cluster)) {
+			if (cluster.getSize() > 4) {
 				MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
 				onBeforeClusterRendered(cluster, options);
 				Marker marker = mMap.addMarker(options);
 				mClusterMarkers.put(cluster, marker);
 				mMarkerClusters.put(marker, cluster);
-				onClusterRendered(cluster, marker);
 				continue;
 			}
 			for (T item : cluster.getItems()) {
@@ -53,7 +50,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
 					MarkerOptions options = new MarkerOptions().position(item.getPosition());
 					onBeforeClusterItemRendered(item, options);
 					marker = mMap.addMarker(options);
-					onClusterItemRendered(item, marker);
 				}
 				kept.put(item, marker);
 			}
@@ -79,28 +75,14 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
 		mMarkerClusters.clear();
 	}
 
-	protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-		return cluster.getSize() > MIN_CLUSTER_SIZE;
-	}
-
 	protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
 	}
 
 	protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
 	}
 
-	protected void onClusterItemRendered(T clusterItem, Marker marker) {
-	}
-
-	protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
-	}
-
 	public Marker getMarker(T clusterItem) {
 		return mItemMarkers.get(clusterItem);
-	}
-
-	public Marker getMarker(Cluster<T> cluster) {
-		return mClusterMarkers.get(cluster);
 	}
 
 	public T getClusterItem(Marker marker) {
