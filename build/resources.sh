@@ -3,13 +3,12 @@
 # tells Robolectric where they are, and makes the stand-in server's TLS key.
 set -euo pipefail
 T=target
-mkdir -p $T/test-classes/com/android/tools src/main/assets
+mkdir -p $T/test-classes/com/android/tools
 # 1. stable ids from R.java
 awk '/static final class/ { kind = $5 }
-     /static final int / && kind != "styleable" { gsub(/;/, "", $7); print "si.syvidex.phone:" kind "/" $5 " = " $7 }' \
-  src/main/java/si/syvidex/phone/R.java | awk '{ printf "%s %s 0x%08x\n", $1, $2, $3 }' > $T/stable-ids.txt
+     /static final int / && kind != "styleable" { printf "si.syvidex.phone:%s/%s = 0x%08x\n", kind, $5, $7 }' \
+  src/main/java/si/syvidex/phone/R.java > $T/stable-ids.txt
 # 2-3. compile and link
-rm -f $T/res.zip
 aapt2 compile --dir src/main/res -o $T/res.zip
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml --stable-ids $T/stable-ids.txt -A src/main/assets $T/res.zip
