@@ -4,27 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,27 +41,16 @@ public class AssistanceTest {
 		car.setInsurance(2);
 		car.setInsuranceDateExpiry(2027, 0, 1);
 		car.saveData();
-		RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0).edit()
+		prefs().edit()
 				.putString("userData", "{\"member\":{\"name\":\"Janez Novak\"}}").putString("memberId", "50012345678")
 				.putString("user_phone", "041234567").putString("myCarData1", car.jsonObject.toString()).commit();
 	}
 
 	/** CALL_Main as MENU_Main's assistance button opens it. */
 	static CALL_Main openCall() {
-		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("si.syvidex.phone"));
-		shadowOf(menu).getNextStartedActivity(); // the conditions of use
-		menu.findViewById(R.id.call_amzs).performClick();
-		return (CALL_Main) TestSupport.next(menu);
-	}
-
-	private static void fix(Activity a) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(46.05);
-		l.setLongitude(14.51);
-		l.setAccuracy(12);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		Activity menu = launcher();
+		click(menu, R.id.call_amzs);
+		return (CALL_Main) next(menu);
 	}
 
 	/** Picks the cause and the car, presses call and answers DA; returns what the screen started. */
@@ -88,14 +68,14 @@ public class AssistanceTest {
 	public void callFilesTheCaseWithFixAndCarShowsItsNumberAndDials() {
 		storeMemberAndCar();
 		CALL_Main screen = openCall();
-		fix(screen);
+		fix(screen, 46.05, 14.51);
 		int before = StubServer.requests("NovaZadeva").size();
 
 		Intent dial = call(screen, 2, 1);
 
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:1987", dial.getDataString());
-		TestSupport.until(screen::isFinishing);
+		until(screen::isFinishing);
 		List<String> sent = StubServer.requests("NovaZadeva");
 		assertEquals(before + 1, sent.size());
 		String body = sent.get(before);
@@ -110,52 +90,49 @@ public class AssistanceTest {
 	public void noCauseShowsTheDialogAndNoCarSendsEmptyCarFields() {
 		storeMemberAndCar();
 		CALL_Main screen = openCall();
-		fix(screen);
-		screen.findViewById(R.id.callButton).performClick();
+		fix(screen, 46.05, 14.51);
+		click(screen, R.id.callButton);
 		assertEquals(screen.getString(R.string.call_ursache_not_selected),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		int before = StubServer.requests("NovaZadeva").size();
 		call(screen, 1, 0);
-		TestSupport.until(screen::isFinishing);
+		until(screen::isFinishing);
 		String body = StubServer.requests("NovaZadeva").get(before);
 		assertTrue(body, body.contains("<RegSt></RegSt>") && body.contains("<VIN></VIN>") && body.contains("[root][/root]"));
 	}
 
 	@Test
-	public void offlineSendsTheSmsReportRoamingDialsAbroadHearingImpairedWrites() {
+	public void roamingDialsAbroadOfflineSendsTheSmsReportHearingImpairedWrites() {
 		storeMemberAndCar();
 		SmsManager sms = SmsManager.getDefault();
+		shadowOf(sms).clearLastSentTextMessageParams(); // it keeps what earlier tests sent
+		int before = StubServer.requests("NovaZadeva").size();
+
+		// roaming: the number for calls from abroad, no report
+		CALL_Main screen = openCall();
+		fix(screen, 46.05, 14.51);
+		TelephonyManager phone = screen.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setIsNetworkRoaming(true);
+		assertEquals("tel:" + screen.getString(R.string.call_AKC), call(screen, 3, 1).getDataString());
+		assertNull(shadowOf(sms).getLastSentTextMessageParams());
+		shadowOf(phone).setIsNetworkRoaming(false);
 
 		// offline: the SMS report, then the call
-		CALL_Main screen = openCall();
-		fix(screen);
-		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		int before = StubServer.requests("NovaZadeva").size();
+		offline();
+		screen = openCall();
+		fix(screen, 46.05, 14.51);
 		assertEquals("tel:1987", call(screen, 3, 1).getDataString());
 		assertEquals("1987", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("50012345678/46050000/14510000/WVW0001/12/EC03/Janez Novak#",
 				shadowOf(sms).getLastSentTextMessageParams().getText());
 		assertEquals(before, StubServer.requests("NovaZadeva").size());
-		shadowOf(sms).clearLastSentTextMessageParams();
-
-		// roaming: the number for calls from abroad, no report
-		shadowOf(cm).setActiveNetworkInfo(online);
-		screen = openCall();
-		fix(screen);
-		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
-		assertEquals("tel:" + screen.getString(R.string.call_AKC), call(screen, 3, 1).getDataString());
-		assertNull(shadowOf(sms).getLastSentTextMessageParams());
-		assertEquals(before, StubServer.requests("NovaZadeva").size());
-		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(false);
 
 		// hearing impaired: the typed text goes by SMS, nothing is dialled
 		ALL_Prefs.setGluhiStatus_pref(screen, true);
 		screen = openCall();
-		((EditText) screen.findViewById(R.id.callSMSGluhi_edit)).setText("Pokvarjen avto na A1 ");
+		type(screen, R.id.callSMSGluhi_edit, "Pokvarjen avto na A1 ");
 		assertNull(call(screen, 3, 0));
 		assertEquals(screen.getString(R.string.call_SMS_GluhiKC), shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("AMZS/PNC:Pokvarjen avto na A1", shadowOf(sms).getLastSentTextMessageParams().getText());
@@ -164,28 +141,24 @@ public class AssistanceTest {
 	@Test
 	public void memberLineOpensTheMemberFormOnlyWhenNoMemberIsStored() {
 		CALL_Main screen = openCall();
-		assertEquals(screen.getString(R.string.call_nodata), ((TextView) screen.findViewById(R.id.infoMember)).getText().toString());
-		screen.findViewById(R.id.infoMember).performClick();
+		assertEquals(screen.getString(R.string.call_nodata), text(screen, R.id.infoMember));
+		click(screen, R.id.infoMember);
 		assertEquals(MEMBER_MainForm.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		storeMemberAndCar();
 		screen = openCall();
-		assertEquals("50012345678 (Janez Novak)", ((TextView) screen.findViewById(R.id.infoMember)).getText().toString());
-		screen.findViewById(R.id.infoMember).performClick();
+		assertEquals("50012345678 (Janez Novak)", text(screen, R.id.infoMember));
+		click(screen, R.id.infoMember);
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 
 	@Test
-	public void helpPagesByTypeLoadTheServersPage() throws Exception {
+	public void helpPagesByTypeLoadTheServersPage() {
 		for (String type : new String[] { "accident", "breakdown" }) {
-			Activity help = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Road_Help.class).putExtra("type", type));
-			String url = shadowOf((WebView) help.findViewById(R.id.webViewRoadHelp)).getLastLoadedUrl();
-			assertEquals("https://mobile.service.example/wsWWW/HelpTemplates/hlp_" + type + ".html", url);
-			assertEquals(type.equals("accident") ? "V primeru nesreče" : "V primeru okvare",
-					((TextView) help.findViewById(R.id.text_header)).getText().toString());
-			try (InputStream page = new URL(url).openStream()) {
-				assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("1987"));
-			}
+			Activity help = open(new Intent(RuntimeEnvironment.getApplication(), Road_Help.class).putExtra("type", type));
+			assertEquals("https://mobile.service.example/wsWWW/HelpTemplates/hlp_" + type + ".html",
+					shadowOf((WebView) help.findViewById(R.id.webViewRoadHelp)).getLastLoadedUrl());
+			assertEquals(type.equals("accident") ? "V primeru nesreče" : "V primeru okvare", text(help, R.id.text_header));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -24,21 +24,18 @@ public class BenefitsCatalogueTest {
 
 	/** The benefit catalogue as the main menu's benefits button opens it. */
 	private static TabHost catalogue() {
-		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("si.syvidex.phone"));
-		shadowOf(menu).getNextStartedActivity(); // the conditions of use
-		menu.findViewById(R.id.membership_info).performClick();
-		return ((TabActivity) TestSupport.next(menu)).getTabHost();
+		Activity menu = launcher();
+		click(menu, R.id.membership_info);
+		return ((TabActivity) next(menu)).getTabHost();
 	}
 
 	/** The screen a tab shows (the tab host starts it from the tab's intent). */
 	private static Activity tab(TabHost host, String tag) {
-		TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tag);
-		return spec == null ? null : TestSupport.open(shadowOf(spec).getContentAsIntent());
+		return open(shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent());
 	}
 
 	private static void storeCategory(int categoryId) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0).edit()
+		prefs().edit()
 				.putString("userData", "{\"member\":{\"categoryId\":" + categoryId + "}}").commit();
 	}
 

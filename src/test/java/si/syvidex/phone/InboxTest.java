@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +23,8 @@ public class InboxTest {
 
 	/** The inbox, started directly (nothing in the app starts it), with its list shown. */
 	private static MYDATA_Inbox openInbox() {
-		MYDATA_Inbox inbox = (MYDATA_Inbox) TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MYDATA_Inbox.class));
-		TestSupport.until(() -> MYDATA_Inbox.msgItems.size() == 3);
+		MYDATA_Inbox inbox = open(MYDATA_Inbox.class);
+		until(() -> MYDATA_Inbox.msgItems.size() == 3);
 		return inbox;
 	}
 
@@ -61,12 +58,12 @@ public class InboxTest {
 		ListView list = (ListView) inbox.findViewById(R.id.list);
 		list.performItemClick(row(inbox, pos), pos, pos);
 		assertEquals(View.VISIBLE, row(inbox, pos).findViewById(R.id.msg_body).getVisibility());
-		TestSupport.until(() -> StubServer.requests("SetObvestiloPrebrano").stream()
+		until(() -> StubServer.requests("SetObvestiloPrebrano").stream()
 				.anyMatch(b -> b.contains("<ObvestiloID>" + id + "</ObvestiloID>") && b.contains("<UserID>999999999</UserID>")));
 
 		shadowOf(inbox).clickMenuItem(R.id.refreshData); // from the server, past the cache
-		TestSupport.until(() -> StubServer.requests("GetObvestila").size() == fetched + 2);
-		TestSupport.until(() -> MYDATA_Inbox.msgItems.size() == 3 && MYDATA_Inbox.msgItems.get(pos).isChecked());
+		until(() -> StubServer.requests("GetObvestila").size() == fetched + 2);
+		until(() -> MYDATA_Inbox.msgItems.size() == 3 && MYDATA_Inbox.msgItems.get(pos).isChecked());
 
 		Menu menu = new RoboMenu(inbox); // as the system builds the options menu
 		inbox.onCreateOptionsMenu(menu);
@@ -82,8 +79,7 @@ public class InboxTest {
 		openInbox();
 		assertEquals(fetched, StubServer.requests("GetObvestila").size());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		MYDATA_Inbox offline = openInbox();
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.error_box).getVisibility());
 		int pos = firstUnread(offline);

@@ -3,13 +3,10 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,12 +16,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -33,32 +30,22 @@ public class LocationsTest {
 
 	/** MAP_TabbedListMapActivity as MENU_Main's locations button opens it, with its list loaded. */
 	private static MAP_TabbedListMapActivity openLocations() {
-		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("si.syvidex.phone"));
-		shadowOf(menu).getNextStartedActivity(); // the conditions of use
-		menu.findViewById(R.id.locations_info).performClick();
-		MAP_TabbedListMapActivity screen = (MAP_TabbedListMapActivity) TestSupport.next(menu);
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(46.20);
-		l.setLongitude(14.36);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		TestSupport.until(() -> MAP_TabbedListMapActivity.mapItems.size() == 6);
+		Activity menu = launcher();
+		click(menu, R.id.locations_info);
+		MAP_TabbedListMapActivity screen = (MAP_TabbedListMapActivity) next(menu);
+		fix(screen, 46.20, 14.36);
+		until(() -> MAP_TabbedListMapActivity.mapItems.size() == 6);
 		return screen;
 	}
 
-	private static String text(View parent, int id) {
+	private static String rowText(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+			names.add(rowText(list.getAdapter().getView(i, null, list), R.id.name));
 		return names;
 	}
 
@@ -75,7 +62,7 @@ public class LocationsTest {
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(List.of("Servis Kranj", "Center Ljubljana", "AMD Domžale", "Poslovalnica Vič", "AMD Vrhnika",
 				"Tehnični pregledi Grosuplje"), names(list));
-		assertEquals("4.8 km", text(list.getAdapter().getView(0, null, list), R.id.distance));
+		assertEquals("4.8 km", rowText(list.getAdapter().getView(0, null, list), R.id.distance));
 		assertEquals(List.of("46.0785,14.5143/" + R.drawable.map_icon1, "46.0441,14.4751/" + R.drawable.map_icon2), markers(screen));
 
 		ListAdapter rows = list.getAdapter();
@@ -89,23 +76,23 @@ public class LocationsTest {
 			if (m.getPosition().latitude == 46.0785)
 				center = m;
 		screen.map.clickMarker(center);
-		Activity about = TestSupport.next(screen);
+		Activity about = next(screen);
 		assertEquals(MAP_MapAbout.class, about.getClass());
 		ViewGroup slot1 = (ViewGroup) about.findViewById(R.id.parentLayout1);
-		TestSupport.until(() -> slot1.getVisibility() == View.VISIBLE);
+		until(() -> slot1.getVisibility() == View.VISIBLE);
 		assertTrue(StubServer.requests("GetTockeDC_Cas").get(StubServer.requests("GetTockeDC_Cas").size() - 1)
 				.contains("<TockaID>12</TockaID>"));
 		assertEquals("Center Ljubljana|Dunajska cesta 128|1000 Ljubljana|Članska pisarna|01 530 53 00",
 				text(about, R.id.locTitle) + "|" + text(about, R.id.locAddress1) + "|" + text(about, R.id.locAddress2) + "|"
 						+ text(about, R.id.infoHeader1) + "|" + text(about, R.id.infoPhone1));
 		View monday = slot1.getChildAt(slot1.getChildCount() - 7), sunday = slot1.getChildAt(slot1.getChildCount() - 1);
-		assertEquals("Ponedeljek 08:00\u00a0-\u00a019:00 Nedelja Zaprto", text(monday, R.id.day) + " " + text(monday, R.id.hours)
-				+ " " + text(sunday, R.id.day) + " " + text(sunday, R.id.hours));
+		assertEquals("Ponedeljek 08:00\u00a0-\u00a019:00 Nedelja Zaprto", rowText(monday, R.id.day) + " " + rowText(monday, R.id.hours)
+				+ " " + rowText(sunday, R.id.day) + " " + rowText(sunday, R.id.hours));
 		assertEquals(View.GONE, about.findViewById(R.id.parentLayout4).getVisibility());
 
-		about.findViewById(R.id.infoPhone1).performClick();
+		click(about, R.id.infoPhone1);
 		assertEquals(CALL_Main.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-		about.findViewById(R.id.infoPhone2).performClick();
+		click(about, R.id.infoPhone2);
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:01 530 53 50", dial.getAction() + " " + dial.getDataString());
 	}
@@ -114,40 +101,42 @@ public class LocationsTest {
 	public void activityFilterAndGroupTogglesChooseTheMarkers() {
 		MAP_TabbedListMapActivity screen = openLocations();
 		View radio = screen.findViewById(R.id.loc_layout_radiogroup);
-		screen.findViewById(R.id.doActivity).performClick();
+		click(screen, R.id.doActivity);
 		assertEquals(View.VISIBLE, radio.getVisibility());
 		((android.widget.RadioGroup) radio).check(R.id.option4); // registration, bit 0x08
 		assertEquals(View.GONE, radio.getVisibility());
 		assertEquals(List.of("46.0785,14.5143/" + R.drawable.map_icon1, "46.0441,14.4751/" + R.drawable.map_icon2,
 				"45.956,14.658/" + R.drawable.map_icon5), markers(screen));
 
-		screen.findViewById(R.id.tbtnAMD).performClick(); // the societies alone
+		click(screen, R.id.tbtnAMD); // the societies alone
 		assertEquals(List.of("46.138,14.593/" + R.drawable.map_icon3, "45.965,14.295/" + R.drawable.map_icon3), markers(screen));
 
-		screen.findViewById(R.id.goMapView).performClick();
+		click(screen, R.id.goMapView);
 		assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID, screen.map.getMapType());
 	}
 
 	@Test
-	public void menuRefreshAsksTheServerAgainAndOfflineTheCacheIsShown() {
+	public void menuRefreshAsksTheServerAgainAndOfflineTheCacheIsShown() throws Exception {
+		// the cache holds while the yyMMddhhmm stamps differ by less than 100, which a day's change breaks
+		while (LocalTime.now().isAfter(LocalTime.of(23, 59, 30)))
+			Thread.sleep(1000);
 		openLocations();
 		int asked = StubServer.requests("GetTockeDC").size();
 		MAP_TabbedListMapActivity screen = openLocations(); // within the hour: from the cache
 		assertEquals(asked, StubServer.requests("GetTockeDC").size());
 		shadowOf(screen).clickMenuItem(R.id.refreshData);
-		TestSupport.until(() -> StubServer.requests("GetTockeDC").size() == asked + 1);
+		until(() -> StubServer.requests("GetTockeDC").size() == asked + 1);
 
 		Intent details = new Intent(screen, MAP_MapAbout.class).putExtra("param1", "Servis Kranj");
-		Activity about = TestSupport.open(details);
-		TestSupport.until(() -> about.findViewById(R.id.parentLayout2).getVisibility() == View.VISIBLE);
+		Activity about = open(details);
+		until(() -> about.findViewById(R.id.parentLayout2).getVisibility() == View.VISIBLE);
 
-		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		MAP_TabbedListMapActivity offline = openLocations();
 		assertEquals(View.GONE, offline.findViewById(R.id.tab2).getVisibility());
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.error_box1).getVisibility());
 		assertEquals("Servis Kranj", names((ListView) offline.findViewById(R.id.list)).get(0));
-		Activity aboutOffline = TestSupport.open(details);
+		Activity aboutOffline = open(details);
 		assertEquals("Servis|04 201 55 00", text(aboutOffline, R.id.infoHeader2) + "|" + text(aboutOffline, R.id.infoPhone2));
 		assertEquals(asked + 1, StubServer.requests("GetTockeDC").size());
 	}

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -31,25 +28,13 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class MemberTest {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** Waits until a screen of the given class is started (by any context) and takes its intent. */
 	private static Intent await(Activity from, Class<? extends Activity> screen) {
-		TestSupport.until(() -> {
+		until(() -> {
 			Intent i = shadowOf(from).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().equals(screen.getName());
 		});
@@ -58,32 +43,25 @@ public class MemberTest {
 
 	/** The last body the server received for the method, after count earlier ones. */
 	private static String received(String method, int before) {
-		TestSupport.until(() -> StubServer.requests(method).size() > before);
+		until(() -> StubServer.requests(method).size() > before);
 		List<String> l = StubServer.requests(method);
 		return l.get(l.size() - 1);
 	}
 
-	private static Activity menu() {
-		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("si.syvidex.phone"));
-		shadowOf(menu).getNextStartedActivity(); // the conditions of use
-		return menu;
-	}
-
 	/** A member as the sign-in stores one (MemberInfo), so the screens that read prefs find him. */
 	private static void signIn(String number, String name, String surname) {
-		Activity info = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MemberInfo.class));
+		Activity info = open(MemberInfo.class);
 		type(info, R.id.profile_edit_user_name, number);
 		type(info, R.id.profile_edit_name, name);
 		type(info, R.id.profile_edit_surename, surname);
-		info.findViewById(R.id.confirm).performClick();
+		click(info, R.id.confirm);
 		await(info, Traffic_flow.class);
 	}
 
 	private static Activity memberForm() {
-		Activity menu = menu();
-		menu.findViewById(R.id.save_member_data_button).performClick();
-		Activity form = TestSupport.next(menu);
+		Activity menu = launcher();
+		click(menu, R.id.save_member_data_button);
+		Activity form = next(menu);
 		assertEquals(MEMBER_MainForm.class, form.getClass());
 		return form;
 	}
@@ -95,7 +73,7 @@ public class MemberTest {
 		type(form, R.id.member_id_edit_text, "50023456789");
 		type(form, R.id.validation_edit_text, "Kovač");
 		type(form, R.id.member_phone_edit_text, "031765432");
-		form.findViewById(R.id.save_member_data_button2).performClick();
+		click(form, R.id.save_member_data_button2);
 
 		await(form, MEMBER_MainData.class);
 		String sent = received("postGetUserDataByMembershipInfo", before);
@@ -107,44 +85,37 @@ public class MemberTest {
 	}
 
 	@Test
-	public void memberFormRefusesBadNumberShortSurnameAndBadPlate() {
+	public void memberFormRefusesBadEntriesAndChecksACompanyByPlate() {
 		Activity form = memberForm();
 		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
 		type(form, R.id.member_id_edit_text, "5002345678");
 		type(form, R.id.validation_edit_text, "Ko");
-		form.findViewById(R.id.save_member_data_button2).performClick();
+		click(form, R.id.save_member_data_button2);
 		assertEquals(form.getString(R.string.member_form_clanska_error), text(form, R.id.member_id_error_textview));
 		assertEquals(form.getString(R.string.member_form_lastname_error), text(form, R.id.validation_error_textview));
 
 		// the company mode checks the plate instead of the surname
 		((Spinner) form.findViewById(R.id.member_type_spinner)).setSelection(1);
-		TestSupport.until(() -> shown(form, R.id.registration_edit_text1));
+		until(() -> shown(form, R.id.registration_edit_text1));
 		type(form, R.id.member_id_edit_text, "50056789012");
 		type(form, R.id.registration_edit_text1, "L-100");
-		form.findViewById(R.id.save_member_data_button2).performClick();
+		click(form, R.id.save_member_data_button2);
 		assertFalse(shown(form, R.id.member_id_error_textview));
 		assertTrue(shown(form, R.id.validation_error_textview));
 		assertEquals(before, StubServer.requests("postGetUserDataByMembershipInfo").size());
 		assertNull(shadowOf(form).getNextStartedActivity());
-	}
 
-	@Test
-	public void memberFormChecksACompanyByPlateAndShowsAWrongCombination() {
-		Activity form = memberForm();
-		((Spinner) form.findViewById(R.id.member_type_spinner)).setSelection(1);
-		TestSupport.until(() -> shown(form, R.id.registration_edit_text1));
-		type(form, R.id.member_id_edit_text, "50056789012");
 		type(form, R.id.registration_edit_text1, "ljpz100");
-		form.findViewById(R.id.save_member_data_button2).performClick();
+		click(form, R.id.save_member_data_button2);
 		await(form, MEMBER_MainData.class);
 		assertTrue(prefs().getBoolean("isCompany", false));
 		assertEquals("LJPZ100", prefs().getString("checkString", ""));
 
 		type(form, R.id.registration_edit_text1, "LJAB123");
-		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
-		form.findViewById(R.id.save_member_data_button2).performClick();
+		before = StubServer.requests("postGetUserDataByMembershipInfo").size();
+		click(form, R.id.save_member_data_button2);
 		received("postGetUserDataByMembershipInfo", before);
-		TestSupport.until(() -> shown(form, R.id.wrong_combination));
+		until(() -> shown(form, R.id.wrong_combination));
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
@@ -152,11 +123,12 @@ public class MemberTest {
 	public void memberDataShowsTheMemberWithHisCouponsAndRefreshes() {
 		SharedPreferences.Editor e = prefs().edit();
 		e.putString("memberId", "50023456789").putString("Name", "Marija").putString("Lastname", "Kovač").commit();
-		Activity menu = menu();
-		menu.findViewById(R.id.save_member_data_button).performClick();
-		Activity data = TestSupport.next(menu);
+		Activity menu = launcher();
+		assertEquals(menu.getString(R.string.menu_header_member_data), text(menu, R.id.save_member_data_button));
+		click(menu, R.id.save_member_data_button);
+		Activity data = next(menu);
 		assertEquals(MEMBER_MainData.class, data.getClass());
-		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+		until(() -> text(data, R.id.member_name).length() > 0);
 
 		assertEquals("Kovač Marija", text(data, R.id.member_name));
 		assertEquals("50023456789 - AMD Ljubljana", text(data, R.id.member_number));
@@ -177,8 +149,8 @@ public class MemberTest {
 	@Test
 	public void memberDataFlagsAnExpiredMemberShowsACompanyPlateAndOfflineTheCache() {
 		signIn("50045678901", "Ana", "Krajnc");
-		Activity data = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
-		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+		Activity data = open(MEMBER_MainData.class);
+		until(() -> text(data, R.id.member_name).length() > 0);
 		assertEquals("30.06.2026", text(data, R.id.member_data_valid_to));
 		assertEquals(data.getColor(R.color.red), ((TextView) data.findViewById(R.id.member_data_valid_to)).getCurrentTextColor());
 		assertTrue(shown(data, R.id.member_not_valid));
@@ -186,13 +158,13 @@ public class MemberTest {
 		assertFalse(shown(data, R.id.membership_info2));
 
 		signIn("50056789012", "d.o.o.", "Prevozi Zupan");
-		Activity company = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
-		TestSupport.until(() -> text(company, R.id.member_name).length() > 0);
+		Activity company = open(MEMBER_MainData.class);
+		until(() -> text(company, R.id.member_name).length() > 0);
 		assertEquals("LJPZ100", text(company, R.id.member_data_registration_id));
 		assertTrue(shown(company, R.id.mRegistrationContainer));
 
-		shadowOf((ConnectivityManager) company.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Activity offline = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
+		offline();
+		Activity offline = open(MEMBER_MainData.class);
 		assertEquals("Prevozi Zupan d.o.o.", text(offline, R.id.member_name));
 		assertTrue(shown(offline, R.id.error_box));
 	}
@@ -200,11 +172,11 @@ public class MemberTest {
 	@Test
 	public void memberCardShowsTheNumberAsCode128Barcode() {
 		signIn("50023456789", "Marija", "Kovač");
-		Activity data = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MEMBER_MainData.class));
-		TestSupport.until(() -> text(data, R.id.member_name).length() > 0);
+		Activity data = open(MEMBER_MainData.class);
+		until(() -> text(data, R.id.member_name).length() > 0);
 		int before = StubServer.requests("postGetUserDataByMembershipNumber").size();
-		data.findViewById(R.id.membership_card).performClick();
-		Activity card = TestSupport.next(data);
+		click(data, R.id.membership_card);
+		Activity card = next(data);
 		assertEquals(MEMBER_Card.class, card.getClass());
 
 		// start B, the digits (value = digit + 16), check value (104 + sum(value * position)) % 103 = 95
@@ -220,15 +192,15 @@ public class MemberTest {
 
 	@Test
 	public void memberSignInStoresTheMemberAndOpensTheMap() {
-		Activity settings = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMembership.class));
-		settings.findViewById(R.id.settnigs_membership_am).performClick();
-		Activity info = TestSupport.next(settings);
+		Activity settings = open(SettingsMembership.class);
+		click(settings, R.id.settnigs_membership_am);
+		Activity info = next(settings);
 		assertEquals(MemberInfo.class, info.getClass());
 		int gluhi = StubServer.requests("CheckStatusGluhi").size();
 		type(info, R.id.profile_edit_user_name, "50034567890");
 		type(info, R.id.profile_edit_name, "Peter");
 		type(info, R.id.profile_edit_surename, "Horvat");
-		info.findViewById(R.id.confirm).performClick();
+		click(info, R.id.confirm);
 
 		await(info, Traffic_flow.class);
 		assertEquals("50034567890", prefs().getString("memberId", ""));
@@ -241,15 +213,15 @@ public class MemberTest {
 	@Test
 	public void memberSignInWithNoMatchSaysSoAndResetsTheStoredMember() {
 		prefs().edit().putString("memberId", "50023456789").putString("checkString", "Kovač").commit();
-		Activity info = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MemberInfo.class));
-		info.findViewById(R.id.confirm).performClick();
+		Activity info = open(MemberInfo.class);
+		click(info, R.id.confirm);
 		assertEquals("Nepravilen vnos polj člana!", ShadowToast.getTextOfLatestToast());
 
 		type(info, R.id.profile_edit_user_name, "50023456789");
 		type(info, R.id.profile_edit_name, "Marija");
 		type(info, R.id.profile_edit_surename, "Novak");
-		info.findViewById(R.id.confirm).performClick();
-		TestSupport.until(() -> "Uporabnik z vnesenimi podatki ne obstaja!".equals(ShadowToast.getTextOfLatestToast()));
+		click(info, R.id.confirm);
+		until(() -> "Uporabnik z vnesenimi podatki ne obstaja!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("50000000000", prefs().getString("memberId", ""));
 		assertEquals("", prefs().getString("checkString", null));
 		assertEquals(-1, prefs().getInt("membershipCategoryId", 0));
@@ -257,28 +229,33 @@ public class MemberTest {
 	}
 
 	@Test
-	public void myMembershipFromSettingsShowsTheTierAndItsTiles() {
+	public void myMembershipFromSettingsShowsTheTierAndItsTilesUnknownMemberSignsIn() {
 		signIn("50023456789", "Marija", "Kovač");
-		Activity settings = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), Settings.class));
-		settings.findViewById(R.id.settnigs_membership).performClick();
-		Activity mine = TestSupport.open(await(settings, MyMembership.class));
-		TestSupport.until(() -> text(mine, R.id.membership_nre).length() > 0);
+		Activity settings = open(Settings.class);
+		click(settings, R.id.settnigs_membership);
+		Activity mine = open(await(settings, MyMembership.class));
+		until(() -> text(mine, R.id.membership_nre).length() > 0);
 		assertEquals("Plus", text(mine, R.id.membership_typee));
 		assertEquals("Kovač Marija", text(mine, R.id.membership_name));
 		assertEquals("2099.06.30", text(mine, R.id.membership_datee));
 		assertEquals(8, prefs().getInt("membershipCategoryId", 0));
 		assertEquals(1f, mine.findViewById(R.id.benefits_fuel).getAlpha(), 0f);
 
-		mine.findViewById(R.id.benefits_help).performClick();
-		Activity popup = TestSupport.next(mine);
+		click(mine, R.id.benefits_help);
+		Activity popup = next(mine);
 		assertEquals(BenefitsPopupMain.class, popup.getClass());
 		assertEquals("Pomoč na cesti", text(popup, R.id.advert_header_text));
 		assertTrue(text(popup, R.id.advert_time).startsWith("Pomoč na cesti ob okvari"));
 
-		mine.findViewById(R.id.benefits_cvv).performClick();
+		click(mine, R.id.benefits_cvv);
 		Intent web = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, web.getAction());
 		assertEquals("https://mobile.club.example/cvv",
 				((Intent) web.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+		// a stored member the lookup does not find signs in anew
+		prefs().edit().putString("Lastname", "Kranjc").commit();
+		click(settings, R.id.settnigs_membership);
+		await(settings, MemberInfo.class);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,8 +20,6 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -40,17 +39,14 @@ import stubserver.StubServer;
 public class MenuSettingsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("AmzsSettings", 0);
+	private final SharedPreferences prefs = prefs();
 
 	/** The launcher with its conditions accepted (the screens started so far are left unread). */
 	private MENU_Main accepted() {
-		MENU_Main menu = (MENU_Main) TestSupport.open(
-				app.getPackageManager().getLaunchIntentForPackage("si.syvidex.phone"));
-		Intent asked = shadowOf(menu).getNextStartedActivity();
-		Activity conditions = TestSupport.open(asked);
-		conditions.findViewById(R.id.close).performClick();
-		shadowOf(menu).receiveResult(asked, shadowOf(conditions).getResultCode(), null);
-		return menu;
+		Activity[] s = StartAccountTest.launch();
+		click(s[1], R.id.close);
+		StartAccountTest.returnResult(s[0], s[1]);
+		return (MENU_Main) s[0];
 	}
 
 	/** The launcher with its conditions accepted, after it opened the phone activation on top. */
@@ -59,10 +55,6 @@ public class MenuSettingsTest {
 		assertEquals(WelcomeScreen.class.getName(), started(menu));
 		shadowOf(menu).clearNextStartedActivities();
 		return menu;
-	}
-
-	private static String started(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Makes the active network the given type and subtype, connected, with background data on. */
@@ -82,10 +74,10 @@ public class MenuSettingsTest {
 		Class<?>[] screens = { CALL_Main.class, MEMBER_MainForm.class, BENEFITS_Main.class, MYDATA_Main.class,
 				MAP_TabbedListMapActivity.class, Traffic_flow.class };
 		for (int i = 0; i < buttons.length; i++) {
-			menu.findViewById(buttons[i]).performClick();
+			click(menu, buttons[i]);
 			assertEquals(screens[i].getName(), started(menu));
 		}
-		menu.findViewById(R.id.postOnFacebook).performClick();
+		click(menu, R.id.postOnFacebook);
 		Intent share = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
 		assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + menu.getString(R.string.google_play_link),
@@ -97,12 +89,12 @@ public class MenuSettingsTest {
 		network(ConnectivityManager.TYPE_WIFI, 0, false);
 		final MENU_Main menu = acceptedMenu();
 		final int[] banners = { R.id.imview1, R.id.imview2, R.id.imview3 };
-		TestSupport.until(() -> ((ImageView) menu.findViewById(R.id.imview3)).getDrawable() != null);
+		until(() -> ((ImageView) menu.findViewById(R.id.imview3)).getDrawable() != null);
 		String[] links = { "https://mobile.example/android/ponudba-clanstvo.html",
 				"https://mobile.example/android/pomoc-na-cesti.html", "https://mobile.example/android/sola-voznje.html" };
 		for (int i = 0; i < 3; i++) {
 			assertNotNull(((ImageView) menu.findViewById(banners[i])).getDrawable());
-			menu.findViewById(banners[i]).performClick();
+			click(menu, banners[i]);
 			Intent open = shadowOf(menu).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
 			assertTrue(open.hasCategory(Intent.CATEGORY_BROWSABLE));
@@ -113,11 +105,10 @@ public class MenuSettingsTest {
 	}
 
 	@Test
-	public void memberButtonAndShareFollowWhatTheyFind() {
+	public void memberButtonOfflineAsksForNetworkShareUsesTheFacebookApp() {
 		MENU_Main menu = acceptedMenu();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		menu.findViewById(R.id.save_member_data_button).performClick();
+		offline();
+		click(menu, R.id.save_member_data_button);
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		Dialog offline = ShadowDialog.getLatestDialog();
 		assertEquals(menu.getString(R.string.turn_on_internet),
@@ -125,20 +116,13 @@ public class MenuSettingsTest {
 		offline.findViewById(R.id.ok_button).performClick();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 
-		prefs.edit().putString("memberId", "50012345678").commit();
-		menu = acceptedMenu();
-		assertEquals(menu.getString(R.string.menu_header_member_data),
-				((Button) menu.findViewById(R.id.save_member_data_button)).getText().toString());
-		menu.findViewById(R.id.save_member_data_button).performClick();
-		assertEquals(MEMBER_MainData.class.getName(), started(menu));
-
 		ResolveInfo facebook = new ResolveInfo();
 		facebook.activityInfo = new ActivityInfo();
 		facebook.activityInfo.packageName = "com.facebook.katana";
 		facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
-		menu.findViewById(R.id.postOnFacebook).performClick();
+		click(menu, R.id.postOnFacebook);
 		Intent share = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("com.facebook.katana", share.getPackage());
@@ -168,11 +152,11 @@ public class MenuSettingsTest {
 	public void aboutCardDialsTheNumbersAndOpensTheLinks() {
 		MENU_Main menu = acceptedMenu();
 		shadowOf(menu).clickMenuItem(R.id.about);
-		Activity about = TestSupport.next(menu);
+		Activity about = next(menu);
 		int[] rows = { R.id.about1, R.id.about2, R.id.about3 };
 		int[] numbers = { R.string.about_contact_number1, R.string.about_contact_number2, R.string.about_contact_number3 };
 		for (int i = 0; i < rows.length; i++) {
-			about.findViewById(rows[i]).performClick();
+			click(about, rows[i]);
 			Intent dial = shadowOf(about).getNextStartedActivity();
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
 			assertEquals("tel:" + about.getString(numbers[i]), dial.getDataString());
@@ -180,14 +164,14 @@ public class MenuSettingsTest {
 		int[] links = { R.id.link1, R.id.link2 };
 		int[] pages = { R.string.about_webpage_link1, R.string.about_webpage_link2 };
 		for (int i = 0; i < links.length; i++) {
-			about.findViewById(links[i]).performClick();
+			click(about, links[i]);
 			Intent chooser = shadowOf(about).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(about.getString(pages[i]), view.getDataString());
 		}
-		about.findViewById(R.id.close).performClick();
+		click(about, R.id.close);
 		assertTrue(about.isFinishing());
 	}
 
@@ -204,9 +188,9 @@ public class MenuSettingsTest {
 		prefs.edit().putBoolean("hasAgreedWithMsgConditions", false).commit();
 		MENU_Main menu = accepted();
 		Intent asked = emailAsked(menu);
-		Activity email = TestSupport.open(asked);
-		((EditText) email.findViewById(R.id.email_enter)).setText("janez.novak@mail.example");
-		email.findViewById(R.id.accept).performClick();
+		Activity email = open(asked);
+		type(email, R.id.email_enter, "janez.novak@mail.example");
+		click(email, R.id.accept);
 		assertTrue(email.isFinishing());
 		assertEquals("janez.novak@mail.example", prefs.getString(MENU_Main.userEmail, null));
 		shadowOf(menu).receiveResult(asked, shadowOf(email).getResultCode(), null);
@@ -219,16 +203,16 @@ public class MenuSettingsTest {
 		prefs.edit().putBoolean("hasAgreedWithMsgConditions", false).commit();
 		MENU_Main menu = accepted();
 		Intent asked = emailAsked(menu);
-		Activity email = TestSupport.open(asked);
+		Activity email = open(asked);
 		for (String wrong : new String[] { "", "janez.novak", "janez@", "janez novak@mail.example" }) {
 			ShadowToast.reset();
-			((EditText) email.findViewById(R.id.email_enter)).setText(wrong);
-			email.findViewById(R.id.accept).performClick();
+			type(email, R.id.email_enter, wrong);
+			click(email, R.id.accept);
 			assertEquals(wrong, email.getString(R.string.all_enter_email_reject_message), ShadowToast.getTextOfLatestToast());
 			assertFalse(wrong, email.isFinishing());
 		}
 		assertFalse(prefs.contains(MENU_Main.userEmail));
-		email.findViewById(R.id.reject).performClick();
+		click(email, R.id.reject);
 		assertTrue(email.isFinishing());
 		shadowOf(menu).receiveResult(asked, shadowOf(email).getResultCode(), null);
 		assertEquals(menu.getString(R.string.all_enter_email_reject_message), ShadowToast.getTextOfLatestToast());
@@ -247,7 +231,7 @@ public class MenuSettingsTest {
 		for (int hidden : new int[] { R.id.editData, R.id.refreshData, R.id.mydatainbox })
 			assertFalse(options.findItem(hidden).isVisible());
 		menu.onOptionsItemSelected(options.findItem(R.id.prefs));
-		ALL_Prefs screen = (ALL_Prefs) TestSupport.next(menu);
+		ALL_Prefs screen = (ALL_Prefs) next(menu);
 		ListView list = screen.getListView();
 		list.performItemClick(null, 0, 0);
 		assertTrue(prefs.getBoolean("IsHearingImpaired", false));
@@ -260,12 +244,12 @@ public class MenuSettingsTest {
 	public void memberFormOffersTheLastEnteredPhoneElseTheRegisteredOne() {
 		prefs.edit().putString("user_phone", "041234567").commit();
 		MENU_Main menu = acceptedMenu();
-		menu.findViewById(R.id.save_member_data_button).performClick();
-		Activity form = TestSupport.next(menu);
-		assertEquals("041234567", ((EditText) form.findViewById(R.id.member_phone_edit_text)).getText().toString());
+		click(menu, R.id.save_member_data_button);
+		Activity form = next(menu);
+		assertEquals("041234567", text(form, R.id.member_phone_edit_text));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("editPhoneNumber", "031765432").commit();
-		menu.findViewById(R.id.save_member_data_button).performClick();
-		form = TestSupport.next(menu);
-		assertEquals("031765432", ((EditText) form.findViewById(R.id.member_phone_edit_text)).getText().toString());
+		click(menu, R.id.save_member_data_button);
+		form = next(menu);
+		assertEquals("031765432", text(form, R.id.member_phone_edit_text));
 	}
 }

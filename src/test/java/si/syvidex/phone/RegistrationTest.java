@@ -3,15 +3,11 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static si.syvidex.phone.StartAccountTest.awaitNext;
-import static si.syvidex.phone.StartAccountTest.click;
-import static si.syvidex.phone.StartAccountTest.prefs;
-import static si.syvidex.phone.StartAccountTest.type;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +22,16 @@ public class RegistrationTest {
 	static Activity registration() {
 		Activity login = StartAccountTest.acceptConditions()[1];
 		click(login, R.id.reg_btn);
-		Activity reg = TestSupport.next(login);
+		Activity reg = next(login);
 		assertEquals(Registration.class, reg.getClass());
 		return reg;
-	}
-
-	static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and returns the message of the dialog the click brings up (shown from any thread). */
 	static String dialogOn(Activity a, int id) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(a, id);
-		TestSupport.until(() -> ShadowDialog.getLatestDialog() != before);
+		until(() -> ShadowDialog.getLatestDialog() != before);
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
@@ -59,38 +51,38 @@ public class RegistrationTest {
 		assertEquals("Dunajska cesta", text(one, R.id.street));
 		assertEquals("50012345678", prefs().getString("user_membership_number", ""));
 		click(one, R.id.get_Data_btn);
-		Activity two = TestSupport.next(one);
+		Activity two = next(one);
 		assertEquals("1000", text(two, R.id.post));
 		click(two, R.id.get_Data_btn);
-		Activity three = TestSupport.next(two);
+		Activity three = next(two);
 		assertEquals("janez.novak@mail.example", text(three, R.id.email));
 		click(three, R.id.general_requirements_layout);
 		click(three, R.id.done_btn);
 		Activity finished = awaitNext(three);
 		assertEquals(RegistrationFinished.class, finished.getClass());
 		assertTrue(StubServer.requests("postUpdateUser").toString().contains("\"UID\":\"uid-50012345678\""));
-		TestSupport.until(() -> StubServer.requests("postSendActivationEmailByUID").toString().contains("uid-50012345678"));
+		until(() -> StubServer.requests("postSendActivationEmailByUID").toString().contains("uid-50012345678"));
 		click(finished, R.id.login_btn);
-		assertEquals(Login.class, TestSupport.next(finished).getClass());
+		assertEquals(Login.class, next(finished).getClass());
 	}
 
 	@Test
 	public void nonMemberRegistersAsNewUser() {
 		Activity reg = registration();
 		click(reg, R.id.non_member_btn);
-		Activity one = TestSupport.next(reg);
+		Activity one = next(reg);
 		assertEquals("", text(one, R.id.name));
 		type(one, R.id.name, "Mojca");
 		type(one, R.id.last_name, "Zupančič");
 		type(one, R.id.street, "Slovenska cesta");
 		type(one, R.id.house_number, "7");
 		click(one, R.id.get_Data_btn);
-		Activity two = TestSupport.next(one);
+		Activity two = next(one);
 		type(two, R.id.post, "2000");
 		type(two, R.id.place, "Maribor");
 		click(two, R.id.get_female_layout);
 		click(two, R.id.get_Data_btn);
-		Activity three = TestSupport.next(two);
+		Activity three = next(two);
 		type(three, R.id.email, "mojca@mail.example");
 		type(three, R.id.phone, "040555666");
 		click(three, R.id.general_requirements_layout);
@@ -118,19 +110,19 @@ public class RegistrationTest {
 	public void wrongStepEntriesShowTheCodesMessages() {
 		Activity reg = registration();
 		click(reg, R.id.non_member_btn);
-		Activity one = TestSupport.next(reg);
+		Activity one = next(reg);
 		assertEquals("Za nadaljevanje vnesite podatke.", dialogOn(one, R.id.get_Data_btn));
 		type(one, R.id.name, "Marija");
 		type(one, R.id.last_name, "Kovač");
 		type(one, R.id.street, "Celovška cesta");
 		type(one, R.id.house_number, "45");
 		click(one, R.id.get_Data_btn);
-		Activity two = TestSupport.next(one);
+		Activity two = next(one);
 		assertEquals("Za nadaljevanje vnesite podatke.", dialogOn(two, R.id.get_Data_btn));
 		type(two, R.id.post, "1000");
 		type(two, R.id.place, "Ljubljana");
 		click(two, R.id.get_Data_btn);
-		Activity three = TestSupport.next(two);
+		Activity three = next(two);
 		type(three, R.id.email, "marija.kovac@mail");
 		type(three, R.id.phone, "031765432");
 		assertEquals("Za nadaljevanje vnesite podatke.", dialogOn(three, R.id.done_btn));

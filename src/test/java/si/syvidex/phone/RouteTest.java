@@ -3,19 +3,12 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -31,8 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -85,109 +76,89 @@ public class RouteTest {
 
 	@Before
 	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-		Traffic_flow.locationLat = Traffic_flow.locationLng = 0;
+		freshMap();
 		DeviceGeocoder.known.clear();
 		address("Wolfova ulica 1, 1000 Ljubljana, Slovenija", 46.0569, 14.5058);
 		address("Koroška cesta 20, 4000 Kranj, Slovenija", 46.2430, 14.3550);
 	}
 
+	/** The route editor as the navigation screen opens it from the map, which has a fix in Ljubljana. */
+	static AddRouth newRoute(Traffic_flow map) {
+		fix(map, 46.0569, 14.5058);
+		click(map, R.id.navigation);
+		Activity navigation = next(map);
+		click(navigation, R.id.rouths_add);
+		return (AddRouth) next(navigation);
+	}
+
+	/** Sets the time the route screen's start or end label asks for, and confirms it. */
+	static void pickTime(AddRouth routh, int label, int shownHour, int hour, int minute) {
+		click(routh, label);
+		Activity time = next(routh);
+		TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker1);
+		assertEquals(shownHour, (int) picker.getCurrentHour());
+		picker.setCurrentHour(hour);
+		picker.setCurrentMinute(minute);
+		click(time, R.id.settime_confirm);
+		assertTrue(time.isFinishing());
+	}
+
 	@Test
 	public void routeIsDrawnTimedAndSaved() throws Exception {
-		Traffic_flow map = openMap();
-		fix(map, 46.0569, 14.5058);
-		map.findViewById(R.id.navigation).performClick();
-		Activity navigation = TestSupport.next(map);
-		navigation.findViewById(R.id.rouths_add).performClick();
-		AddRouth routh = (AddRouth) TestSupport.next(navigation);
-		((EditText) routh.findViewById(R.id.rouths_end_location)).setText("Koroška cesta 20, Kranj");
-		TestSupport.until(() -> text(routh, R.id.rouths_travel_time).length() > 0);
+		Traffic_flow map = open(Traffic_flow.class);
+		AddRouth routh = newRoute(map);
+		type(routh, R.id.rouths_end_location, "Koroška cesta 20, Kranj");
+		until(() -> text(routh, R.id.rouths_travel_time).length() > 0);
 		assertEquals("25 min", text(routh, R.id.rouths_travel_time));
 		Polyline line = mapOf(routh).getPolylines().get(0);
 		assertEquals(46.0569, line.getPoints().get(0).latitude, 1e-5);
 		assertEquals(14.355, line.getPoints().get(line.getPoints().size() - 1).longitude, 1e-5);
 		assertEquals(2, mapOf(routh).getMarkers().size());
 
-		routh.findViewById(R.id.rouths_set_time).performClick();
-		routh.findViewById(R.id.rouths_ned).performClick();
-		routh.findViewById(R.id.rouths_time_start).performClick();
-		Activity time = TestSupport.next(routh);
-		TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker1);
-		assertEquals(7, (int) picker.getCurrentHour());
-		picker.setCurrentHour(6);
-		picker.setCurrentMinute(5);
-		time.findViewById(R.id.settime_confirm).performClick();
+		click(routh, R.id.rouths_set_time);
+		click(routh, R.id.rouths_ned);
+		pickTime(routh, R.id.rouths_time_start, 7, 6, 5);
+		pickTime(routh, R.id.rouths_time_end, 8, 17, 30);
 		assertEquals("6:05", text(routh, R.id.rouths_time_start));
-		routh.findViewById(R.id.rouths_set_time).performClick();
+		assertEquals("17:30", text(routh, R.id.rouths_time_end));
+		click(routh, R.id.rouths_set_time);
 		assertTrue(routh.isFinishing());
-		JSONObject saved = new JSONObject(map.getSharedPreferences("AmzsSettings", 0).getString("savedRouth0", null));
-		assertEquals("6", saved.getString("hourstart"));
-		assertEquals("05", saved.getString("minstart"));
+		JSONObject saved = new JSONObject(prefs().getString("savedRouth0", null));
+		assertEquals("6 05 17 30", saved.getString("hourstart") + " " + saved.getString("minstart") + " "
+				+ saved.getString("hourend") + " " + saved.getString("minend"));
 		assertFalse(saved.getBoolean("pressed_ned"));
 		assertTrue(saved.getBoolean("pressed_sob"));
 
-		map.findViewById(R.id.navigation).performClick();
-		navigation = TestSupport.next(map);
+		click(map, R.id.navigation);
+		Activity navigation = next(map);
 		ViewGroup list = (ViewGroup) navigation.findViewById(R.id.rouths_list);
 		assertEquals(1, list.getChildCount());
-		assertEquals("Wolfova ulica 1, 1000 Ljubljana, Slovenija  - Koroška cesta 20, Kranj\n6:05 - 8:00, 25 min",
-				text(list.getChildAt(0), R.id.routh_icone_text));
+		assertEquals("Wolfova ulica 1, 1000 Ljubljana, Slovenija  - Koroška cesta 20, Kranj\n6:05 - 17:30, 25 min",
+				((TextView) list.getChildAt(0).findViewById(R.id.routh_icone_text)).getText().toString());
 		list.getChildAt(0).performClick();
-		AddRouth edit = (AddRouth) TestSupport.next(navigation);
+		Activity edit = next(navigation);
 		assertEquals("6:05", text(edit, R.id.rouths_time_start));
 		assertEquals("Koroška cesta 20, Kranj", text(edit, R.id.rouths_end_location));
 	}
 
 	@Test
 	public void routeNotFoundIsNotDrawn() {
-		Traffic_flow map = openMap();
-		fix(map, 46.0569, 14.5058);
-		map.findViewById(R.id.navigation).performClick();
-		Activity navigation = TestSupport.next(map);
-		navigation.findViewById(R.id.rouths_add).performClick();
-		AddRouth routh = (AddRouth) TestSupport.next(navigation);
-		EditText end = (EditText) routh.findViewById(R.id.rouths_end_location);
+		AddRouth routh = newRoute(open(Traffic_flow.class));
 		int before = StubServer.requests("/maps/api/directions/json").size();
 		// an address the geocoder does not know: nothing is asked
-		end.setText("Neznana ulica 99");
-		TestSupport.until(() -> true);
+		type(routh, R.id.rouths_end_location, "Neznana ulica 99");
+		until(() -> true);
 		assertEquals(before, StubServer.requests("/maps/api/directions/json").size());
 		// a route of more than a day is not drawn
 		address("Avenida da Liberdade 1, Lisboa, Portugal", 38.7200, -9.1450);
-		end.setText("Avenida da Liberdade, Lisboa");
-		TestSupport.until(() -> StubServer.requests("/maps/api/directions/json").size() == before + 1);
-		TestSupport.until(() -> true);
+		type(routh, R.id.rouths_end_location, "Avenida da Liberdade, Lisboa");
+		until(() -> StubServer.requests("/maps/api/directions/json").size() == before + 1);
+		until(() -> true);
 		assertEquals("", text(routh, R.id.rouths_travel_time));
 		assertTrue(mapOf(routh).getPolylines().isEmpty());
 	}
 
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static GoogleMap mapOf(Activity a) {
 		return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	private static Traffic_flow openMap() {
-		Activity menu = Robolectric.buildActivity(MENU_Main.class).setup().get();
-		menu.findViewById(R.id.traffic_data_button).performClick();
-		Intent i;
-		while ((i = shadowOf(menu).getNextStartedActivity()) != null)
-			if (i.getComponent().getClassName().endsWith("Traffic_flow"))
-				return (Traffic_flow) TestSupport.open(i);
-		throw new AssertionError("map not opened");
-	}
-
-	private static void fix(Activity a, double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		TestSupport.until(() -> Traffic_flow.locationLat != 0);
 	}
 }

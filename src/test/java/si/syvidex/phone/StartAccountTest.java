@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +27,16 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class StartAccountTest {
 
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+	@Before
+	public void setUp() {
+		freshMap();
 	}
 
 	/** The launcher, which opens the conditions of use for its result. */
 	static Activity[] launch() {
-		Activity menu = TestSupport.open(RuntimeEnvironment.getApplication().getPackageManager()
+		Activity menu = open(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("si.syvidex.phone"));
-		return new Activity[] { menu, TestSupport.next(menu) };
+		return new Activity[] { menu, next(menu) };
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result. */
@@ -49,29 +49,10 @@ public class StartAccountTest {
 	/** Accepts the conditions; returns {menu, the login screen, WelcomeScreen}. */
 	static Activity[] acceptConditions() {
 		Activity[] s = launch();
-		s[1].findViewById(R.id.close).performClick();
-		Activity login = TestSupport.next(s[1]);
+		click(s[1], R.id.close);
+		Activity login = next(s[1]);
 		returnResult(s[0], s[1]);
-		return new Activity[] { s[0], login, TestSupport.next(s[0]) };
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the screen the activity starts from a worker thread, and opens it. */
-	static Activity awaitNext(Activity from) {
-		TestSupport.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return TestSupport.next(from);
-	}
-
-	/** Lets the 2 s delays of the app run (the app's own worker loopers included). */
-	static void twoSeconds() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return new Activity[] { s[0], login, next(s[0]) };
 	}
 
 	/** Sends the number from WelcomeScreen; returns {Loading, EnterCode}. */
@@ -80,29 +61,20 @@ public class StartAccountTest {
 		click(welcome, R.id.submit_phonenumber);
 		Activity loading = awaitNext(welcome);
 		assertEquals(Loading.class, loading.getClass());
-		twoSeconds();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)); // the app's 2 s delay
 		Activity code = awaitNext(welcome);
 		assertTrue(loading.isFinishing());
 		return new Activity[] { loading, code };
 	}
 
-	/** The screen's last started intent names this class (a screen the test does not open). */
-	static Intent started(Activity from, Class<?> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static void awaitToast(String text) {
-		TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
-
-	static final int[] DIGITS = { R.id.code_number0, R.id.code_number1, R.id.code_number2, R.id.code_number3,
-			R.id.code_number4 };
 
 	static void typeCode(Activity enter, String code) {
+		int[] digits = { R.id.code_number0, R.id.code_number1, R.id.code_number2, R.id.code_number3, R.id.code_number4 };
 		for (int i = 0; i < 5; i++)
-			type(enter, DIGITS[i], code.substring(i, i + 1));
+			type(enter, digits[i], code.substring(i, i + 1));
 	}
 
 	static String smsCode(String number) {
@@ -143,7 +115,7 @@ public class StartAccountTest {
 		click(enter, R.id.submit_code);
 		Activity loading = awaitNext(enter);
 		assertEquals(Loading.class, loading.getClass());
-		twoSeconds();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Activity account = awaitNext(enter);
 		assertEquals(SetAccount.class, account.getClass());
 		assertEquals(41987655, account.getIntent().getIntExtra("mUserPhoneNumber", 0));
@@ -152,7 +124,7 @@ public class StartAccountTest {
 		type(account, R.id.account_email, "nova@mail.example");
 		type(account, R.id.account_password, "geslo");
 		click(account, R.id.submit_email);
-		started(account, Traffic_flow.class);
+		assertEquals(Traffic_flow.class.getName(), started(account));
 		assertTrue(prefs().getBoolean("logged_in", false));
 	}
 
@@ -182,7 +154,7 @@ public class StartAccountTest {
 
 		welcome = acceptConditions()[2];
 		click(welcome, R.id.skip_header);
-		started(welcome, Traffic_flow.class);
+		assertEquals(Traffic_flow.class.getName(), started(welcome));
 		assertTrue(welcome.isFinishing());
 	}
 
@@ -191,7 +163,7 @@ public class StartAccountTest {
 		Activity enter = sendNumber(acceptConditions()[2], "041987656")[1];
 		int sent = StubServer.sms.size();
 		click(enter, R.id.code_send);
-		TestSupport.until(() -> StubServer.sms.size() > sent);
+		until(() -> StubServer.sms.size() > sent);
 		String code = smsCode("+38641987656");
 		StringBuilder wrong = new StringBuilder();
 		for (char c : code.toCharArray())
@@ -201,13 +173,20 @@ public class StartAccountTest {
 		awaitToast("Napaka pri povezavi na servis.");
 	}
 
-	@Test
-	public void signingInRecordsLoggedInAndOpensMap() {
+	/** Signs in on the login screen the accepted conditions open. */
+	static Activity signIn(String email) {
 		Activity login = acceptConditions()[1];
-		type(login, R.id.email, "janez.novak@mail.example");
+		type(login, R.id.email, email);
 		type(login, R.id.password, "geslo");
 		click(login, R.id.login);
-		Intent map = started(login, Traffic_flow.class);
+		return login;
+	}
+
+	@Test
+	public void signingInRecordsLoggedInAndOpensMap() {
+		Activity login = signIn("janez.novak@mail.example");
+		Intent map = shadowOf(login).getNextStartedActivity();
+		assertEquals(Traffic_flow.class.getName(), map.getComponent().getClassName());
 		assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(login.isFinishing());
 		assertTrue(prefs().getBoolean("logged_in", false));
@@ -216,10 +195,7 @@ public class StartAccountTest {
 
 	@Test
 	public void signInRefusesBadEntryAndSkippedLoginLeadsToLoginSec() {
-		Activity login = acceptConditions()[1];
-		type(login, R.id.email, "ni-naslov");
-		type(login, R.id.password, "geslo");
-		click(login, R.id.login);
+		Activity login = signIn("ni-naslov");
 		assertEquals("Vnesite veljaven e-poštni naslov in geslo.", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean("logged_in", false));
@@ -230,18 +206,14 @@ public class StartAccountTest {
 
 	@Test
 	public void connectedAccountsShowTheSignedInUser() {
-		Activity login = acceptConditions()[1];
-		type(login, R.id.email, "janez.novak@mail.example");
-		type(login, R.id.password, "geslo");
-		click(login, R.id.login);
-		Activity settings = TestSupport.open(new Intent(login, Settings.class));
+		Activity settings = open(new Intent(signIn("janez.novak@mail.example"), Settings.class));
 		click(settings, R.id.settnigs_society);
-		Activity connected = TestSupport.next(settings);
+		Activity connected = next(settings);
 		assertEquals(ConnectedTo.class, connected.getClass());
-		assertEquals("janez.novak@mail.example", ((TextView) connected.findViewById(R.id.connected_accounts_email)).getText().toString());
+		assertEquals("janez.novak@mail.example", text(connected, R.id.connected_accounts_email));
 		click(connected, R.id.connected_facebook);
 		assertEquals("Povezava s Facebook računom tu ni na voljo.", ShadowToast.getTextOfLatestToast());
 		click(connected, R.id.cancel_header);
-		started(connected, Traffic_flow.class);
+		assertEquals(Traffic_flow.class.getName(), started(connected));
 	}
 }

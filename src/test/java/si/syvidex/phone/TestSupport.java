@@ -3,13 +3,20 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: waiting for the app's worker threads and following the screens it starts. */
 final class TestSupport {
@@ -39,6 +46,12 @@ final class TestSupport {
 		return open(intent);
 	}
 
+	/** Waits for the screen the activity starts from a worker thread, and opens it. */
+	static Activity awaitNext(Activity from) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
 	/** Creates and shows the screen the intent names, as the system would. */
 	static Activity open(Intent intent) {
 		try {
@@ -48,5 +61,80 @@ final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the screen with a plain intent (as the screens that start it without extras do). */
+	static <T extends Activity> T open(Class<T> screen) {
+		return screen.cast(open(new Intent(RuntimeEnvironment.getApplication(), screen)));
+	}
+
+	/** MENU_Main as the system launches it from the manifest; the conditions of use it asks for stay unopened. */
+	static Activity launcher() {
+		Activity menu = open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		shadowOf(menu).getNextStartedActivity();
+		return menu;
+	}
+
+	/** The class name of the screen started last (one the test does not open). */
+	static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** No network: the device is offline. */
+	static void offline() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	private static long fixes;
+
+	/** A location fix as the device reports it, ten seconds after the last (the map's location layer gets it too). */
+	static void fix(Activity a, double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(12);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
+		if (a instanceof Traffic_flow)
+			Traffic_flow.map.setMyLocation(l);
+		shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The map as a fresh start finds it: the location and phone permissions granted, and nothing left in the
+	 * static fields Traffic_flow hands data on with (they outlive a test; all tests share one JVM).
+	 */
+	static void freshMap() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		Traffic_flow.NET = null;
+		Traffic_flow.autoCampsData = null;
+		Traffic_flow.parkingLotData = null;
+		Traffic_flow.show_parking_place = false;
+		Traffic_flow.mapItems.clear();
+		Traffic_flow.locationLat = Traffic_flow.locationLng = 0;
+		Traffic_flow.trafficEventImage = 0;
+		Traffic_flow.passedAdvertJson = null;
+		Traffic_flow.IsHearingImpaired = Traffic_flow.IsHearingImpairedChecked = Traffic_flow.updateSms = false;
+		Traffic_flow.user_phone = null;
+		Traffic_flow.smsText = Traffic_flow.selectedCar = "";
 	}
 }

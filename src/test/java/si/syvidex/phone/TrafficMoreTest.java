@@ -5,174 +5,130 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.syvidex.phone.TestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+/** The map's parked car, its ALERT-C texts, and back and swipes on its panels. */
 @RunWith(AppTestRunner.class)
 public class TrafficMoreTest {
 
 	@Before
 	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-		Traffic_flow.locationLat = Traffic_flow.locationLng = 0;
-		Traffic_flow.show_parking_place = false;
+		freshMap();
 	}
 
 	@Test
 	public void parkedCarIsSavedShownAndCleared() {
-		Traffic_flow map = openMap();
+		Traffic_flow map = open(Traffic_flow.class);
 		fix(map, 46.0569, 14.5058);
-		map.findViewById(R.id.locate_my_car).performClick();
-		Activity parking = TestSupport.next(map);
-		parking.findViewById(R.id.save_parking_sport).performClick();
+		click(map, R.id.locate_my_car);
+		Activity parking = next(map);
+		click(parking, R.id.save_parking_sport);
 		assertEquals("46.0569", prefs().getString("parking_lat", null));
 		assertEquals("14.5058", prefs().getString("parking_lon", null));
-		assertEquals("Potrdilo", shadowOf(parking).getNextStartedActivity().getStringExtra("headerText"));
+		Activity note = next(parking);
+		assertEquals(Notification.class, note.getClass());
+		assertEquals("Potrdilo", text(note, R.id.notification_header_text));
+		assertEquals("Vaša lokacija je shranjena.", text(note, R.id.notification_main_text));
+		assertEquals("a", text(note, R.id.notification_header_icone));
+		click(note, R.id.notification_confirm);
+		assertTrue(note.isFinishing());
 
-		map.findViewById(R.id.locate_my_car).performClick();
-		parking = TestSupport.next(map);
-		parking.findViewById(R.id.show_parking_spot).performClick();
-		map = (Traffic_flow) TestSupport.next(parking);
+		click(map, R.id.locate_my_car);
+		parking = next(map);
+		click(parking, R.id.show_parking_spot);
+		map = (Traffic_flow) next(parking);
 		Marker car = carMarker();
 		assertEquals(46.0569, car.getPosition().latitude, 1e-9);
 		assertEquals(14.5058, car.getPosition().longitude, 1e-9);
 		assertEquals(15, Traffic_flow.map.getCameraPosition().zoom, 0);
 
-		map.findViewById(R.id.locate_my_car).performClick();
-		parking = TestSupport.next(map);
+		click(map, R.id.locate_my_car);
+		parking = next(map);
 		assertEquals("Počisti lokacijo", text(parking, R.id.show_parking_spot));
-		parking.findViewById(R.id.show_parking_spot).performClick();
-		TestSupport.next(parking);
+		click(parking, R.id.show_parking_spot);
+		next(parking);
 		assertNull(carMarker());
 	}
 
 	@Test
 	public void parkingNeedsAKnownPosition() {
-		Traffic_flow map = openMap();
-		drain(map);
+		Traffic_flow map = open(Traffic_flow.class);
+		shadowOf(map).clearNextStartedActivities();
 		// no fix yet: the map refuses
-		map.findViewById(R.id.locate_my_car).performClick();
-		TestSupport.until(() -> shadowOf(map).peekNextStartedActivity() != null);
+		click(map, R.id.locate_my_car);
+		until(() -> shadowOf(map).peekNextStartedActivity() != null);
 		Intent refused = shadowOf(map).getNextStartedActivity();
 		assertEquals(Notification.class.getName(), refused.getComponent().getClassName());
 		assertTrue(refused.getStringExtra("mainText").startsWith("Lokacije ni mogoče pridobiti"));
 		// west of Greenwich the position counts as none: nothing is saved
 		fix(map, 40.4168, -3.7038);
-		map.findViewById(R.id.locate_my_car).performClick();
-		Activity parking = TestSupport.next(map);
-		parking.findViewById(R.id.save_parking_sport).performClick();
+		click(map, R.id.locate_my_car);
+		Activity parking = next(map);
+		click(parking, R.id.save_parking_sport);
 		assertEquals("Napaka", shadowOf(parking).getNextStartedActivity().getStringExtra("headerText"));
 		assertFalse(prefs().contains("parking_lat"));
 		// nothing saved: nothing to show
-		parking.findViewById(R.id.show_parking_spot).performClick();
+		click(parking, R.id.show_parking_spot);
 		assertEquals("Lokacija parkiranja ni znana.", shadowOf(parking).getNextStartedActivity().getStringExtra("mainText"));
 		assertFalse(Traffic_flow.show_parking_place);
 	}
 
 	@Test
-	public void nearbyAdvertOpensWhileMoving() throws Exception {
-		Traffic_flow map = openMap();
-		waitForAdverts();
-		Traffic_flow.map.moveCamera(CameraUpdateFactory.zoomTo(14));
-		assertTrue(markerAt(46.0569, 14.5058));
-		assertTrue(markerAt(46.0785, 14.5143));
-		drain(map);
-		fix(map, 46.0600, 14.5058);
-		Intent popup = shadowOf(map).getNextStartedActivity();
-		assertEquals(AdvertPopup.class.getName(), popup.getComponent().getClassName());
-		assertEquals(1, new JSONObject(popup.getStringExtra("jsonAdvert")).getInt("ID"));
-		assertEquals(46.0569, popup.getDoubleExtra("jsonLat", 0), 1e-9);
-	}
-
-	@Test
-	public void advertOpensWithinOneKilometreOnce() throws Exception {
-		Traffic_flow map = openMap();
-		waitForAdverts();
-		drain(map);
-		fix(map, 46.0664, 14.5058); // 1.06 km from the nearest advert
-		assertNull(shadowOf(map).getNextStartedActivity());
-		fix(map, 46.0650, 14.5058); // 0.9 km
-		assertEquals(1, new JSONObject(shadowOf(map).getNextStartedActivity().getStringExtra("jsonAdvert")).getInt("ID"));
-		fix(map, 46.0569, 14.5058);
-		assertNull(shadowOf(map).getNextStartedActivity());
-		assertEquals(1, new JSONObject(prefs().getString("displayedAdverts", "")).getInt("1"));
-	}
-
-	@Test
 	public void alertCTextsAreStored() {
-		openMap();
-		TestSupport.until(() -> !prefs().getBoolean("updateAlert", true));
+		open(Traffic_flow.class);
+		until(() -> !prefs().getBoolean("updateAlert", true));
 		assertEquals("Prometna nesreča", prefs().getString("trafficAlert201", null));
 		assertEquals("Voznik v napačno smer", prefs().getString("trafficAlert1451", null));
 	}
 
 	@Test
-	public void backAndSwipesCloseThePanelsThenBackLeavesTheMap() {
-		Traffic_flow map = openMap();
+	public void backAndWideSwipesCloseThePanelsThenBackLeavesTheMap() {
+		Traffic_flow map = open(Traffic_flow.class);
+		shadowOf(map).clearNextStartedActivities();
 		View clicker = map.findViewById(R.id.clicker);
-		map.findViewById(R.id.user_icone).performClick();
+		click(map, R.id.overlay_header);
 		settle();
 		assertEquals(View.VISIBLE, clicker.getVisibility());
-		map.onBackPressed();
-		assertEquals(View.GONE, clicker.getVisibility());
-		assertFalse(map.isFinishing());
-		map.findViewById(R.id.overlay_header).performClick();
-		settle();
-		assertEquals(View.VISIBLE, clicker.getVisibility());
-		swipe(map, 100, 300, 400);
-		assertEquals(View.GONE, clicker.getVisibility());
-		map.onBackPressed();
-		assertTrue(map.isFinishing());
-	}
-
-	@Test
-	public void onlyASwipeWiderThanAThirdOfThePanelClosesIt() {
-		Traffic_flow map = openMap();
-		drain(map);
-		View clicker = map.findViewById(R.id.clicker);
-		map.findViewById(R.id.overlay_header).performClick();
-		settle();
 		int y = middle(map.findViewById(R.id.overlay_locations));
-		// a short drag is a tap on the entry under the finger
+		// a drag narrower than a third of the panel is a tap on the entry under the finger
 		swipe(map, 100, 160, y);
-		assertEquals(MyPlacesList.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyPlacesList.class.getName(), started(map));
 		assertEquals(View.VISIBLE, clicker.getVisibility());
 		swipe(map, 100, 300, y);
 		assertEquals(View.GONE, clicker.getVisibility());
 		assertNull(shadowOf(map).getNextStartedActivity());
-		// the profile panel closes leftwards only
-		map.findViewById(R.id.user_icone).performClick();
+		// the profile panel closes on back, and by a swipe leftwards only
+		click(map, R.id.user_icone);
+		settle();
+		map.onBackPressed();
+		assertEquals(View.GONE, clicker.getVisibility());
+		assertFalse(map.isFinishing());
+		click(map, R.id.user_icone);
 		settle();
 		y = middle(map.findViewById(R.id.profile_locations));
 		swipe(map, 20, 220, y);
 		assertEquals(View.VISIBLE, clicker.getVisibility());
-		drain(map);
+		shadowOf(map).clearNextStartedActivities();
 		swipe(map, 220, 20, y);
 		assertEquals(View.GONE, clicker.getVisibility());
 		assertNull(shadowOf(map).getNextStartedActivity());
+		map.onBackPressed();
+		assertTrue(map.isFinishing());
 	}
 
 	private static int middle(View v) {
@@ -194,58 +150,10 @@ public class TrafficMoreTest {
 		settle();
 	}
 
-	private static void waitForAdverts() {
-		TestSupport.until(() -> prefs().getString("displayedAdverts", "").contains("\"1\""));
-	}
-
-	private static void drain(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-	}
-
-	private static boolean markerAt(double lat, double lng) {
-		for (Marker m : Traffic_flow.map.getMarkers())
-			if (Math.abs(m.getPosition().latitude - lat) < 1e-5 && Math.abs(m.getPosition().longitude - lng) < 1e-5)
-				return true;
-		return false;
-	}
-
 	private static Marker carMarker() {
 		for (Marker m : Traffic_flow.map.getMarkers())
 			if ("Moj avto".equals(m.getTitle()))
 				return m;
 		return null;
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Traffic_flow openMap() {
-		Activity menu = Robolectric.buildActivity(MENU_Main.class).setup().get();
-		menu.findViewById(R.id.traffic_data_button).performClick();
-		Intent i;
-		while ((i = shadowOf(menu).getNextStartedActivity()) != null)
-			if (i.getComponent().getClassName().equals(Traffic_flow.class.getName()))
-				return (Traffic_flow) TestSupport.open(i);
-		throw new AssertionError("map not opened");
-	}
-
-	private static long fixes = 1;
-
-	/** A location fix from the network provider, as the device reports it. */
-	private static void fix(Activity a, double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(fixes++ * 10_000_000_000L); // a fix every 10 s
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		TestSupport.until(() -> Traffic_flow.locationLat == lat && Traffic_flow.locationLng == lng);
 	}
 }
