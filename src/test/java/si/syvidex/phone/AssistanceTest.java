@@ -14,7 +14,6 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -93,7 +92,7 @@ public class AssistanceTest {
 		fix(screen, 46.05, 14.51);
 		click(screen, R.id.callButton);
 		assertEquals(screen.getString(R.string.call_ursache_not_selected),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.text_content));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		int before = StubServer.requests("NovaZadeva").size();

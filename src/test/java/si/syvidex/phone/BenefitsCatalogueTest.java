@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class BenefitsCatalogueTest {
 		GridView grid = (GridView) tab.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test

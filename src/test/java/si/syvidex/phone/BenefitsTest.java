@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,7 +125,7 @@ public class BenefitsTest {
 		offline();
 		shadowOf(about).clickMenuItem(R.id.refreshData);
 		assertEquals(about.getString(R.string.turn_on_internet),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.text_content));
 		assertEquals(asked + 1, StubServer.requests("postGetTrafficInfo").size());
 	}
 

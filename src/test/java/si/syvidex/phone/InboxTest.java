@@ -87,7 +87,7 @@ public class InboxTest {
 		assertFalse(MYDATA_Inbox.msgItems.get(pos).isChecked()); // offline a tap changes nothing
 		shadowOf(offline).clickMenuItem(R.id.refreshData);
 		assertEquals(offline.getString(R.string.turn_on_internet),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.text_content));
 		assertEquals(fetched, StubServer.requests("GetObvestila").size());
 	}
 }

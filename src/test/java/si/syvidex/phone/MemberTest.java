@@ -9,9 +9,7 @@ import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -58,6 +56,14 @@ public class MemberTest {
 		await(info, Traffic_flow.class);
 	}
 
+	/** MEMBER_MainData for a member signed in as above, once it shows his data. */
+	private static Activity memberData(String number, String name, String surname) {
+		signIn(number, name, surname);
+		Activity data = open(MEMBER_MainData.class);
+		until(() -> text(data, R.id.member_name).length() > 0);
+		return data;
+	}
+
 	private static Activity memberForm() {
 		Activity menu = launcher();
 		click(menu, R.id.save_member_data_button);
@@ -68,7 +74,9 @@ public class MemberTest {
 
 	@Test
 	public void memberFormLooksUpTheMemberAndOpensHisData() {
+		prefs().edit().putString("user_phone", "041234567").commit();
 		Activity form = memberForm();
+		assertEquals("041234567", text(form, R.id.member_phone_edit_text)); // the registered phone
 		int before = StubServer.requests("postGetUserDataByMembershipInfo").size();
 		type(form, R.id.member_id_edit_text, "50023456789");
 		type(form, R.id.validation_edit_text, "Kovač");
@@ -81,7 +89,7 @@ public class MemberTest {
 		assertEquals("50023456789", prefs().getString("memberId", ""));
 		assertEquals("Marija", prefs().getString("Name", ""));
 		assertEquals("Kovač", prefs().getString("checkString", ""));
-		assertEquals("031765432", PreferenceManager.getDefaultSharedPreferences(form).getString("editPhoneNumber", ""));
+		assertEquals("031765432", text(open(MEMBER_MainForm.class), R.id.member_phone_edit_text)); // then the last one entered
 	}
 
 	@Test
@@ -121,8 +129,7 @@ public class MemberTest {
 
 	@Test
 	public void memberDataShowsTheMemberWithHisCouponsAndRefreshes() {
-		SharedPreferences.Editor e = prefs().edit();
-		e.putString("memberId", "50023456789").putString("Name", "Marija").putString("Lastname", "Kovač").commit();
+		prefs().edit().putString("memberId", "50023456789").putString("Name", "Marija").putString("Lastname", "Kovač").commit();
 		Activity menu = launcher();
 		assertEquals(menu.getString(R.string.menu_header_member_data), text(menu, R.id.save_member_data_button));
 		click(menu, R.id.save_member_data_button);
@@ -148,18 +155,14 @@ public class MemberTest {
 
 	@Test
 	public void memberDataFlagsAnExpiredMemberShowsACompanyPlateAndOfflineTheCache() {
-		signIn("50045678901", "Ana", "Krajnc");
-		Activity data = open(MEMBER_MainData.class);
-		until(() -> text(data, R.id.member_name).length() > 0);
+		Activity data = memberData("50045678901", "Ana", "Krajnc");
 		assertEquals("30.06.2026", text(data, R.id.member_data_valid_to));
 		assertEquals(data.getColor(R.color.red), ((TextView) data.findViewById(R.id.member_data_valid_to)).getCurrentTextColor());
 		assertTrue(shown(data, R.id.member_not_valid));
 		assertFalse(shown(data, R.id.member_coupon_root_container));
 		assertFalse(shown(data, R.id.membership_info2));
 
-		signIn("50056789012", "d.o.o.", "Prevozi Zupan");
-		Activity company = open(MEMBER_MainData.class);
-		until(() -> text(company, R.id.member_name).length() > 0);
+		Activity company = memberData("50056789012", "d.o.o.", "Prevozi Zupan");
 		assertEquals("LJPZ100", text(company, R.id.member_data_registration_id));
 		assertTrue(shown(company, R.id.mRegistrationContainer));
 
@@ -171,9 +174,7 @@ public class MemberTest {
 
 	@Test
 	public void memberCardShowsTheNumberAsCode128Barcode() {
-		signIn("50023456789", "Marija", "Kovač");
-		Activity data = open(MEMBER_MainData.class);
-		until(() -> text(data, R.id.member_name).length() > 0);
+		Activity data = memberData("50023456789", "Marija", "Kovač");
 		int before = StubServer.requests("postGetUserDataByMembershipNumber").size();
 		click(data, R.id.membership_card);
 		Activity card = next(data);

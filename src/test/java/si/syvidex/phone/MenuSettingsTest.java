@@ -17,13 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +110,7 @@ public class MenuSettingsTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		Dialog offline = ShadowDialog.getLatestDialog();
 		assertEquals(menu.getString(R.string.turn_on_internet),
-				((TextView) offline.findViewById(R.id.text_content)).getText().toString());
+				text(offline, R.id.text_content));
 		offline.findViewById(R.id.ok_button).performClick();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 
@@ -238,18 +236,5 @@ public class MenuSettingsTest {
 		assertTrue(ALL_Prefs.getGluhiStatus(app));
 		list.performItemClick(null, 0, 0);
 		assertFalse(ALL_Prefs.getGluhiStatus(app));
-	}
-
-	@Test
-	public void memberFormOffersTheLastEnteredPhoneElseTheRegisteredOne() {
-		prefs.edit().putString("user_phone", "041234567").commit();
-		MENU_Main menu = acceptedMenu();
-		click(menu, R.id.save_member_data_button);
-		Activity form = next(menu);
-		assertEquals("041234567", text(form, R.id.member_phone_edit_text));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("editPhoneNumber", "031765432").commit();
-		click(menu, R.id.save_member_data_button);
-		form = next(menu);
-		assertEquals("031765432", text(form, R.id.member_phone_edit_text));
 	}
 }

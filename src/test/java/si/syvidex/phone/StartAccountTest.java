@@ -55,16 +55,21 @@ public class StartAccountTest {
 		return new Activity[] { s[0], login, next(s[0]) };
 	}
 
-	/** Sends the number from WelcomeScreen; returns {Loading, EnterCode}. */
-	static Activity[] sendNumber(Activity welcome, String number) {
+	/** Waits for the Loading screen the activity starts, lets its 2 s pass and opens the screen that follows. */
+	static Activity afterLoading(Activity from) {
+		Activity loading = awaitNext(from);
+		assertEquals(Loading.class, loading.getClass());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Activity next = awaitNext(from);
+		assertTrue(loading.isFinishing());
+		return next;
+	}
+
+	/** Sends the number from WelcomeScreen; returns the screen after Loading. */
+	static Activity sendNumber(Activity welcome, String number) {
 		type(welcome, R.id.phone_number, number);
 		click(welcome, R.id.submit_phonenumber);
-		Activity loading = awaitNext(welcome);
-		assertEquals(Loading.class, loading.getClass());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)); // the app's 2 s delay
-		Activity code = awaitNext(welcome);
-		assertTrue(loading.isFinishing());
-		return new Activity[] { loading, code };
+		return afterLoading(welcome);
 	}
 
 	static void awaitToast(String text) {
@@ -96,30 +101,22 @@ public class StartAccountTest {
 	}
 
 	@Test
-	public void newNumberGetsSmsCodeAndGoesThroughLoadingToEnterCode() {
+	public void newNumberGetsAnSmsCodeWhichLeadsThroughLoadingToSetAccount() {
 		Activity welcome = acceptConditions()[2];
-		Activity[] next = sendNumber(welcome, "041987654");
-		assertEquals(EnterCode.class, next[1].getClass());
-		assertEquals(41987654, next[1].getIntent().getIntExtra("phoneNumber", 0));
+		Activity enter = sendNumber(welcome, "041987654");
+		assertEquals(EnterCode.class, enter.getClass());
+		assertEquals(41987654, enter.getIntent().getIntExtra("phoneNumber", 0));
 		assertEquals(41987654, prefs().getInt("phoneNumber", 0));
 		assertTrue(welcome.isFinishing());
 		assertTrue(StubServer.requests("postSavePhoneNumberSendSMS").toString().contains("+38641987654"));
-		smsCode("+38641987654");
-	}
 
-	@Test
-	public void smsCodeTypedInGoesThroughLoadingToSetAccount() {
-		Activity enter = sendNumber(acceptConditions()[2], "041987655")[1];
-		String code = smsCode("+38641987655");
+		String code = smsCode("+38641987654");
 		typeCode(enter, code);
 		click(enter, R.id.submit_code);
-		Activity loading = awaitNext(enter);
-		assertEquals(Loading.class, loading.getClass());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Activity account = awaitNext(enter);
+		Activity account = afterLoading(enter);
 		assertEquals(SetAccount.class, account.getClass());
-		assertEquals(41987655, account.getIntent().getIntExtra("mUserPhoneNumber", 0));
-		assertEquals("041987655", prefs().getString("user_phone", ""));
+		assertEquals(41987654, account.getIntent().getIntExtra("mUserPhoneNumber", 0));
+		assertEquals("041987654", prefs().getString("user_phone", ""));
 		assertTrue(StubServer.requests("postValidatePhoneNumber").toString().contains(code));
 		type(account, R.id.account_email, "nova@mail.example");
 		type(account, R.id.account_password, "geslo");
@@ -146,10 +143,10 @@ public class StartAccountTest {
 		awaitToast("Napaka pri povezavi na servis.");
 		assertFalse(welcome.isFinishing());
 
-		Activity[] next = sendNumber(welcome, "040111222");
+		Activity map = sendNumber(welcome, "040111222");
 		assertEquals("Telefonska številka je že v uporabi.", ShadowToast.getTextOfLatestToast());
-		assertEquals(Traffic_flow.class, next[1].getClass());
-		assertTrue(next[1].getIntent().getBooleanExtra("overrideConditions", false));
+		assertEquals(Traffic_flow.class, map.getClass());
+		assertTrue(map.getIntent().getBooleanExtra("overrideConditions", false));
 		assertEquals(40111222, prefs().getInt("phoneNumber", 0));
 
 		welcome = acceptConditions()[2];
@@ -160,7 +157,7 @@ public class StartAccountTest {
 
 	@Test
 	public void wrongCodeShowsMessageAndSendAgainIssuesNewCode() {
-		Activity enter = sendNumber(acceptConditions()[2], "041987656")[1];
+		Activity enter = sendNumber(acceptConditions()[2], "041987656");
 		int sent = StubServer.sms.size();
 		click(enter, R.id.code_send);
 		until(() -> StubServer.sms.size() > sent);

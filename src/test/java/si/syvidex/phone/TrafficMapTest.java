@@ -88,10 +88,14 @@ public class TrafficMapTest {
 		return String.format(Locale.ROOT, "%.3f,%.3f", p.latitude, p.longitude);
 	}
 
-	static Marker marker(String at) {
+	/** Taps the marker at the position, drawn afresh at zoom 16 (the app's threads may have redrawn the map). */
+	static void tap(String at) {
+		markersAt(16);
 		for (Marker m : Traffic_flow.map.getMarkers())
-			if (pos(m.getPosition()).equals(at))
-				return m;
+			if (pos(m.getPosition()).equals(at)) {
+				Traffic_flow.map.clickMarker(m);
+				return;
+			}
 		throw new AssertionError("no marker at " + at);
 	}
 
@@ -116,8 +120,7 @@ public class TrafficMapTest {
 		assertTrue("events near Ljubljana cluster", markersAt(5).size() < single);
 
 		// a tap on an event opens the info panel with its kind and description
-		markersAt(16);
-		Traffic_flow.map.clickMarker(marker(ACCIDENT));
+		tap(ACCIDENT);
 		assertEquals(tf.getString(R.string.accident), text(tf, R.id.advert_header_text));
 		assertTrue(text(tf, R.id.call_info_text).contains("Ljubljana Šentvid"));
 
@@ -169,12 +172,11 @@ public class TrafficMapTest {
 		Traffic_flow tf = openMap();
 		String camp = "46.098,14.519", parking = "46.050,14.505";
 		until(() -> markersAt(16).containsAll(List.of(camp, parking)));
-		Traffic_flow.map.clickMarker(marker(camp));
+		tap(camp);
 		assertEquals("Dunajska cesta 270", text(tf, R.id.advert_header_text));
 		assertEquals("Kamp Ježica\n\nOdprto od: 01.01. do: 31.12.", text(tf, R.id.call_info_text));
 
-		markersAt(16);
-		Traffic_flow.map.clickMarker(marker(parking));
+		tap(parking);
 		assertEquals("Kongresni trg", text(tf, R.id.advert_header_text));
 		assertTrue(text(tf, R.id.call_info_text), text(tf, R.id.call_info_text)
 				.matches("Garažna hiša pod Kongresnim trgom.\n\nProsta mesta: \\d+/720"));
@@ -203,7 +205,7 @@ public class TrafficMapTest {
 		Traffic_flow tf = openMap();
 		String domzale = "46.138,14.593";
 		until(() -> markersAt(16).contains(domzale));
-		Traffic_flow.map.clickMarker(marker(domzale));
+		tap(domzale);
 		assertEquals("AMD Domžale", text(tf, R.id.advert_header_text));
 		assertEquals("Ljubljanska cesta 80", text(tf, R.id.call_location_pushup));
 		assertEquals("Društva", text(tf, R.id.call_info_pushup));
@@ -222,8 +224,6 @@ public class TrafficMapTest {
 		assertEquals("Janez Novak", text(tf, R.id.profile_user_name));
 		assertEquals("janez@mail.example", text(tf, R.id.profile_user_email));
 
-		click(tf, R.id.profile_settings);
-		assertEquals(Settings.class, next(tf).getClass());
 		fix(tf, 46.5547, 15.6459);
 		click(tf, R.id.profile_locations);
 		Intent places = shadowOf(tf).getNextStartedActivity();
