@@ -3,7 +3,6 @@ package si.syvidex.phone;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -123,13 +122,8 @@ final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * The map as a fresh start finds it: the location and phone permissions granted, and nothing left in the
-	 * static fields Traffic_flow hands data on with (they outlive a test; all tests share one JVM).
-	 */
+	/** Clears the static fields Traffic_flow hands data on with: they outlive a test, and all tests share one JVM. */
 	static void freshMap() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
 		Traffic_flow.NET = null;
 		Traffic_flow.autoCampsData = null;
 		Traffic_flow.parkingLotData = null;
