@@ -5,11 +5,6 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,14 +30,8 @@ public class GetAutoCamps extends AsyncTask<Void, Void, HashMap<Integer, AutoCam
 	@Override
 	protected HashMap<Integer, AutoCamp> doInBackground(Void... params) {
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("https://mobile.roadclub.example/wsWWW/RoadClubService.svc/postGetAutoCamps");
-			httpPost.addHeader("Content-type", "application/json");
-			httpPost.addHeader("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
-
-			HttpResponse httpResponse = httpClient.execute(httpPost);
-			JSONArray array = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"))
-					.getJSONArray("GetAutoCampsResult");
+			JSONArray array = GetParkingLots.postForArray(
+					"https://mobile.roadclub.example/wsWWW/RoadClubService.svc/postGetAutoCamps", "GetAutoCampsResult");
 
 			HashMap<Integer, AutoCamp> camps = new HashMap<Integer, AutoCamp>();
 			for (int i = 0; i < array.length(); i++) {

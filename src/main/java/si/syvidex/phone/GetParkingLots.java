@@ -36,14 +36,8 @@ public class GetParkingLots extends AsyncTask<Void, Void, HashMap<Integer, Parki
 	@Override
 	protected HashMap<Integer, ParkingLot> doInBackground(Void... params) {
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("https://mobile.roadclub.example/wsWWW/RoadClubService.svc/postGetParkingLots");
-			httpPost.addHeader("Content-type", "application/json");
-			httpPost.addHeader("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
-
-			HttpResponse httpResponse = httpClient.execute(httpPost);
-			JSONArray array = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"))
-					.getJSONArray("GetParkingLotsResult");
+			JSONArray array = postForArray(
+					"https://mobile.roadclub.example/wsWWW/RoadClubService.svc/postGetParkingLots", "GetParkingLotsResult");
 
 			HashMap<Integer, ParkingLot> lots = new HashMap<Integer, ParkingLot>();
 			for (int i = 0; i < array.length(); i++) {
@@ -66,6 +60,21 @@ public class GetParkingLots extends AsyncTask<Void, Void, HashMap<Integer, Parki
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * POSTs to the URL with no body, as postGetActiveAdverts is asked, and returns the reply's array
+	 * under resultKey. Blocking: call it off the main thread. Also used by GetAutoCamps and
+	 * SOAP_Traffic_Event.
+	 */
+	static JSONArray postForArray(String url, String resultKey) throws Exception {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.addHeader("Content-type", "application/json");
+		httpPost.addHeader("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+
+		HttpResponse httpResponse = httpClient.execute(httpPost);
+		return new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8")).getJSONArray(resultKey);
 	}
 
 	// On a failed request the previous lots stay; the delegate redraws with whatever is held.

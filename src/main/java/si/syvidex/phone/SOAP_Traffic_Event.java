@@ -4,11 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,14 +31,7 @@ public class SOAP_Traffic_Event extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... urls) {
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(urls[0]);
-			httpPost.addHeader("Content-type", "application/json");
-			httpPost.addHeader("Authorization", "Basic YOUR_BASE64_CREDENTIALS");
-
-			HttpResponse httpResponse = httpClient.execute(httpPost);
-			JSONArray array = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"))
-					.getJSONArray("GetTrafficEventsResult");
+			JSONArray array = GetParkingLots.postForArray(urls[0], "GetTrafficEventsResult");
 
 			SharedPreferences.Editor editor = mContext.getSharedPreferences("AmzsSettings", 0).edit();
 			for (int i = 0; i < array.length(); i++) {
