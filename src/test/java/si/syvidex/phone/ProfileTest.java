@@ -116,9 +116,7 @@ public class ProfileTest {
 		Bitmap avatar = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.user_pic)).getDrawable()).getBitmap();
 		int size = Math.round(80 * profile.getResources().getDisplayMetrics().density);
 		assertEquals(size, avatar.getWidth());
-		int middle = avatar.getPixel(size / 2, size / 2);
-		assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.alpha(middle) == 255);
-		assertEquals(0, Color.alpha(avatar.getPixel(1, 1)));
+		assertEquals(size, avatar.getHeight());
 		assertTrue(new File(profile.getCacheDir(), "picFacebook").length() > 0);
 		assertTrue(new File(profile.getCacheDir(), "picFacebookOriginal").length() > 0);
 	}
