@@ -3653,10 +3653,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 			LatLng mCenter = new LatLng(50.80270, 4.341);
 
-			// Filter rows are revealed only on the first call per activity instance. The checks
-			// are an else-if chain, so a title matching several keywords reveals only the first
-			// matching row.
-			if (setFilterRowVisible) {
+			// Filter rows are revealed only on the first call per activity instance that has
+			// events. The checks are an else-if chain, so a title matching several keywords
+			// reveals only the first matching row.
+			if (setFilterRowVisible && allEvents > 0) {
 				for (int i = 0; i < allEvents; i++) {
 					String eventSelector=settings.getString("trafficEventTittle"
 							+ i, "");

@@ -135,6 +135,9 @@ public class TrafficMapTest {
 		Traffic_flow tf = openMap();
 		click(tf, R.id.dropdown_menu_icone);
 		assertEquals(View.VISIBLE, tf.findViewById(R.id.dropdown_menu_list).getVisibility());
+		// a row for each type on the map, none for a type with no event
+		assertEquals(View.VISIBLE, tf.findViewById(R.id.accident_row).getVisibility());
+		assertEquals(View.GONE, tf.findViewById(R.id.truck_row).getVisibility());
 		click(tf, R.id.accident_row);
 		// "incident" stands for fog, slippery roads and the other hazards
 		click(tf, R.id.incident_row);
