@@ -83,6 +83,7 @@ public class SOAP_Member_new {
 	 * (yyyy-MM-dd), isCompany, registrationId, AMDNaziv, GetUserDataByMembershipInfoResult},
 	 * "coupons":[...]}, or null with errorCode != 0 when the member is not found or the call fails.
 	 * With the cache enabled, the stored data of the same member is served while it is recent.
+	 * A member fetched afresh also leaves what the member card shows in the preferences.
 	 */
 	public JSONObject getMemberInfo(Context mContext, String membershipNumber,
 			String name, String lastname) {
@@ -133,6 +134,17 @@ public class SOAP_Member_new {
 			jsonObject = new JSONObject();
 			jsonObject.put("member", member);
 			jsonObject.put("coupons", coupons != null ? coupons : new JSONArray());
+
+			// What the member card shows, as SOAP_Member keeps it for GetClanV1.
+			settings.edit()
+					.putString("DrustvoID", result.getString("CategoryID"))
+					.putString("validTo", member.getString("validTo"))
+					.putString("AMDNaziv", member.getString("AMDNaziv"))
+					.putString("name", member.getString("name"))
+					.putString("profileLastname", result.getString("Lastname"))
+					.putString("profileName", result.getString("Name"))
+					.putString("categoryTitle", member.getString("categoryTitle"))
+					.commit();
 			errorCode = 0;
 			return jsonObject;
 		} catch (Exception e) {

@@ -46,12 +46,18 @@ public class MemberTest {
 		return l.get(l.size() - 1);
 	}
 
+	/** Fills the sign-in form (MemberInfo) by its fields' hints, as a user reads it. */
+	private static void fill(Activity info, String number, String name, String surname) {
+		for (int id : new int[] { R.id.profile_edit_name, R.id.profile_edit_user_name, R.id.profile_edit_surename }) {
+			String hint = String.valueOf(((TextView) info.findViewById(id)).getHint());
+			type(info, id, hint.equals("Članska številka") ? number : hint.equals("Ime") ? name : surname);
+		}
+	}
+
 	/** A member as the sign-in stores one (MemberInfo), so the screens that read prefs find him. */
 	private static void signIn(String number, String name, String surname) {
 		Activity info = open(MemberInfo.class);
-		type(info, R.id.profile_edit_user_name, number);
-		type(info, R.id.profile_edit_name, name);
-		type(info, R.id.profile_edit_surename, surname);
+		fill(info, number, name, surname);
 		click(info, R.id.confirm);
 		await(info, Traffic_flow.class);
 	}
@@ -83,13 +89,20 @@ public class MemberTest {
 		type(form, R.id.member_phone_edit_text, "031765432");
 		click(form, R.id.save_member_data_button2);
 
-		await(form, MEMBER_MainData.class);
+		Intent data = await(form, MEMBER_MainData.class);
 		String sent = received("postGetUserDataByMembershipInfo", before);
 		assertTrue(sent, sent.contains("\"membershipNumber\":\"50023456789\"") && sent.contains("KOVAČ"));
 		assertEquals("50023456789", prefs().getString("memberId", ""));
 		assertEquals("Marija", prefs().getString("Name", ""));
 		assertEquals("Kovač", prefs().getString("checkString", ""));
 		assertEquals("031765432", text(open(MEMBER_MainForm.class), R.id.member_phone_edit_text)); // then the last one entered
+
+		// his card, from his data
+		Activity shown = open(data);
+		click(shown, R.id.membership_card);
+		Activity card = next(shown);
+		assertEquals("Kovač Marija|AMD Ljubljana|2099-06-30", text(card, R.id.member_safe) + "|"
+				+ text(card, R.id.member_AMD_name) + "|" + text(card, R.id.member_data_valid_to));
 	}
 
 	@Test
@@ -198,9 +211,7 @@ public class MemberTest {
 		Activity info = next(settings);
 		assertEquals(MemberInfo.class, info.getClass());
 		int gluhi = StubServer.requests("CheckStatusGluhi").size();
-		type(info, R.id.profile_edit_user_name, "50034567890");
-		type(info, R.id.profile_edit_name, "Peter");
-		type(info, R.id.profile_edit_surename, "Horvat");
+		fill(info, "50034567890", "Peter", "Horvat");
 		click(info, R.id.confirm);
 
 		await(info, Traffic_flow.class);
@@ -218,9 +229,7 @@ public class MemberTest {
 		click(info, R.id.confirm);
 		assertEquals("Nepravilen vnos polj člana!", ShadowToast.getTextOfLatestToast());
 
-		type(info, R.id.profile_edit_user_name, "50023456789");
-		type(info, R.id.profile_edit_name, "Marija");
-		type(info, R.id.profile_edit_surename, "Novak");
+		fill(info, "50023456789", "Marija", "Novak");
 		click(info, R.id.confirm);
 		until(() -> "Uporabnik z vnesenimi podatki ne obstaja!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("50000000000", prefs().getString("memberId", ""));
