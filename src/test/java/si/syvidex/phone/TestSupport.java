@@ -108,7 +108,7 @@ final class TestSupport {
 
 	private static long fixes;
 
-	/** A location fix as the device reports it, ten seconds after the last (the map's location layer gets it too). */
+	/** A location fix as the device reports it, ten seconds after the last. */
 	static void fix(Activity a, double lat, double lng) {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(lat);
@@ -116,8 +116,6 @@ final class TestSupport {
 		l.setAccuracy(12);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
-		if (a instanceof Traffic_flow)
-			Traffic_flow.map.setMyLocation(l);
 		shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -310,10 +309,7 @@ public class TrafficMapTest {
 		click(tf, R.id.profile_share);
 		assertEquals("Za deljenje vaše lokacije vklopite GPS.", ShadowToast.getTextOfLatestToast());
 
-		Location layer = new Location("gps"); // the map's location layer has a fix, the location listener none yet
-		layer.setLatitude(46.0511);
-		layer.setLongitude(14.5051);
-		Traffic_flow.map.setMyLocation(layer);
+		fix(tf, 46.0511, 14.5051);
 		click(tf, R.id.profile_share);
 		Activity share = next(tf);
 		assertEquals(Share.class, share.getClass());

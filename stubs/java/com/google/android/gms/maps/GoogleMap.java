@@ -1,7 +1,9 @@
-// Stand-in for the Google Maps GoogleMap (no rendering, no tiles fetched): keeps its markers, polylines, camera, map type, my-location layer and listeners; clickMarker fires a tap.
+// Stand-in for the Google Maps GoogleMap (no rendering, no tiles fetched): keeps its markers, polylines, camera, map type and listeners; its my-location layer answers the device's newest fix from the LocationManager of the activity that holds the map; clickMarker fires a tap.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,15 +36,19 @@ public final class GoogleMap {
 	public interface CancelableCallback {
 	}
 
+	private final MapFragment fragment;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
-	private Location myLocation;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
+
+	GoogleMap(MapFragment fragment) {
+		this.fragment = fragment;
+	}
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
@@ -106,14 +112,21 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	/** The device position the my-location layer shows: null until setMyLocation, and while the layer is off. */
+	/**
+	 * The device position the my-location layer shows: the newest fix of the enabled providers;
+	 * null while the layer is off, the map is not in an activity, or there is no fix.
+	 */
 	public Location getMyLocation() {
-		return myLocationEnabled ? myLocation : null;
-	}
-
-	/** Stands in for the location fix the real map gets from the device. */
-	public void setMyLocation(Location location) {
-		myLocation = location;
+		if (!myLocationEnabled || fragment.getActivity() == null)
+			return null;
+		LocationManager manager = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		for (String provider : manager.getProviders(true)) {
+			Location fix = manager.getLastKnownLocation(provider);
+			if (fix != null && (newest == null || fix.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos()))
+				newest = fix;
+		}
+		return newest;
 	}
 
 	public UiSettings getUiSettings() {

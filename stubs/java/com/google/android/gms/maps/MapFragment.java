@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class MapFragment extends Fragment {
-	private final GoogleMap mMap = new GoogleMap();
+	private final GoogleMap mMap = new GoogleMap(this);
 
 	public MapFragment() {
 	}
