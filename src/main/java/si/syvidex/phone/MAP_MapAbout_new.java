@@ -70,7 +70,56 @@ public class MAP_MapAbout_new extends Activity {
 				finish();
 			}
         });
-        
+
+        // The handler is created on the main thread, so the results posted to it are shown there.
+        mHandler = new Handler();
+
+        lay1 = (LinearLayout) findViewById(R.id.parentLayout1);
+        tvHeader1 = (TextView) findViewById(R.id.infoHeader1);
+        tvPhone1 = (TextView) findViewById(R.id.infoPhone1);
+        tvDesc1 = (TextView) findViewById(R.id.infoDesc1);
+        lay2 = (LinearLayout) findViewById(R.id.parentLayout2);
+        tvHeader2 = (TextView) findViewById(R.id.infoHeader2);
+        tvPhone2 = (TextView) findViewById(R.id.infoPhone2);
+        tvDesc2 = (TextView) findViewById(R.id.infoDesc2);
+        lay3 = (LinearLayout) findViewById(R.id.parentLayout3);
+        tvHeader3 = (TextView) findViewById(R.id.infoHeader3);
+        tvPhone3 = (TextView) findViewById(R.id.infoPhone3);
+        tvDesc3 = (TextView) findViewById(R.id.infoDesc3);
+        lay4 = (LinearLayout) findViewById(R.id.parentLayout4);
+        tvHeader4 = (TextView) findViewById(R.id.infoHeader4);
+        tvPhone4 = (TextView) findViewById(R.id.infoPhone4);
+        tvDesc4 = (TextView) findViewById(R.id.infoDesc4);
+        lay5 = (LinearLayout) findViewById(R.id.parentLayout5);
+        tvHeader5 = (TextView) findViewById(R.id.infoHeader5);
+        tvPhone5 = (TextView) findViewById(R.id.infoPhone5);
+        tvDesc5 = (TextView) findViewById(R.id.infoDesc5);
+        lay6 = (LinearLayout) findViewById(R.id.parentLayout6);
+        tvHeader6 = (TextView) findViewById(R.id.infoHeader6);
+        tvPhone6 = (TextView) findViewById(R.id.infoPhone6);
+        tvDesc6 = (TextView) findViewById(R.id.infoDesc6);
+        lay7 = (LinearLayout) findViewById(R.id.parentLayout7);
+        tvHeader7 = (TextView) findViewById(R.id.infoHeader7);
+        tvPhone7 = (TextView) findViewById(R.id.infoPhone7);
+        tvDesc7 = (TextView) findViewById(R.id.infoDesc7);
+
+        // "param1" is the marker's title: the garage is the first item of that name in
+        // MAP_TabbedListMapActivity.mapItems, ignoring case.
+        searchName = getIntent().getStringExtra("param1");
+        for (int i = 0; i < MAP_TabbedListMapActivity.mapItems.size(); i++) {
+        	if (MAP_TabbedListMapActivity.mapItems.get(i).getName().equalsIgnoreCase(searchName)) {
+        		locItem = MAP_TabbedListMapActivity.mapItems.get(i);
+        		sGarageId = locItem.getLocationID();
+        		mGarageTimeSoapClient = new SOAP_GarageTime(this);
+        		// Online the garage data is fetched afresh; offline the cached data is shown.
+        		if (isOnline()) {
+        			startUpdateDataProcess();
+        		} else {
+        			updateGarageDataWithJson(mGarageTimeSoapClient.getCachedGarageData(), sGarageId);
+        		}
+        		break;
+        	}
+        }
     }
     
     /* Bypass the client cache and reload the GarageTime data. */

@@ -423,6 +423,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 			public void onClick(View v) {
 				// Markers are rebuilt from scratch, so the two toggle states alone decide what is
 				// shown: AMD adds group 3, AMZS adds groups 1 and 2.
+				removeItemizedOverlaysA();
 				map.clear();
 				if (tbtnAMD.isChecked())
 					setOverlayA3();
@@ -437,6 +438,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 			public void onClick(View v) {
 				// Same rebuild as the AMZS toggle, so both buttons leave the same result for the
 				// same pair of states.
+				removeItemizedOverlaysA();
 				map.clear();
 				if (tbtnAMD.isChecked())
 					setOverlayA3();
@@ -502,6 +504,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		filter.addAction(Intent.ACTION_DOCK_EVENT);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mIntentReceiver, filter);
 		if (mLive) {
 			mCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -810,6 +813,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 						BitmapDescriptorFactory.fromResource(R.drawable.map_icon2)));
 			}
 		}
+		overlayStatus = overlayStatus | 0x01;
 	}
 
 	public void setOverlayA3() {
@@ -824,6 +828,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 						BitmapDescriptorFactory.fromResource(R.drawable.map_icon3)));
 			}
 		}
+		overlayStatus = overlayStatus | 0x04;
 	}
 
 	@SuppressLint("NewApi")
@@ -988,9 +993,6 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 		if ((overlayStatus & 0x01) == 0) {
 			setOverlayA1();
 			tbtnAMZS.toggle();
-		} else {
-			setOverlayA1();
-			setOverlayA1();
 		}
 		LatLng latLng = new LatLng(Latitude, Longitude);
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), 2000, null);

@@ -7,12 +7,15 @@ import static si.syvidex.phone.TestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -22,6 +25,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -98,6 +103,46 @@ public class LocationsTest {
 	}
 
 	@Test
+	public void rowTappedAgainDrawsEachGroupOnceWithBothTogglesOn() {
+		MAP_TabbedListMapActivity screen = openLocations();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		ToggleButton amzs = (ToggleButton) screen.findViewById(R.id.tbtnAMZS), amd = (ToggleButton) screen.findViewById(R.id.tbtnAMD);
+		List<String> all = List.of("46.0785,14.5143/" + R.drawable.map_icon1, "46.0441,14.4751/" + R.drawable.map_icon2,
+				"46.138,14.593/" + R.drawable.map_icon3, "45.965,14.295/" + R.drawable.map_icon3);
+		for (int tap = 0; tap < 2; tap++) {
+			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+			assertEquals(all, markers(screen));
+			assertTrue(amzs.isChecked() && amd.isChecked());
+		}
+		click(screen, R.id.tbtnAMZS); // the societies alone, until a row asks for all again
+		assertEquals(all.subList(2, 4), markers(screen));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(List.of(all.get(2), all.get(3), all.get(0), all.get(1)), markers(screen));
+		assertTrue(amzs.isChecked() && amd.isChecked());
+	}
+
+	@Test
+	public void overlayDetailsScreenShowsTheGaragesActivitiesAndHoursAndOfflineTheCache() {
+		MAP_TabbedListMapActivity screen = openLocations();
+		Intent details = new Intent(screen, MAP_MapAbout_new.class).putExtra("param1", "Center Ljubljana");
+		Activity about = open(details);
+		ViewGroup slot1 = (ViewGroup) about.findViewById(R.id.parentLayout1);
+		until(() -> slot1.getVisibility() == View.VISIBLE);
+		assertTrue(StubServer.requests("GetTockeDC_Cas").get(StubServer.requests("GetTockeDC_Cas").size() - 1)
+				.contains("<TockaID>12</TockaID>"));
+		assertEquals("Članska pisarna|01 530 53 00", text(about, R.id.infoHeader1) + "|" + text(about, R.id.infoPhone1));
+		View monday = slot1.getChildAt(slot1.getChildCount() - 7), sunday = slot1.getChildAt(slot1.getChildCount() - 1);
+		assertEquals("Ponedeljek 08:00\u00a0-\u00a019:00 Nedelja Zaprto", rowText(monday, R.id.day) + " " + rowText(monday, R.id.hours)
+				+ " " + rowText(sunday, R.id.day) + " " + rowText(sunday, R.id.hours));
+		assertEquals(View.GONE, about.findViewById(R.id.parentLayout4).getVisibility());
+
+		offline();
+		Activity aboutOffline = open(details);
+		assertEquals(View.VISIBLE, aboutOffline.findViewById(R.id.parentLayout1).getVisibility());
+		assertEquals("Članska pisarna|01 530 53 00", text(aboutOffline, R.id.infoHeader1) + "|" + text(aboutOffline, R.id.infoPhone1));
+	}
+
+	@Test
 	public void activityFilterAndGroupTogglesChooseTheMarkers() {
 		MAP_TabbedListMapActivity screen = openLocations();
 		View radio = screen.findViewById(R.id.loc_layout_radiogroup);
@@ -139,5 +184,24 @@ public class LocationsTest {
 		Activity aboutOffline = open(details);
 		assertEquals("Servis|04 201 55 00", text(aboutOffline, R.id.infoHeader2) + "|" + text(aboutOffline, R.id.infoPhone2));
 		assertEquals(asked + 1, StubServer.requests("GetTockeDC").size());
+	}
+
+	@Test
+	public void refreshAskedOfflineRunsWhenTheNetworkComesBack() {
+		NetworkInfo network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		offline();
+		Activity menu = launcher();
+		click(menu, R.id.locations_info);
+		MAP_TabbedListMapActivity screen = (MAP_TabbedListMapActivity) next(menu);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.error_box1).getVisibility());
+		int asked = StubServer.requests("GetTockeDC").size();
+		shadowOf(screen).clickMenuItem(R.id.refreshData);
+		assertEquals(screen.getString(R.string.turn_on_internet), text(ShadowDialog.getLatestDialog(), R.id.text_content));
+
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+		screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		until(() -> MAP_TabbedListMapActivity.mapItems.size() == 6);
+		assertEquals(asked + 1, StubServer.requests("GetTockeDC").size());
+		assertEquals(View.GONE, screen.findViewById(R.id.error_box1).getVisibility());
 	}
 }
