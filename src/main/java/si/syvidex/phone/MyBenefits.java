@@ -277,7 +277,7 @@ public class MyBenefits extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				// The Looper is prepared so the thread can host a message queue. Looper.loop below
-				// does not return until that looper is quit.
+				// does not return until that looper is quit, which is done once the texts are read.
 				Looper.prepare(); // For Preparing Message Pool for the child Thread
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response;
@@ -319,6 +319,7 @@ public class MyBenefits extends Activity {
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
