@@ -11,8 +11,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,11 +58,8 @@ public class SOAP_BenefitsPartner {
 		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("benefitPartnerData", this.jsonObject.toString());
-		
-		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		long time = Long.parseLong(sdf.format(cal.getTime()));
-		editor.putLong("benefitPartnerDataUpdateTime", time);
+		// minutes since the epoch
+		editor.putLong("benefitPartnerDataUpdateTime", System.currentTimeMillis() / 60000);
 		editor.commit();
 	}
 	
@@ -126,7 +121,7 @@ public class SOAP_BenefitsPartner {
 			this.mRoot = (Element) nodes.item(0);
 			NodeList nl = this.mRoot.getElementsByTagName("error");
 			Element el = (Element) nl.item(0);
-			this.errorCode = 0;
+			this.errorCode = Integer.parseInt(el.getAttribute("code").toString());
 			if (this.errorCode != 0) {
 				this.errorMessage = el.getFirstChild().getNodeValue();
 				return null;
@@ -210,7 +205,7 @@ public class SOAP_BenefitsPartner {
 		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
 		JSONObject object = null;
 		try {
-			object = new JSONObject(settings.getString("benefitPartnerData", null));
+			object = new JSONObject(settings.getString("benefitPartnerData", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

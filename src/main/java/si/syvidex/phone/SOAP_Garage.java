@@ -14,8 +14,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,36 +60,28 @@ private Element mRoot;
 	}
 
 	/**
-	 * Call only after jsonObject is set. The stamp uses the same yyMMddhhmm pattern as getTimeNow
-	 * so the two can be subtracted.
+	 * Call only after jsonObject is set. The stamp is getTimeNow, so the two can be subtracted.
 	 */
 	public final void saveResult()
 	{
 		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("garageData", jsonObject.toString());
-		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		long time = Long.parseLong(sdf.format(cal.getTime()));
-		editor.putLong("garage4DataUpdateTime", time);
+		editor.putLong("garage4DataUpdateTime", getTimeNow());
 		editor.commit();
 	}
 
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
 	private long getTimeNow()
 	{
-		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		long time = Long.parseLong(sdf.format(cal.getTime()));
-		return time;
+		return System.currentTimeMillis() / 60000;
 	}		
     public JSONObject getGarages()
     {
     	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
-    	// Stamps are compared as plain numbers. With the same date, a stored stamp ending 1030
-    	// against a current one ending 1129 gives 99, so the cache is used; 1130 gives 100 and the
-    	// service is asked again. With no stamp the default 0 makes the gap large, so the service
-    	// is asked.
-    	if (mEnableCache && (getTimeNow() - settings.getLong("garage4DataUpdateTime", 0) < 100)) {
+    	// The cache is used while it is less than an hour old. With no stamp the default 0 makes
+    	// the gap large, so the service is asked.
+    	if (mEnableCache && (getTimeNow() - settings.getLong("garage4DataUpdateTime", 0) < 60)) {
     		// return cached version. It has not yet expired
     		try {
     			// If the cached text does not parse, the previous jsonObject, possibly null, is
@@ -164,7 +154,7 @@ private Element mRoot;
            NodeList nl = mRoot.getElementsByTagName("error");
            Element el = (Element) nl.item(0);
            
-           errorCode = 0;
+           errorCode = Integer.parseInt(el.getAttribute("code").toString());
            if (errorCode != 0) 
            {
           	   errorMessage = el.getFirstChild().getNodeValue();
@@ -294,7 +284,7 @@ private Element mRoot;
     	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
     	JSONObject temp = null;
     	try {
-			temp = new JSONObject(settings.getString("garageData", null));
+			temp = new JSONObject(settings.getString("garageData", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

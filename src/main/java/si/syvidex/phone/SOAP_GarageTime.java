@@ -13,8 +13,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,24 +64,16 @@ public class SOAP_GarageTime {
 
         // shranim zadnji pridobljen json
         editor.putString("garageDataTimes", this.jsonObject.toString());
-        // pogledam kateri cas je
-        Calendar cal = Calendar.getInstance();
-        // The stamp is these digits read as one number. The cache check in getGarages compares
+        // shranimo trenutek pridobitve (za kesiranje). The cache check in getGarages compares
         // stamps by plain subtraction.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-        // vse skupaj shranim v integer
-        long time = Long.parseLong(sdf.format(cal.getTime()));
-        // shranimo trenutek pridobitve (za kesiranje)
-        editor.putLong("garageDataTimesUpdateTime", time);
+        editor.putLong("garageDataTimesUpdateTime", getTimeNow());
         // shranim spremembe
         editor.commit();
     }
 
+    /** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
     private long getTimeNow() {
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-        long time = Long.parseLong(sdf.format(cal.getTime()));
-        return time;
+        return System.currentTimeMillis() / 60000;
     }
 
     /**
@@ -93,7 +83,7 @@ public class SOAP_GarageTime {
     public JSONObject getGarages(String argTockaID) {
 
         // The cache is used only when enableCache was called and the stored stamp is less than 30
-        // below the current one. A missing stamp reads as 0.
+        // minutes old. A missing stamp reads as 0.
         SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 
         // razlika med trenutkom ob sestavi seznama in trenutkom zdaj
@@ -183,7 +173,7 @@ public class SOAP_GarageTime {
 
             NodeList nl = mRoot.getElementsByTagName("error");
             Element el = (Element) nl.item(0);
-            this.errorCode = 0;
+            this.errorCode = Integer.parseInt(el.getAttribute("code").toString());
             if (this.errorCode != 0) {
                 this.errorMessage = el.getFirstChild().getNodeValue();
                 return null;

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.text.Html;
 import android.widget.ListView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +34,7 @@ public class BenefitsTest {
 
 	@Test
 	public void partnerBenefitsFromMenuGroupsPartnersPopup() {
-		String today = new SimpleDateFormat("yyMMdd").format(new Date());
+		long from = System.currentTimeMillis() / 60000;
 		Activity menu = launcher();
 		click(menu, R.id.membership_info);
 		Activity main = next(menu);
@@ -55,13 +53,13 @@ public class BenefitsTest {
 		assertEquals("Avtoservis Bežigrad", text(popup, R.id.advert_header_text));
 		String body = text(popup, R.id.advert_time);
 		assertTrue(body, body.startsWith("10 % popusta na delo") && body.contains("Servis vseh znamk vozil."));
-		// cached with a yyMMddhhmm stamp of the day (the test may have begun the day before)
+		// cached with a stamp in minutes since the epoch, taken during the test
 		assertTrue(prefs().getString("benefitGroupData", "").contains("Avtoservisi"));
 		assertTrue(prefs().getString("benefitPartnerData", "").contains("Vulkanizer Vič"));
-		String now = new SimpleDateFormat("yyMMdd").format(new Date());
+		long to = System.currentTimeMillis() / 60000;
 		for (String stamp : new String[] { "benefitGroupDataUpdateTime", "benefitPartnerDataUpdateTime" }) {
-			String day = String.valueOf(prefs().getLong(stamp, 0)).substring(0, 6);
-			assertTrue(stamp, day.equals(today) || day.equals(now));
+			long minute = prefs().getLong(stamp, 0);
+			assertTrue(stamp, minute >= from && minute <= to);
 		}
 	}
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,10 +115,8 @@ public class LocationsTest {
 	}
 
 	@Test
-	public void menuRefreshAsksTheServerAgainAndOfflineTheCacheIsShown() throws Exception {
-		// the cache holds while the yyMMddhhmm stamps differ by less than 100, which a day's change breaks
-		while (LocalTime.now().isAfter(LocalTime.of(23, 59, 30)))
-			Thread.sleep(1000);
+	public void menuRefreshAsksTheServerAgainAndOfflineTheCacheIsShown() {
+		long from = System.currentTimeMillis() / 60000;
 		openLocations();
 		int asked = StubServer.requests("GetTockeDC").size();
 		MAP_TabbedListMapActivity screen = openLocations(); // within the hour: from the cache
@@ -130,6 +127,10 @@ public class LocationsTest {
 		Intent details = new Intent(screen, MAP_MapAbout.class).putExtra("param1", "Servis Kranj");
 		Activity about = open(details);
 		until(() -> about.findViewById(R.id.parentLayout2).getVisibility() == View.VISIBLE);
+		// the list and the details are cached with stamps in minutes since the epoch, taken during the test
+		long to = System.currentTimeMillis() / 60000;
+		for (String stamp : new String[] { "garage4DataUpdateTime", "garageDataTimesUpdateTime" })
+			assertTrue(stamp, prefs().getLong(stamp, 0) >= from && prefs().getLong(stamp, 0) <= to);
 
 		offline();
 		MAP_TabbedListMapActivity offline = openLocations();
