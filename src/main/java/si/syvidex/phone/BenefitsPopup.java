@@ -99,9 +99,13 @@ public class BenefitsPopup extends Activity
 		advert_header_icone.setTypeface(typeFace);
 		
 		// Data process
-		advert_header_text.setText(Html.fromHtml(benefitStaticItem.getHeaderText()));
 		// benefitStaticItem must be set before this activity starts, because onCreate reads it
-		// directly.
+		// directly. A new process after the system ended the app has none: the popup closes.
+		if(benefitStaticItem == null) {
+			finish();
+			return;
+		}
+		advert_header_text.setText(Html.fromHtml(benefitStaticItem.getHeaderText()));
 		advert_time.setText(Html.fromHtml(benefitStaticItem.getMemberAdvantages()) + "\n\n" + Html.fromHtml(benefitStaticItem.getDescriptionText()));
 		
 		// Forces one uncached load by turning caching off for this call only, then turning it back

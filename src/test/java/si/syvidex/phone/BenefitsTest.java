@@ -53,6 +53,9 @@ public class BenefitsTest {
 		assertEquals("Avtoservis Bežigrad", text(popup, R.id.advert_header_text));
 		String body = text(popup, R.id.advert_time);
 		assertTrue(body, body.startsWith("10 % popusta na delo") && body.contains("Servis vseh znamk vozil."));
+		// the popup brought back in a new process, after the system ended the app in the background, has no item
+		BenefitsPopup.benefitStaticItem = null;
+		assertTrue(open(popup.getIntent()).isFinishing());
 		// cached with a stamp in minutes since the epoch, taken during the test
 		assertTrue(prefs().getString("benefitGroupData", "").contains("Avtoservisi"));
 		assertTrue(prefs().getString("benefitPartnerData", "").contains("Vulkanizer Vič"));
