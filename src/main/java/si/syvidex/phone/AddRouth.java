@@ -184,20 +184,20 @@ public class AddRouth extends MapActivity implements LocationListener {
 				public void onClick(View arg0) {
     				// The same button serves as two steps. The first press shows the time and day
     				// pickers and changes the label to the confirm text. A press while the label
-    				// holds that text saves the route and closes the screen.
+    				// holds that text saves the route and closes the screen, once a route has
+    				// been drawn.
     				if(!rouths_set_time_text.getText().toString().contains(getResources().getText(R.string.rouths_confirm_time))){
     					viechle_layout_text.setVisibility(View.GONE);
     			    	routh_time_layout.setVisibility(View.VISIBLE);
     					rouths_set_time_text.setText(getResources().getText(R.string.rouths_confirm_time));
-    				}else{
+    				}else if(saveRouth != null){
     					
     					startLoc = rouths_start_location.getText().toString();
     					endLoc = rouths_end_location.getText().toString();
 			        	
 					     try {
-							// saveRouth is created only in drawPath, so this branch expects a
-							// route to have been drawn first. It adds the times and day flags to
-							// the points and duration already stored there.
+							// saveRouth is created only in drawPath. This adds the times and day
+							// flags to the points and duration already stored there.
 							saveRouth.put("hourstart", hourstart);
 							saveRouth.put("minstart", minstart);
 							saveRouth.put("hourend", hourend);

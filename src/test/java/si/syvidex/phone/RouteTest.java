@@ -149,6 +149,11 @@ public class RouteTest {
 		type(routh, R.id.rouths_end_location, "Neznana ulica 99");
 		until(() -> true);
 		assertEquals(before, StubServer.requests("/maps/api/directions/json").size());
+		// the save button shows, but with no route its confirm saves nothing and the screen stays
+		click(routh, R.id.rouths_set_time);
+		click(routh, R.id.rouths_set_time);
+		assertFalse(routh.isFinishing());
+		assertFalse(prefs().contains("savedRouth0"));
 		// a route of more than a day is not drawn
 		address("Avenida da Liberdade 1, Lisboa, Portugal", 38.7200, -9.1450);
 		type(routh, R.id.rouths_end_location, "Avenida da Liberdade, Lisboa");
