@@ -212,7 +212,8 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 			public void run() {
 				
 				try {
-					listGarages = new ArrayList<MAP_CheckableItem>();
+					// Built into a list of its own, which replaces listGarages on the main thread.
+					final ArrayList<MAP_CheckableItem> camps = new ArrayList<MAP_CheckableItem>();
 					// Reads keys 0 to size-1 from the HashMap, so keys must be contiguous from 0.
 					// A gap yields null, and the exception stops the whole list build.
 					for(int i = 0; i < autoCampsDataList.size(); i++) {
@@ -225,14 +226,19 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 						// Every item is added whatever titleNr holds.
 						switch(titleNr) {
 						default :
-							listGarages.add(bgi);
+							camps.add(bgi);
 							break;
 						}
 				 	}
 					
 					// The list is built off the UI thread. mHandler was created on the main
-					// thread, so the rows are drawn there.
-					mHandler.post(mUpdateList);
+					// thread, so the list is replaced and the rows are drawn there.
+					mHandler.post(new Runnable() {
+						public void run() {
+							listGarages = camps;
+							mUpdateList.run();
+						}
+					});
 
 				
 			 	} catch (Exception e) {

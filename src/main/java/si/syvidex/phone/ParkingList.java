@@ -586,9 +586,10 @@ public class ParkingList extends Activity implements
 
 				try {
 
-					// The list is built on a background thread. The views are then updated through
-					// mHandler.post, because views may only be changed on the main thread.
-					listGarages = new ArrayList<MAP_CheckableItem>();
+					// The list is built on a background thread into a list of its own, which
+					// replaces listGarages through mHandler.post: views and listGarages are only
+					// changed on the main thread, where the rows are rebuilt from it.
+					final ArrayList<MAP_CheckableItem> lots = new ArrayList<MAP_CheckableItem>();
 
 					// The HashMap is read with keys 0 to size-1, so the lots must be stored under
 					// consecutive indexes starting at 0.
@@ -606,13 +607,18 @@ public class ParkingList extends Activity implements
 						switch (titleNr) {
 						default:
 							// all parking lots are listed
-							listGarages.add(item);
+							lots.add(item);
 							break;
 						}
 
 					}
 
-					mHandler.post(mUpdateList);
+					mHandler.post(new Runnable() {
+						public void run() {
+							listGarages = lots;
+							mUpdateList.run();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
