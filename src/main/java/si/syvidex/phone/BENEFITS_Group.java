@@ -44,7 +44,7 @@ public class BENEFITS_Group extends ALL_Activity {
 	 * Recreated on every onCreate. The adapter wraps this same list object, which is cleared and
 	 * refilled in place.
 	 */
-	public static ArrayList<BENEFITS_Item> items;
+	public ArrayList<BENEFITS_Item> items;
 
 	/**
 	 * Static, so the caller sets it before starting this activity; it defaults to "P".

@@ -34,10 +34,9 @@ public class BENEFITS_PartnerList extends ALL_Activity{
 	private ListView lv;
 	BENEFITS_ItemAdapter itemsAdapter;
 	/**
-	 * Static, and replaced by a new list on every onCreate, so it holds only the latest opened
-	 * screen's entries.
+	 * Replaced by a new list on every onCreate; each screen fills only its own list.
 	 */
-	public static ArrayList<BENEFITS_Item> items;
+	public ArrayList<BENEFITS_Item> items;
 	protected BENEFITS_Item item;
 	
 	private SOAP_BenefitsPartner mBenefitsPartnerSoapClient;
