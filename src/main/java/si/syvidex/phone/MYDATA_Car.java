@@ -57,7 +57,7 @@ public class MYDATA_Car {
 			jsonObject.put("insurance_date_expiry_month", 0);
 			jsonObject.put("insurance_date_expiry_day", 0);
 
-			jsonObject.put("myCar", jsonObject);
+			jsonObject.put("myCar", new JSONObject(jsonObject.toString()));
 		} 
     	catch (JSONException e) 
     	{
@@ -119,7 +119,8 @@ public class MYDATA_Car {
     /**
      * The text must follow the dd.MM.yyyy pattern, and the month is stored 0-based as Calendar
      * returns it. SimpleDateFormat is lenient by default, so a day or month out of range rolls
-     * over into the next month or year instead of failing.
+     * over into the next month or year instead of failing. Text that does not parse, such as an
+     * empty one, leaves the date as it was.
      */
     public void setDateNextRegistraton (String dateStr)
     {
@@ -131,7 +132,7 @@ public class MYDATA_Car {
         } 
         catch (Exception e) 
         {
-            
+            return;
         }
 
         // Set Date
@@ -186,7 +187,7 @@ public class MYDATA_Car {
         } 
         catch (Exception e) 
         {
-            
+            return;
         }
 
         // Set Date
@@ -257,7 +258,7 @@ public class MYDATA_Car {
         } 
         catch (Exception e) 
         {
-            
+            return;
         }
 
         // Set Date

@@ -133,9 +133,10 @@ public class MYDATA_Main extends ALL_Activity {
 		// menu item list
 		items.clear();
 		
-		// maxI ends as the number of stored cars plus one and becomes the id of the "add car"
-		// item; with all five slots filled it is 6.
+		// maxI ends as the number of stored cars plus one. freeI becomes the id of the "add car"
+		// item: the first empty slot, or 6 with all five slots filled.
 		int maxI = 1;
+		int freeI = myCarsMax + 1;
 		
 		// list of my cars with description and action info
 	
@@ -157,12 +158,14 @@ public class MYDATA_Main extends ALL_Activity {
 	        		maxI++;
 	        		
 	        	}
+	        } else if (freeI > myCarsMax) {
+	        	freeI = i + 1;
 	        }
 		}
 		// --------------------------
 		// add a new car
 		// --------------------------
-		items.add(new MYDATA_Item(maxI, NewMyCarText(""), "", "C", 0, R.drawable.view_mycar_data_button1));
+		items.add(new MYDATA_Item(freeI, NewMyCarText(""), "", "C", 0, R.drawable.view_mycar_data_button1));
 		
 		// -----------------------------------
 		// check if there are any stored cars
@@ -355,6 +358,8 @@ public class MYDATA_Main extends ALL_Activity {
 					Toast.makeText(MYDATA_Main.this.getApplicationContext(),mUserMyCarsSoapClient.errorMessage, Toast.LENGTH_SHORT).show();
 					RefreshMenuItems();
 		    		itemsAdapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(MYDATA_Main.this.getApplicationContext(),mUserMyCarsSoapClient.errorMessage, Toast.LENGTH_LONG).show();
 				}				
 			}		
 			

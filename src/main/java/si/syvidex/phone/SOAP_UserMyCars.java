@@ -3,6 +3,7 @@ package si.syvidex.phone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -15,8 +16,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +39,11 @@ public class SOAP_UserMyCars {
 	
 	SOAP_UserMyCars(Activity activity) {
 		mActivity = activity;
+	}
+	
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
+	private long getTimeNow() {
+		return System.currentTimeMillis() / 60000;
 	}
 	
 	/// save cars to server
@@ -102,7 +106,7 @@ public class SOAP_UserMyCars {
 				soapMessage += "\t\t<UserID>"+ID_Uporabnik+"</UserID>";
 				soapMessage += "\t\t<aBaza>BAZASOA2</aBaza>";
 				soapMessage += "\t\t<deviceID>" + MENU_Main.android_id+ "</deviceID>";
-				soapMessage += "\t\t<xms>"+xms+"</xms>";
+				soapMessage += "\t\t<xms>"+TextUtils.htmlEncode(xms)+"</xms>";
 				soapMessage += "\t</SaveMojeVozilo>";
 				soapMessage += " </soap:Body>";
 			soapMessage += "</soap:Envelope>";
@@ -151,14 +155,13 @@ public class SOAP_UserMyCars {
 
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt(MYDATA_Main.myCarsDataStatus, 0); 
-	        	Calendar cal = Calendar.getInstance();
-	        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-	        	long time = Long.parseLong(sdf.format(cal.getTime()));
-	        	editor.putLong("myCarDataUpdateTime",time );
+	        	editor.putLong("myCarDataUpdateTime",getTimeNow() );
 	        	editor.commit();			    
 
         } catch (Exception e) {
                 System.err.println(e);
+                errorCode = 1;
+                errorMessage = "Prišlo je do napake pri shranjevanju podatkov!";
         }
         
         return null;
@@ -212,6 +215,8 @@ public class SOAP_UserMyCars {
   					response = response.replaceAll("\r", "");
   					response = response.replaceAll("&lt;", "<");
   					response = response.replaceAll("&gt;", ">");
+  					// Field text comes escaped twice, as a value and again within the result: one level is undone here, the other by the parser.
+  					response = response.replaceAll("&amp;", "&");
  					DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
  			        InputSource is = new InputSource();
  			        is.setCharacterStream(new StringReader(response));
@@ -237,7 +242,12 @@ public class SOAP_UserMyCars {
   				    for (int i = 0; i < nodesCars.getLength(); i++) {
   				    	Element element = (Element) nodesCars.item(i);
   				    	NodeList name = element.getElementsByTagName("RegSt");
-  				    	String regSt = name.item(0).getFirstChild().getNodeValue().toString();
+  				    	String regSt;
+   						try {
+							regSt = name.item(0).getFirstChild().getNodeValue().toString();
+						} catch (Exception e) {
+							regSt="";
+						}
   				    	String model=null, vin=null,nRegs=null,nTehP=null,zavDo=null;
   				    	int zavIm;
    						// missing optional fields fall back to empty values
@@ -291,10 +301,7 @@ public class SOAP_UserMyCars {
   				    }
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt(MYDATA_Main.myCarsDataStatus, 0); 
-   		        	Calendar cal = Calendar.getInstance();
-   		        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-   		        	long time = Long.parseLong(sdf.format(cal.getTime()));
-   		        	editor.putLong("myCarDataUpdateTime",time );
+   		        	editor.putLong("myCarDataUpdateTime",getTimeNow() );
    		        	editor.commit();			    
 			    return addOk;
 		} catch (Exception ex) {
@@ -310,10 +317,7 @@ public class SOAP_UserMyCars {
 			  	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
 	        	SharedPreferences.Editor editor = settings.edit();
 	        	editor.putString("myCarData"+carNumber,mMyCar.jsonObject.toString());
-	        	Calendar cal = Calendar.getInstance();
-	        	SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-	        	long time = Long.parseLong(sdf.format(cal.getTime()));
-	        	editor.putLong("myCarDataUpdateTime",time );
+	        	editor.putLong("myCarDataUpdateTime",getTimeNow() );
 	        	editor.commit();			    
 	      } catch (Exception e) {
 	        	Log.i("getUserCars.saveResult",e.getMessage());

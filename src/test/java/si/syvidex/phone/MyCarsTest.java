@@ -124,6 +124,13 @@ public class MyCarsTest {
 		assertEquals("KRXY99|", rows(main).get(0));
 		assertEquals(3, rows(main).size());
 
+		form = tapRow(main, 1); // "add car" takes the freed first slot, not the second car's
+		assertEquals("", text(form, R.id.mycar_registration_number_edit));
+		type(form, R.id.mycar_registration_number_edit, "NMCD45");
+		click(form, R.id.save_mycar_button);
+		c.pause().resume();
+		assertEquals(List.of("NMCD45|", "KRXY99|", "dodaj vozilo|", "Shrani podatke na AMZS strežnik|"), rows(main));
+
 		shadowOf(main).clickMenuItem(R.id.conditions); // delete all on the device
 		assertEquals(List.of("dodaj vozilo|"), rows(main));
 	}
@@ -135,7 +142,7 @@ public class MyCarsTest {
 		for (int slot = 1; slot <= 2; slot++) {
 			MYDATA_Car car = new MYDATA_Car();
 			car.setRegistrationNumber(slot == 1 ? "LJAB123" : "KRXY99");
-			car.setModelDescription(slot == 1 ? "VW Golf" : "");
+			car.setModelDescription(slot == 1 ? "VW Golf & Co" : "");
 			car.setVINNumber(slot == 1 ? "WVW0001" : "");
 			car.setDateNextRegistraton(2027, 2, 5 + slot);
 			car.setDateNextInspection(2027, 11, 31);
@@ -159,7 +166,7 @@ public class MyCarsTest {
 		assertEquals(List.of("dodaj vozilo|"), rows(main));
 		shadowOf(main).clickMenuItem(R.id.prefs); // download
 		until(() -> "Število vozil : 2".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(List.of("LJAB123|VW Golf", "KRXY99|", "dodaj vozilo|"), rows(main));
+		assertEquals(List.of("LJAB123|VW Golf & Co", "KRXY99|", "dodaj vozilo|"), rows(main));
 		for (int slot = 1; slot <= 2; slot++)
 			assertEquals(sent[slot - 1], new JSONObject(prefs()
 					.getString("myCarData" + slot, "")).getJSONObject("myCar").toString());
