@@ -145,6 +145,7 @@ public class MYDATA_Inbox extends ALL_Activity {
 		if (MENU_Main.ID_uporabnik.equals("0")) {
 			// User was not logged in.
 			datumTextView.setText("*" + getString(R.string.mydata_inbox_user_notlogged));
+			datumTextView.setVisibility(View.VISIBLE);
 		} else{
 			if (isOnline()){
 				mErrorBox.setVisibility(View.GONE);
@@ -245,6 +246,7 @@ public class MYDATA_Inbox extends ALL_Activity {
 	private void updateMyDataInboxDataWithJson(JSONObject jsonObject){
 		// Cleared first so that a result that fails to parse still ends the fetching state.
 		mIsGettingData = false;
+		datumTextView.setVisibility(View.GONE);
 		
 		try {
 			// Parse the received messages and refresh the UI.
@@ -281,8 +283,10 @@ public class MYDATA_Inbox extends ALL_Activity {
 			// A missing "root" or "obvestila" key ends up here. The message text is prefixed with
 			// "*".
 			datumTextView.setText("*" + "Prišlo je do napake pri branju obvestil!");
+			datumTextView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			datumTextView.setText("Prišlo je do napake pri branju obvestil!");
+			datumTextView.setVisibility(View.VISIBLE);
 		}		
 	}
 	

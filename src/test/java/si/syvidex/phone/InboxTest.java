@@ -90,4 +90,14 @@ public class InboxTest {
 				text(ShadowDialog.getLatestDialog(), R.id.text_content));
 		assertEquals(fetched, StubServer.requests("GetObvestila").size());
 	}
+
+	@Test
+	public void offlineWithNothingCachedSaysTheMessagesCouldNotBeRead() {
+		offline();
+		MYDATA_Inbox inbox = open(MYDATA_Inbox.class);
+		assertEquals(View.VISIBLE, inbox.findViewById(R.id.error_box).getVisibility());
+		assertEquals(View.VISIBLE, inbox.findViewById(R.id.text_traffic_date).getVisibility());
+		assertEquals("Prišlo je do napake pri branju obvestil!", text(inbox, R.id.text_traffic_date));
+		assertTrue(MYDATA_Inbox.msgItems.isEmpty());
+	}
 }
