@@ -225,8 +225,8 @@ public class AddViechle extends Activity {
 	}
 
 	/**
-	 * Fills the shared pop-up list with 50 years, 2016 down to 1967. Tapping a row writes that
-	 * year into viechles_date.
+	 * Fills the shared pop-up list with 50 years, the current one and the 49 before it. Tapping a
+	 * row writes that year into viechles_date.
 	 */
 	private void setListDate() {
 
@@ -236,12 +236,13 @@ public class AddViechle extends Activity {
 		clicker.setVisibility(View.VISIBLE);
 
 		int years = 50;
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 0; i < years; i++) {
 			final TextView valueTV1 = new TextView(this);
 
 			// the view id holds the year it stands for
-			valueTV1.setText(String.valueOf(2016 - i));
-			valueTV1.setId(2016 - i);
+			valueTV1.setText(String.valueOf(thisYear - i));
+			valueTV1.setId(thisYear - i);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -231,11 +231,12 @@ public class EditVehicle extends Activity {
 		clicker.setVisibility(View.VISIBLE);
 		
 		int years = 50;
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 0; i < years; i++) {
 
 			TextView valueTV = new TextView(this);
-			valueTV.setText(String.valueOf(2016-i));
-			valueTV.setId(2016-i);
+			valueTV.setText(String.valueOf(thisYear-i));
+			valueTV.setId(thisYear-i);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -270,6 +271,9 @@ public class TrafficMapTest {
 		type(add, R.id.viechles_model, "Clio");
 		type(add, R.id.viechles_vin, "VF1CLIO0000000001");
 		type(add, R.id.viechles_reg_nr, "LJ AB-123");
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		click(add, R.id.viechles_date_layout); // the registration year, from the last 50 years
+		click(add, thisYear);
 		click(add, R.id.viechles_ins_date_layout);
 		Activity date = next(add);
 		((NumberPicker) date.findViewById(R.id.day)).setValue(15);
@@ -281,6 +285,7 @@ public class TrafficMapTest {
 		click(add, R.id.confirm);
 		JSONObject car = new JSONObject(prefs.getString("viechles_json0", null)).getJSONObject("myCar");
 		assertEquals("Renault Clio", car.getString("model"));
+		assertEquals(thisYear, car.getInt("date_next_registration_year"));
 		assertEquals(12, car.getInt("insurance_date_expiry_month"));
 
 		// back in the list the car has a row; a tap edits it, the picker starting from its date
@@ -291,6 +296,8 @@ public class TrafficMapTest {
 		Activity edit = next(list);
 		assertEquals("Renault", text(edit, R.id.viechles_car));
 		type(edit, R.id.viechles_model, "Megane");
+		click(edit, R.id.viechles_date_layout);
+		click(edit, thisYear - 1);
 		click(edit, R.id.viechles_ins_date_layout);
 		date = next(edit);
 		((NumberPicker) date.findViewById(R.id.day)).setValue(1);
@@ -298,6 +305,7 @@ public class TrafficMapTest {
 		click(edit, R.id.confirm);
 		car = new JSONObject(prefs.getString("viechles_json0", null)).getJSONObject("myCar");
 		assertEquals("Renault Megane", car.getString("model"));
+		assertEquals(thisYear - 1, car.getInt("date_next_registration_year"));
 		assertEquals("1.12.2027", car.getInt("insurance_date_expiry_day") + "." + car.getInt("insurance_date_expiry_month")
 				+ "." + car.getInt("insurance_date_expiry_year"));
 	}
