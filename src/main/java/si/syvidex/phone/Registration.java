@@ -104,118 +104,15 @@ public class Registration extends Activity {
 						&& !last_name.getText().toString().trim().equals("") && last_name.getText().toString() != null
 						&& !member_number.getText().toString().trim().equals("") && member_number.getText().toString() != null) {
 
-					// This blocks the UI thread until the network check returns. Any failure
+					// The check waits for the network, so it runs off the UI thread. Any failure
 					// yields false, so the flow then goes on to the data lookup.
-					if (UserExists(member_number.getText().toString())) {
-						AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
-						builder.setMessage("Uporabnik z vnesenimi podatki je že registriran. Ste pozabili geslo?").setTitle("Opozorilo");
-						builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-							}
-						});
-						AlertDialog dialog = builder.create();
-						dialog.show();
-					} else {
-						// Android does not allow network calls on the main thread. Looper.prepare
-						// lets this worker thread build and show AlertDialogs.
-						Thread t = new Thread() {
-							public void run() {
-								Looper.prepare();
-
-								try {
-
-									HttpClient httpclient = new DefaultHttpClient();
-
-									// Prepare a request object
-									HttpPost httpPost = new HttpPost("https://mobile.registry.example/wsWWW/MemberService.svc/postGetUserDataByMembershipInfo");
-									httpPost.setHeader("Content-type", "application/json");
-									httpPost.setHeader("Authorization", "Basic YOUR_CREDENTIALS");
-
-									JSONObject jsonObject = new JSONObject();
-									jsonObject.accumulate("name", name.getText().toString());
-									jsonObject.accumulate("lastname", last_name.getText().toString());
-									jsonObject.accumulate("membershipNumber", member_number.getText().toString());
-
-									String json = jsonObject.toString();
-
-									// UTF-8 keeps non-ASCII letters in names, such as č or š,
-									// intact in the request body.
-									StringEntity se = new StringEntity(json, HTTP.UTF_8);
-									httpPost.setEntity(se);
-
-									HttpResponse httpResponse = httpclient.execute(httpPost);
-
-									// Get hold of the response entity
-									json = EntityUtils.toString(httpResponse.getEntity());
-
-									// The membership number must be exactly 11 characters. This is
-									// checked only after the response has arrived, so for any
-									// other length the response is ignored.
-									if (member_number.getText().toString().length() == 11) {
-										JSONObject jsonObj = new JSONObject(json);
-										// A missing or null result object means no member matched
-										// all three values.
-										if (jsonObj.isNull("GetUserDataByMembershipInfoResult")) {
-
-											AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
-											builder.setMessage("Uporabnik z vnesenimi podatki ne obstaja.").setTitle("Napaka");
-											builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog, int id) {
-												}
-											});
-											AlertDialog dialog = builder.create();
-											dialog.show();
-
-										} else {
-
-											// Set User data
-											User.Country = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("Country");
-											User.Email = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Email");
-											User.Gender = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("Gender");
-											User.HouseNumber = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("HouseNumber");
-											User.Lastname = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Lastname");
-											User.MembershipNumber = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("MembershipNumber");
-											User.Name = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Name");
-											User.Phone = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Phone");
-											User.Post = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Post");
-											User.PostCode = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("PostCode");
-											User.Street = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Street");
-											User.UID = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("UID");
-											User.UserActivated = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getBoolean("UserActivated");
-											User.UserLastUpdated = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("UserLastUpdated");
-											// Set only after every field has parsed.
-											User.GotData = true;
-
-											// Save Data
-											SharedPreferences userPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
-											SharedPreferences.Editor edit = userPrefs.edit();
-											edit.putInt("user_country", User.Country);
-											edit.putString("user_email", User.Email);
-											edit.putString("Email", User.Email);
-											edit.putInt("user_gender", User.Gender);
-											edit.putString("user_house_number", User.HouseNumber);
-											edit.putString("user_lastname", User.Lastname);
-											edit.putString("Lastname", User.Lastname);
-											edit.putString("user_membership_number", User.MembershipNumber);
-											edit.putString("user_name", User.Name);
-											edit.putString("Name", User.Name);
-											edit.putString("user_phone", User.Phone);
-											edit.putString("user_post", User.Post);
-											edit.putInt("user_post_code", User.PostCode);
-											edit.putString("user_street", User.Street);
-											edit.putString("user_uid", User.UID);
-											edit.putBoolean("user_user_activated", User.UserActivated);
-											edit.putString("user_user_last_updated", User.UserLastUpdated.toString());
-											edit.commit();
-
-											// Registration is not finished here, so it stays on
-											// the back stack behind step one.
-											Intent mainIntent = new Intent(Registration.this, RegistrationStepOne.class);
-											Registration.this.startActivity(mainIntent);
-										}
-									} else {
+					new Thread() {
+						public void run() {
+							if (UserExists(member_number.getText().toString())) {
+								runOnUiThread(new Runnable() {
+									public void run() {
 										AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
-										builder.setMessage("Napačen vnos članske številke.").setTitle("Napaka");
+										builder.setMessage("Uporabnik z vnesenimi podatki je že registriran. Ste pozabili geslo?").setTitle("Opozorilo");
 										builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
 											}
@@ -223,19 +120,144 @@ public class Registration extends Activity {
 										AlertDialog dialog = builder.create();
 										dialog.show();
 									}
+								});
+							} else {
+								// Android does not allow network calls on the main thread. The dialogs
+								// are shown on the UI thread.
+								Thread t = new Thread() {
+									public void run() {
+										try {
 
-									// Runs this thread's message loop so the dialog shown above is
-									// drawn and can be dismissed. It blocks here.
-									Looper.loop();
+											HttpClient httpclient = new DefaultHttpClient();
 
-								} catch (Exception ex) {
-									ex.getMessage();
-								}
+											// Prepare a request object
+											HttpPost httpPost = new HttpPost("https://mobile.registry.example/wsWWW/MemberService.svc/postGetUserDataByMembershipInfo");
+											httpPost.setHeader("Content-type", "application/json");
+											httpPost.setHeader("Authorization", "Basic YOUR_CREDENTIALS");
+
+											JSONObject jsonObject = new JSONObject();
+											jsonObject.accumulate("name", name.getText().toString());
+											jsonObject.accumulate("lastname", last_name.getText().toString());
+											jsonObject.accumulate("membershipNumber", member_number.getText().toString());
+
+											String json = jsonObject.toString();
+
+											// UTF-8 keeps non-ASCII letters in names, such as č or š,
+											// intact in the request body.
+											StringEntity se = new StringEntity(json, HTTP.UTF_8);
+											httpPost.setEntity(se);
+
+											HttpResponse httpResponse = httpclient.execute(httpPost);
+
+											// Get hold of the response entity
+											json = EntityUtils.toString(httpResponse.getEntity());
+
+											// The membership number must be exactly 11 characters. This is
+											// checked only after the response has arrived, so for any
+											// other length the response is ignored.
+											if (member_number.getText().toString().length() == 11) {
+												JSONObject jsonObj = new JSONObject(json);
+												// A missing or null result object means no member matched
+												// all three values.
+												if (jsonObj.isNull("GetUserDataByMembershipInfoResult")) {
+
+													runOnUiThread(new Runnable() {
+														public void run() {
+															AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+															builder.setMessage("Uporabnik z vnesenimi podatki ne obstaja.").setTitle("Napaka");
+															builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+																public void onClick(DialogInterface dialog, int id) {
+																}
+															});
+															AlertDialog dialog = builder.create();
+															dialog.show();
+														}
+													});
+
+												} else {
+
+													// Set User data
+													User.Country = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("Country");
+													User.Email = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Email");
+													User.Gender = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("Gender");
+													User.HouseNumber = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("HouseNumber");
+													User.Lastname = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Lastname");
+													User.MembershipNumber = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("MembershipNumber");
+													User.Name = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Name");
+													User.Phone = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Phone");
+													User.Post = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Post");
+													User.PostCode = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getInt("PostCode");
+													User.Street = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("Street");
+													User.UID = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("UID");
+													User.UserActivated = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getBoolean("UserActivated");
+													User.UserLastUpdated = jsonObj.getJSONObject("GetUserDataByMembershipInfoResult").getString("UserLastUpdated");
+													// Set only after every field has parsed.
+													User.GotData = true;
+
+													// Save Data
+													SharedPreferences userPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
+													SharedPreferences.Editor edit = userPrefs.edit();
+													edit.putInt("user_country", User.Country);
+													edit.putString("user_email", User.Email);
+													edit.putString("Email", User.Email);
+													edit.putInt("user_gender", User.Gender);
+													edit.putString("user_house_number", User.HouseNumber);
+													edit.putString("user_lastname", User.Lastname);
+													edit.putString("Lastname", User.Lastname);
+													edit.putString("user_membership_number", User.MembershipNumber);
+													edit.putString("user_name", User.Name);
+													edit.putString("Name", User.Name);
+													edit.putString("user_phone", User.Phone);
+													edit.putString("user_post", User.Post);
+													edit.putInt("user_post_code", User.PostCode);
+													edit.putString("user_street", User.Street);
+													edit.putString("user_uid", User.UID);
+													edit.putBoolean("user_user_activated", User.UserActivated);
+													edit.putString("user_user_last_updated", User.UserLastUpdated.toString());
+													edit.commit();
+
+													// Registration is not finished here, so it stays on
+													// the back stack behind step one.
+													Intent mainIntent = new Intent(Registration.this, RegistrationStepOne.class);
+													Registration.this.startActivity(mainIntent);
+												}
+											} else {
+												runOnUiThread(new Runnable() {
+													public void run() {
+														AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+														builder.setMessage("Napačen vnos članske številke.").setTitle("Napaka");
+														builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+															public void onClick(DialogInterface dialog, int id) {
+															}
+														});
+														AlertDialog dialog = builder.create();
+														dialog.show();
+													}
+												});
+											}
+
+										} catch (Exception ex) {
+											ex.getMessage();
+											runOnUiThread(new Runnable() {
+												public void run() {
+													AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+													builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.").setTitle("Napaka");
+													builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+														public void onClick(DialogInterface dialog, int id) {
+														}
+													});
+													AlertDialog dialog = builder.create();
+													dialog.show();
+												}
+											});
+										}
+									}
+								};
+								t.start();
+
 							}
-						};
-						t.start();
-
-					}
+						}
+					}.start();
 
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);

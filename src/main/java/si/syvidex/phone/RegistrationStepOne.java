@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -96,12 +95,9 @@ public class RegistrationStepOne extends Activity {
 						|| last_name.getText().toString().equals("") || last_name.getText().toString() == null
 						|| street.getText().toString().equals("") || street.getText().toString() == null) {
 					
-					// The dialog is built on a fresh thread that has its own Looper. Looper.loop
-					// keeps that thread alive to handle the dialog.
-					Thread t = new Thread() {
+					// The dialog is shown on the UI thread, so no thread is left behind per press.
+					runOnUiThread(new Runnable() {
 						public void run() {
-							Looper.prepare();
-							
 							AlertDialog.Builder builder = new AlertDialog.Builder((Activity) one);
 							builder.setMessage("Za nadaljevanje vnesite podatke.").setTitle("Napaka");
 							builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -111,10 +107,8 @@ public class RegistrationStepOne extends Activity {
 							
 							AlertDialog dialog = builder.create();
 							dialog.show();
-							Looper.loop();
 						}
-					};
-					t.start();
+					});
 					
 				} else {
 					// Overwrites any fetched values with what the user edited.

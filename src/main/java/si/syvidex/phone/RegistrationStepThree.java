@@ -140,14 +140,10 @@ public class RegistrationStepThree extends Activity {
                         editor.commit();
                         // "P" is the unchecked box glyph: terms not accepted yet
                         if (general_requirements_check.getText().toString().equals("P")) {
-                            // Each dialog runs on its own thread. Looper.prepare() lets the
-                            // AlertDialog be created off the main thread, and Looper.loop()
-                            // dispatches its events. loop() blocks for the rest of the thread's
-                            // life, so nothing placed after it runs.
-                            Thread t = new Thread() {
+                            // Each dialog is shown on the UI thread, also when a request thread
+                            // asks for it, so no thread is left waiting for a dismissed dialog.
+                            runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Looper.prepare();
-
                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                     builder.setMessage("Za nadaljevanje se je potrebno strinjati s splošnimi pogoji.")
                                             .setTitle("Napaka");
@@ -157,11 +153,8 @@ public class RegistrationStepThree extends Activity {
                                     });
                                     AlertDialog dialog = builder.create();
                                     dialog.show();
-
-                                    Looper.loop();
                                 }
-                            };
-                            t.start();
+                            });
                         } else if (User.GotData) {
                             Thread t = new Thread() {
                                 public void run() {
@@ -212,10 +205,8 @@ public class RegistrationStepThree extends Activity {
                                         // "SUCCESS" leads on, and any other string shows the
                                         // generic error.
                                         if (jsonObj.isNull("UpdateUserResult")) {
-                                            Thread t = new Thread() {
+                                            runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    Looper.prepare();
-
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                     builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                             .setTitle("Napaka");
@@ -225,11 +216,8 @@ public class RegistrationStepThree extends Activity {
                                                     });
                                                     AlertDialog dialog = builder.create();
                                                     dialog.show();
-
-                                                    Looper.loop();
                                                 }
-                                            };
-                                            t.start();
+                                            });
                                         } else if (jsonObj.getString("UpdateUserResult").equals("SUCCESS")) {
                                             // The activation email request runs on a separate
                                             // thread. The finished screen below opens at once,
@@ -265,10 +253,8 @@ public class RegistrationStepThree extends Activity {
                                                     } catch (Exception ex) {
                                                         ex.getMessage();
 
-                                                        Thread t = new Thread() {
+                                                        runOnUiThread(new Runnable() {
                                                             public void run() {
-                                                                Looper.prepare();
-
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                                 builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                                         .setTitle("Napaka");
@@ -278,11 +264,8 @@ public class RegistrationStepThree extends Activity {
                                                                 });
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.show();
-
-                                                                Looper.loop();
                                                             }
-                                                        };
-                                                        t.start();
+                                                        });
                                                     }
                                                 }
                                             };
@@ -292,10 +275,8 @@ public class RegistrationStepThree extends Activity {
                                             Intent mainIntent = new Intent(RegistrationStepThree.this, RegistrationFinished.class);
                                             RegistrationStepThree.this.startActivity(mainIntent);
                                         } else {
-                                            Thread t = new Thread() {
+                                            runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    Looper.prepare();
-
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                     builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                             .setTitle("Napaka");
@@ -305,19 +286,14 @@ public class RegistrationStepThree extends Activity {
                                                     });
                                                     AlertDialog dialog = builder.create();
                                                     dialog.show();
-
-                                                    Looper.loop();
                                                 }
-                                            };
-                                            t.start();
+                                            });
                                         }
                                     } catch (Exception ex) {
                                         ex.getMessage();
 
-                                        Thread t = new Thread() {
+                                        runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Looper.prepare();
-
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                 builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                         .setTitle("Napaka");
@@ -327,11 +303,8 @@ public class RegistrationStepThree extends Activity {
                                                 });
                                                 AlertDialog dialog = builder.create();
                                                 dialog.show();
-
-                                                Looper.loop();
                                             }
-                                        };
-                                        t.start();
+                                        });
                                     }
                                 }
                             };
@@ -376,10 +349,8 @@ public class RegistrationStepThree extends Activity {
                                         // generic error. "ERROR_USER_EXISTS" shows the user-exists
                                         // message. Any other value counts as success.
                                         if (jsonObj.isNull("RegisterUserResult")) {
-                                            Thread t = new Thread() {
+                                            runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    Looper.prepare();
-
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                     builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                             .setTitle("Napaka");
@@ -389,16 +360,11 @@ public class RegistrationStepThree extends Activity {
                                                     });
                                                     AlertDialog dialog = builder.create();
                                                     dialog.show();
-
-                                                    Looper.loop();
                                                 }
-                                            };
-                                            t.start();
+                                            });
                                         } else if (jsonObj.getString("RegisterUserResult").equals("ERROR_USER_EXISTS")) {
-                                            Thread t = new Thread() {
+                                            runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    Looper.prepare();
-
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                     builder.setMessage("Uporabnik s tem uporabniškim imenom že obstaja.")
                                                             .setTitle("Napaka");
@@ -408,16 +374,11 @@ public class RegistrationStepThree extends Activity {
                                                     });
                                                     AlertDialog dialog = builder.create();
                                                     dialog.show();
-
-                                                    Looper.loop();
                                                 }
-                                            };
-                                            t.start();
+                                            });
                                         } else if (jsonObj.getString("RegisterUserResult").equals("ERROR")) {
-                                            Thread t = new Thread() {
+                                            runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    Looper.prepare();
-
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(three);
                                                     builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
                                                             .setTitle("Napaka");
@@ -427,11 +388,8 @@ public class RegistrationStepThree extends Activity {
                                                     });
                                                     AlertDialog dialog = builder.create();
                                                     dialog.show();
-
-                                                    Looper.loop();
                                                 }
-                                            };
-                                            t.start();
+                                            });
                                         } else {
                                             // Unlike the update path, no activation email request
                                             // is made here.
@@ -440,6 +398,20 @@ public class RegistrationStepThree extends Activity {
                                         }
                                     } catch (Exception ex) {
                                         ex.getMessage();
+
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(three);
+                                                builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.")
+                                                        .setTitle("Napaka");
+                                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int id) {
+                                                    }
+                                                });
+                                                AlertDialog dialog = builder.create();
+                                                dialog.show();
+                                            }
+                                        });
                                     }
                                 }
                             };
@@ -450,10 +422,8 @@ public class RegistrationStepThree extends Activity {
                     }
                 } else {
                     // The same message covers empty fields and an invalid email address.
-                    Thread t = new Thread() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
-                            Looper.prepare();
-
                             AlertDialog.Builder builder = new AlertDialog.Builder(three);
                             builder.setMessage("Za nadaljevanje vnesite podatke.")
                                     .setTitle("Napaka");
@@ -463,11 +433,8 @@ public class RegistrationStepThree extends Activity {
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
-
-                            Looper.loop();
                         }
-                    };
-                    t.start();
+                    });
                 }
             }
         });

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -141,10 +140,8 @@ public class RegistrationStepTwo extends Activity {
                         ex.getMessage();
                     }
                 } else {
-                    Thread t = new Thread() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
-                            Looper.prepare();
-
                             AlertDialog.Builder builder = new AlertDialog.Builder(two);
                             builder.setMessage("Za nadaljevanje vnesite podatke.")
                                     .setTitle("Napaka");
@@ -154,11 +151,8 @@ public class RegistrationStepTwo extends Activity {
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
-
-                            Looper.loop();
                         }
-                    };
-                    t.start();
+                    });
                 }
             }
         });

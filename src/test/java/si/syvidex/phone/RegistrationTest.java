@@ -8,6 +8,9 @@ import static si.syvidex.phone.TestSupport.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,14 @@ public class RegistrationTest {
 		click(a, id);
 		until(() -> ShadowDialog.getLatestDialog() != before);
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/** The threads other than the main one that wait in a message loop. */
+	static long loopingThreads() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(e -> e.getKey() != Looper.getMainLooper().getThread() && Arrays.stream(e.getValue())
+						.anyMatch(f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop")))
+				.count();
 	}
 
 	static Activity lookUp(Activity reg, String name, String lastname, String number) {
@@ -97,6 +108,7 @@ public class RegistrationTest {
 	@Test
 	public void wrongMemberEntriesShowTheCodesMessages() {
 		Activity reg = registration();
+		long loops = loopingThreads();
 		assertEquals("Vnesite podatke o članstvu.", dialogOn(reg, R.id.get_Data_btn));
 		lookUp(reg, "Marija", "Kovač", "50023456789");
 		assertEquals("Uporabnik z vnesenimi podatki je že registriran. Ste pozabili geslo?", dialogOn(reg, R.id.get_Data_btn));
@@ -104,11 +116,13 @@ public class RegistrationTest {
 		assertEquals("Uporabnik z vnesenimi podatki ne obstaja.", dialogOn(reg, R.id.get_Data_btn));
 		lookUp(reg, "Peter", "Horvat", "5003456789");
 		assertEquals("Napačen vnos članske številke.", dialogOn(reg, R.id.get_Data_btn));
+		assertEquals(loops, loopingThreads()); // the dialogs leave no thread behind
 	}
 
 	@Test
 	public void wrongStepEntriesShowTheCodesMessages() {
 		Activity reg = registration();
+		long loops = loopingThreads();
 		click(reg, R.id.non_member_btn);
 		Activity one = next(reg);
 		assertEquals("Za nadaljevanje vnesite podatke.", dialogOn(one, R.id.get_Data_btn));
@@ -130,5 +144,6 @@ public class RegistrationTest {
 		assertEquals("Za nadaljevanje se je potrebno strinjati s splošnimi pogoji.", dialogOn(three, R.id.done_btn));
 		click(three, R.id.general_requirements_layout);
 		assertEquals("Uporabnik s tem uporabniškim imenom že obstaja.", dialogOn(three, R.id.done_btn));
+		assertEquals(loops, loopingThreads()); // the dialogs leave no thread behind
 	}
 }
