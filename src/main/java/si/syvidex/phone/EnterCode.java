@@ -203,40 +203,11 @@ public class EnterCode extends Activity {
 
 								}else{
 									Toast.makeText(getApplicationContext(), "Napaka pri povezavi na servis.", Toast.LENGTH_SHORT).show();
-									mPrefs = getSharedPreferences("AmzsSettings",
-											Activity.MODE_PRIVATE);
-									SharedPreferences.Editor mPrefsEditor = mPrefs.edit();
-									mPrefsEditor.putBoolean(MENU_Main.condAgreementVersion, true);
-									Intent intent = new Intent(EnterCode.this, Loading.class);
-									startActivity(intent);
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
-										@Override
-										public void run() {
-											// This method will be executed once the timer is over
-											// Start your app main activity
-											Intent i = new Intent(EnterCode.this,
-													SetAccount.class);
-
-											SharedPreferences mPrefs = getSharedPreferences("AmzsSettings",
-													Activity.MODE_PRIVATE);
-											SharedPreferences.Editor edit = mPrefs.edit();
-											edit.putInt("phoneNumber", phoneNumber);
-
-											i.putExtra("mUserPhoneNumber",
-													phoneNumber);
-											mPrefsEditor.commit();
-
-											startActivity(i);
-
-											// Close this activity
-											finish();
-										}
-									}, 2000);
 								}
 							}
 		            		} catch (Exception e) {
-		            			Object object = e.getMessage().toString();
+		            			Object object = e.getMessage();
+		            			Toast.makeText(getApplicationContext(), "Napaka pri povezavi na servis.", Toast.LENGTH_SHORT).show();
 		            		}
 		          
 		            	Looper.loop();

@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.syvidex.phone.TestSupport.*;
@@ -168,6 +169,10 @@ public class StartAccountTest {
 		typeCode(enter, wrong.toString());
 		click(enter, R.id.submit_code);
 		awaitToast("Napaka pri povezavi na servis.");
+		// the code is not taken: no account step follows, and the code can be typed again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(enter).getNextStartedActivity());
+		assertFalse(enter.isFinishing());
 	}
 
 	/** Signs in on the login screen the accepted conditions open. */
