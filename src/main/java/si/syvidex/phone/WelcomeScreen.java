@@ -106,9 +106,6 @@ public class WelcomeScreen extends Activity {
 		                // lets this thread create the Handler and Toasts below.
 		                public void run() {
 		                    Looper.prepare(); //For Preparing Message Pool for the child Thread
-		                    // Leading zeros are lost here: "041234567" becomes 41234567.
-		                    phoneNumber = Integer.parseInt(phone_number.getText().toString()); //Nastavi telefonsko stevilko
-		                    
 		                    HttpClient httpclient = new DefaultHttpClient();
 					        HttpPost httpPost = new HttpPost("https://mobile.roadclub.example/wsWWW/MobileService.svc/postSavePhoneNumberSendSMS");
 					        String result = "";
@@ -116,6 +113,10 @@ public class WelcomeScreen extends Activity {
 					        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 					        String phoneIMEI = telephonyManager.getDeviceId();
 					   		try {
+					   			// Leading zeros are lost here: "041234567" becomes 41234567. Input that is
+					   			// no int, such as "041 234 567", throws into the catch below.
+					   			phoneNumber = Integer.parseInt(phone_number.getText().toString()); //Nastavi telefonsko stevilko
+
 					   			JSONObject jsonObject = new JSONObject();
 				   				// Prefix and number are concatenated, e.g. 386 and 41234567 give
 				   				// "+38641234567".
@@ -224,9 +225,10 @@ public class WelcomeScreen extends Activity {
 							   
 							   
 						} catch (Exception e) {
-							// Network and JSON failures are only logged, and the user sees no
-							// message.
+							// A number that is no int, and network and JSON failures, show the
+							// same error as a reply that is not recognised.
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Napaka pri povezavi na servis.", Toast.LENGTH_SHORT).show();
 						}
 					   		// Runs the delayed runnables posted above; without it they never fire.
 					   		Looper.loop();

@@ -157,6 +157,16 @@ public class StartAccountTest {
 	}
 
 	@Test
+	public void numberWithSpacesShowsErrorAndStays() {
+		Activity welcome = acceptConditions()[2];
+		type(welcome, R.id.phone_number, "041 987 655");
+		click(welcome, R.id.submit_phonenumber);
+		awaitToast("Napaka pri povezavi na servis.");
+		assertFalse(welcome.isFinishing());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
 	public void wrongCodeShowsMessageAndSendAgainIssuesNewCode() {
 		Activity enter = sendNumber(acceptConditions()[2], "041987656");
 		int sent = StubServer.sms.size();
