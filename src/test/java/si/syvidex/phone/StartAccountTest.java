@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.syvidex.phone.TestSupport.*;
@@ -156,6 +157,16 @@ public class StartAccountTest {
 	}
 
 	@Test
+	public void numberWithSpacesShowsErrorAndStays() {
+		Activity welcome = acceptConditions()[2];
+		type(welcome, R.id.phone_number, "041 987 655");
+		click(welcome, R.id.submit_phonenumber);
+		awaitToast("Napaka pri povezavi na servis.");
+		assertFalse(welcome.isFinishing());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
 	public void wrongCodeShowsMessageAndSendAgainIssuesNewCode() {
 		Activity enter = sendNumber(acceptConditions()[2], "041987656");
 		int sent = StubServer.sms.size();
@@ -168,6 +179,10 @@ public class StartAccountTest {
 		typeCode(enter, wrong.toString());
 		click(enter, R.id.submit_code);
 		awaitToast("Napaka pri povezavi na servis.");
+		// the code is not taken: no account step follows, and the code can be typed again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(enter).getNextStartedActivity());
+		assertFalse(enter.isFinishing());
 	}
 
 	/** Signs in on the login screen the accepted conditions open. */
