@@ -12,8 +12,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -61,13 +59,11 @@ public class SOAP_KodaGluhi {
 
         // shranim zadnji pridobljen json
         editor.putString("kodaGluhi", this.jsonObject.toString());
-        // pogledam kateri cas je
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-        // vse skupaj shranim v integer
-        int time = Integer.parseInt(sdf.format(cal.getTime()));
+        // pogledam kateri cas je: minutes since the epoch, so that stamps subtract to minutes
+        // across hours and days
+        long time = System.currentTimeMillis() / 60000;
         // shranimo trenutek pridobitve (za kesiranje)
-        editor.putInt("deafCodeUpdateTime", time);
+        editor.putLong("deafCodeUpdateTime", time);
         // shranim spremembe
         editor.commit();
     }

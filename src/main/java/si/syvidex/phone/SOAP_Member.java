@@ -16,8 +16,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,8 +56,7 @@ public class SOAP_Member {
 
 	/**
 	 * Stores the current jsonObject and a timestamp that getMemberInfo compares against. If
-	 * formatting or parsing the timestamp fails, nothing is committed and a toast is shown
-	 * instead.
+	 * storing fails, nothing is committed and a toast is shown instead.
 	 */
 	public final void saveResult(Context mContext) {
 
@@ -70,10 +67,7 @@ public class SOAP_Member {
 			if (jsonObject != null) {
 				editor.putString("userData", jsonObject.toString());
 			}
-			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-			int time = Integer.parseInt(sdf.format(cal.getTime()));
-			editor.putInt("userDataUpdateTime", time);
+			editor.putLong("userDataUpdateTime", getTimeNow());
 			editor.commit();
 		} catch (Exception e) {
 			Toast.makeText(mContext,
@@ -82,16 +76,9 @@ public class SOAP_Member {
 		}
 	}
 
-	/**
-	 * Must use the same pattern as saveResult so the two integers can be subtracted. The
-	 * difference is in encoded digits, not elapsed minutes: within one hour …1045 − …1030 = 15,
-	 * but …1100 − …1059 = 41.
-	 */
-	private int getTimeNow() {
-		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmm");
-		int time = Integer.parseInt(sdf.format(cal.getTime()));
-		return time;
+	/** Minutes since the epoch, so that stamps subtract to minutes across hours and days. */
+	private long getTimeNow() {
+		return System.currentTimeMillis() / 60000;
 	}
 
 	public JSONObject getMemberInfo(Context mContext, boolean isCompany,
@@ -100,7 +87,7 @@ public class SOAP_Member {
 				"AmzsSettings", Context.MODE_PRIVATE);
 		JSONObject jsonObject = null;
 		// Serve the cached data when it belongs to the same member and is recent enough
-		if (mEnableCache == true && settings.getBoolean("isCompany", false) == isCompany && settings.getString("memberId", "0").equals(memberId) && settings.getString("checkString", "").equals(checkString) && getTimeNow() - settings.getInt("userDataUpdateTime", 0) < 30) {
+		if (mEnableCache == true && settings.getBoolean("isCompany", false) == isCompany && settings.getString("memberId", "0").equals(memberId) && settings.getString("checkString", "").equals(checkString) && getTimeNow() - settings.getLong("userDataUpdateTime", 0) < 30) {
 			try {
 				// If the stored text does not parse, the exception is swallowed and the previous
 				// this.jsonObject is returned unchanged, which may be null.
@@ -177,8 +164,8 @@ public class SOAP_Member {
 
 				NodeList nl = mRoot.getElementsByTagName("error");
 				Element el = (Element) nl.item(0);
-				// errorCode and errorMessage change only when the response parses this far. Any
-				// earlier failure returns null and leaves both from the previous call.
+				// The server's error code; any failure, before or after this, returns null with
+				// errorCode 1 from the catch below.
 				errorCode = Integer.parseInt(el.getAttribute("code").toString());
 				if (errorCode != 0) {
 					errorMessage = el.getFirstChild().getNodeValue();
@@ -274,9 +261,9 @@ public class SOAP_Member {
 				editor.putString("AMDNaziv", AMDNaziv);
 				editor.putString("name", name);
 				// Splits at the first space, so "A B" gives lastname "A" and name "B". A name
-				// without a space throws before commit, so nothing is stored and null is returned.
+				// without a space, such as a one-word company name, gives an empty lastname.
 				editor.putString("profileLastname",
-						name.substring(0, name.indexOf(" ")));
+						name.substring(0, Math.max(name.indexOf(" "), 0)));
 				editor.putString("profileName",
 						name.substring(name.indexOf(" ") + 1));
 				editor.putString("categoryTitle", categoryTitle);
@@ -286,6 +273,8 @@ public class SOAP_Member {
 				return this.jsonObject;
 			} catch (Exception e) {
 				System.err.println(e);
+				errorCode = 1;
+				errorMessage = "Prišlo je do napake pri branju podatkov!";
 				jsonObject = null;
 			}
 		}

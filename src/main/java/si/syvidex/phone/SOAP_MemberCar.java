@@ -40,8 +40,7 @@ public class SOAP_MemberCar {
 
 	/**
 	 * Always returns null. On success errorCode is 0 and errorMessage holds the confirmation text.
-	 * On any exception both fields keep their previous values, so callers cannot tell a failure
-	 * from the last result.
+	 * On any exception errorCode is 1 with an error message.
 	 */
 	public JSONObject saveMemberCar(String memberId, String zapSt, String VIN,
 			String myCarRegNumber, String myCarModel,
@@ -159,6 +158,8 @@ public class SOAP_MemberCar {
 
 		} catch (Exception e) {
 			System.err.println(e);
+			errorCode = 1;
+			errorMessage = "Prišlo je do napake pri shranjevanju podatkov!";
 		}
 		return null;
 	}
