@@ -131,8 +131,8 @@ public class MEMBER_Card extends Activity {
         Thread t = new Thread() {
         	public void run() {
         		// A worker thread has no Looper by default. Preparing one lets code here that
-        		// needs it run without throwing. Looper.loop() below then keeps this thread busy
-        		// processing that queue.
+        		// needs it run without throwing. Looper.loop() below then processes what that
+        		// queue holds and returns, so the thread ends.
         		Looper.prepare(); 
 
                 HttpClient httpclient = new DefaultHttpClient();
@@ -182,6 +182,8 @@ public class MEMBER_Card extends Activity {
     	     	 	}
     	     	} catch (Exception e) { e.printStackTrace(); }
 
+    	     	httpclient.getConnectionManager().shutdown();
+    	     	Looper.myLooper().quitSafely();
     	     	Looper.loop();
             }
         };

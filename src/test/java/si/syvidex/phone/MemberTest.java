@@ -202,6 +202,8 @@ public class MemberTest {
 		assertEquals("Marija Kovač", text(card, R.id.member_safe));
 		assertEquals("AMD Ljubljana", text(card, R.id.member_AMD_name));
 		assertTrue(received("postGetUserDataByMembershipNumber", before).contains("\"membershipNumber\":\"50023456789\""));
+		// its worker ends once the number is posted
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == MEMBER_Card.class));
 	}
 
 	@Test
