@@ -265,11 +265,11 @@ public class ALL_Activity extends Activity {
 	      	}
 	      	Button cancel_btn = (Button) d.findViewById(R.id.cancel_button);
 	      	cancel_btn.setVisibility(View.VISIBLE);
-	      	if(cancelListener != null){
-	      	cancel_btn.setOnClickListener(cancelListener);
-	      			}
 	      	cancel_btn.setOnClickListener(new OnClickListener() {
 	      		public void onClick(View v) {
+	      			if(cancelListener != null){
+	      			cancelListener.onClick(v);
+	      			}
 	      			d.dismiss();
 	      			}
 	        	});
