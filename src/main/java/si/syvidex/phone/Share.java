@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -248,7 +249,12 @@ public class Share extends Activity {
 		// send.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
 		intent.putExtra("sms_body", urlToShare);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// A device without a messaging app, such as a tablet
+			Toast.makeText(con, "Na napravi ni aplikacije za sporočila SMS.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void email() {

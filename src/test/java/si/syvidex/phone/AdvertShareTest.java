@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -130,6 +131,27 @@ public class AdvertShareTest {
 		Intent chooser = shadowOf(mail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareBySmsNeedsAMessagingApp() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only installed apps are started
+		Activity none = share(R.id.share_sms);
+		assertEquals("X", text(none, R.id.share_sms_checked));
+		click(none, R.id.share_confirm);
+		assertEquals("Na napravi ni aplikacije za sporočila SMS.", ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
+
+		ResolveInfo messages = new ResolveInfo();
+		messages.activityInfo = new ActivityInfo();
+		messages.activityInfo.packageName = "com.example.messages";
+		messages.activityInfo.name = "com.example.messages.Compose";
+		shadowOf(none.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:")), messages);
+		Activity sms = share(R.id.share_sms);
+		click(sms, R.id.share_confirm);
+		Intent compose = shadowOf(sms).getNextStartedActivity();
+		assertEquals("sms:", compose.getDataString());
+		assertEquals("https://www.google.si/maps/place/46.0785%2C+14.5143", compose.getStringExtra("sms_body"));
 	}
 
 	/** Share opened for a place as the lists open it, with the rows tapped in turn. */
