@@ -91,7 +91,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
     protected String[] mUrsacheCode;                                    //Array s kodami vzrokov okvare
 
     Spinner spinnerMyCar;                                             //Spinner
-    ArrayList<MYDATA_Car> myCarItems;
+    ArrayList<MYDATA_Car> myCarItems = new ArrayList<MYDATA_Car>();
     protected String[] mMyCarNumber;
     public static ArrayList<MYDATA_Item> carErrorItems;
 
@@ -314,9 +314,9 @@ public class CALL_Main extends MapActivity implements LocationListener {
      */
     private void refreshAllData() {
 
-        // The car list is rebuilt on every refresh. It must exist before onCreate builds the car
-        // spinner adapter.
-        myCarItems = new ArrayList<MYDATA_Car>();
+        // The car list is refilled in place on every refresh, so the car spinner's adapter, built
+        // on it in onCreate, shows the cars that a selection indexes.
+        myCarItems.clear();
         getMemberData();
 
         // An empty id occurs only when no user data is stored. Tapping the line then opens the
@@ -383,6 +383,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         }
 
         refreshAllData();
+        ((MYCAR_SpinAdapter) spinnerMyCar.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
@@ -583,7 +584,9 @@ public class CALL_Main extends MapActivity implements LocationListener {
                             sms.sendTextMessage(getApplicationContext().getString(R.string.call_SMS_GluhiKC), null, sendData, null, null);
                             Log.i("SendSMS-Gluhi", sendData);
 
-                        } catch (Exception exeption) {}
+                        } catch (Exception exeption) {
+                            Toast.makeText(getApplicationContext(), "Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.", Toast.LENGTH_LONG).show();
+                        }
 
                     } else{
                         try {

@@ -19,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +137,26 @@ public class AssistanceTest {
 		assertNull(call(screen, 3, 0));
 		assertEquals(screen.getString(R.string.call_SMS_GluhiKC), shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("AMZS/PNC:Pokvarjen avto na A1", shadowOf(sms).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void carsChangedWhileAwayAreOfferedOnReturn() {
+		storeMemberAndCar();
+		MYDATA_Car second = new MYDATA_Car();
+		second.setRegistrationNumber("KRXY99");
+		second.saveData();
+		prefs().edit().putString("myCarData2", second.jsonObject.toString()).commit();
+		Activity menu = launcher();
+		click(menu, R.id.call_amzs);
+		ActivityController<CALL_Main> c = Robolectric.buildActivity(CALL_Main.class, shadowOf(menu).getNextStartedActivity()).setup();
+		Spinner cars = (Spinner) c.get().findViewById(R.id.call_mycar_spinner);
+		assertEquals(3, cars.getCount());
+
+		c.pause().stop();
+		prefs().edit().remove("myCarData1").commit(); // the first car deleted in my cars
+		c.restart().resume();
+		assertEquals(2, cars.getCount());
+		assertEquals("KRXY99", ((MYDATA_Car) cars.getItemAtPosition(1)).getRegistrationNumber());
 	}
 
 	@Test
