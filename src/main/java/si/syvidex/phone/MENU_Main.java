@@ -116,9 +116,10 @@ public class MENU_Main extends ALL_Activity {
 
 		// prikaz pogojev uporabe
 		Intent i = new Intent(MENU_Main.this, ALL_ConditionsOfUse.class);
-		// The conditions screen opens on every create, whatever the stored flag says. Its answer
-		// arrives in onActivityResult under ACTIVITY1.
-		startActivityForResult(i, ACTIVITY1);
+		// The conditions screen opens until the user has agreed to them. Its answer arrives in
+		// onActivityResult under ACTIVITY1.
+		if (!mHasAgreedWithConditions)
+			startActivityForResult(i, ACTIVITY1);
  		
 		setContentView(R.layout.menu);
 		
@@ -256,7 +257,9 @@ public class MENU_Main extends ALL_Activity {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setData(Uri.parse(uriLink1));
-				startActivity(intent);
+				// The link is "N/A" until ads.txt gives this banner one, and no screen opens it
+				if (!uriLink1.equalsIgnoreCase("N/A"))
+					startActivity(intent);
 				}
 		});
 	
@@ -267,7 +270,8 @@ public class MENU_Main extends ALL_Activity {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setData(Uri.parse(uriLink2));
-				startActivity(intent);
+				if (!uriLink2.equalsIgnoreCase("N/A"))
+					startActivity(intent);
 				}
 		});
 		
@@ -278,7 +282,8 @@ public class MENU_Main extends ALL_Activity {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setData(Uri.parse(uriLink3));
-				startActivity(intent);
+				if (!uriLink3.equalsIgnoreCase("N/A"))
+					startActivity(intent);
 				}
 		});
 	

@@ -103,6 +103,16 @@ public class MenuSettingsTest {
 	}
 
 	@Test
+	public void bannersWithoutTheirAdsOpenNothing() {
+		offline();
+		MENU_Main menu = acceptedMenu();
+		for (int banner : new int[] { R.id.imview1, R.id.imview2, R.id.imview3 }) {
+			click(menu, banner);
+			assertNull(shadowOf(menu).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void memberButtonOfflineAsksForNetworkShareUsesTheFacebookApp() {
 		MENU_Main menu = acceptedMenu();
 		offline();

@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.syvidex.phone.TestSupport.*;
@@ -98,6 +99,12 @@ public class StartAccountTest {
 		assertTrue(prefs().getBoolean("conditions_agree", false));
 		assertTrue(prefs().getBoolean(MENU_Main.condAgreementVersion, false));
 		assertFalse(s[0].isFinishing());
+
+		// a later start goes straight to the menu
+		Activity menu = open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("si.syvidex.phone"));
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertFalse(menu.isFinishing());
 	}
 
 	@Test
@@ -149,7 +156,7 @@ public class StartAccountTest {
 		assertTrue(map.getIntent().getBooleanExtra("overrideConditions", false));
 		assertEquals(40111222, prefs().getInt("phoneNumber", 0));
 
-		welcome = acceptConditions()[2];
+		welcome = open(WelcomeScreen.class); // as the accepted conditions open it
 		click(welcome, R.id.skip_header);
 		assertEquals(Traffic_flow.class.getName(), started(welcome));
 		assertTrue(welcome.isFinishing());
@@ -197,7 +204,7 @@ public class StartAccountTest {
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean("logged_in", false));
 
-		prefs().edit().putBoolean("login_skipped", true).commit();
+		prefs().edit().clear().putBoolean("login_skipped", true).putBoolean("conditions_agree", true).commit(); // as deleting the profile leaves them
 		assertEquals(LoginSec.class, acceptConditions()[1].getClass());
 	}
 
