@@ -124,7 +124,9 @@ public class AdvertPopup extends Activity {
 							File fi;
 							fi = new File(getFilesDir() + image);
 							// A file that already exists is reused without downloading, so adverts
-							// whose URLs end in the same file name share one cached file.
+							// whose URLs end in the same file name share one cached file. The
+							// download goes to a ".part" file that takes the name only when complete,
+							// so a broken download is fetched again.
 							if (!fi.exists()) {
 								URL url = new URL(jsonAdvert
 										.getString("BusinessImageURL"));
@@ -132,12 +134,13 @@ public class AdvertPopup extends Activity {
 										.openStream());
 								OutputStream out = new BufferedOutputStream(
 										new FileOutputStream(getFilesDir()
-												+ image));
+												+ image + ".part"));
 								for (int i; (i = in.read()) != -1;) {
 									out.write(i);
 								}
 								in.close();
 								out.close();
+								new File(getFilesDir() + image + ".part").renameTo(fi);
 								// The handler was created on the main thread, so the bitmap is
 								// applied there. Views may only be touched on the UI thread.
 								mHandler.post(mUpdateImage);
@@ -172,12 +175,13 @@ public class AdvertPopup extends Activity {
 										.openStream());
 								OutputStream out = new BufferedOutputStream(
 										new FileOutputStream(getFilesDir()
-												+ icon));
+												+ icon + ".part"));
 								for (int i; (i = in.read()) != -1;) {
 									out.write(i);
 								}
 								in.close();
 								out.close();
+								new File(getFilesDir() + icon + ".part").renameTo(fi);
 
 								mHandler.post(mUpdateIcon);
 							} else
@@ -216,7 +220,7 @@ public class AdvertPopup extends Activity {
 
 		video = (VideoView) findViewById(R.id.advert_spiner);
 
-		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2130837692");
+		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.countdown);
 		video.setVideoURI(uri);
 
 		// Puts the video surface above the window, so it draws over the other views.
