@@ -4004,7 +4004,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	}
 
 	// Downloads the alert code texts on a background thread. Looper.prepare lets the thread create
-	// Handlers, and loop() keeps the thread running after the request.
+	// Handlers; nothing is posted to it, so its looper is quit after the request and the thread ends.
 	private void alert() {
 
 		final Thread t = new Thread() {
@@ -4086,7 +4086,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					e.printStackTrace();
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		};
 
