@@ -1055,6 +1055,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						NET = null;
 						
 						Intent adIntent = new Intent(con, MyPlacesList.class);
+						if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+						{
+							if (MyLocationLat == 0)
+								MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+
+							if (MyLocationLng == 0)
+								MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+						}
 						adIntent.putExtra("myLat", MyLocationLat);
 						adIntent.putExtra("myLon", MyLocationLng);   										
 						startActivityForResult(adIntent, 3);
@@ -2387,11 +2395,17 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				@Override
 				public void onClick(View v) 
 				{
-					// Unlike the other entries, this one sends the cached position without first
-					// trying to fill it from the map.
 					Intent i = new Intent(con, AmzsList.class);
 					i.putExtra("headerTitle", 3);
 					
+					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+					{
+						if (MyLocationLat == 0)
+							MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+				
+						if (MyLocationLng == 0)
+							MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+					}
 					i.putExtra("myLat", MyLocationLat);
 					i.putExtra("myLon", MyLocationLng);
 					NET = null;
@@ -2408,6 +2422,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Intent i = new Intent(con, AmzsList.class);
 					i.putExtra("headerTitle", 4);
 					
+					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+					{
+						if (MyLocationLat == 0)
+							MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+				
+						if (MyLocationLng == 0)
+							MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+					}
 					i.putExtra("myLat", MyLocationLat);
 					i.putExtra("myLon", MyLocationLng);
 					NET = null;

@@ -134,6 +134,20 @@ public class TrafficListsTest {
 	}
 
 	@Test
+	public void schoolAndCoursesListsOpenWithTheFixTheMapShows() {
+		// the fix came before this map listened for fixes: only the map's location layer has it
+		fix(open(Traffic_flow.class), 46.03, 14.44);
+		tf = open(Traffic_flow.class);
+		click(tf, R.id.overlay_header);
+		for (int entry : new int[] { R.id.overlay_school, R.id.overlay_courses }) {
+			click(tf, entry);
+			Intent list = shadowOf(tf).getNextStartedActivity();
+			assertEquals(46030000, list.getIntExtra("myLat", 0), 1);
+			assertEquals(14440000, list.getIntExtra("myLon", 0), 1);
+		}
+	}
+
+	@Test
 	public void parkingListHandsALotToTheMap() {
 		Activity list = fromLayers(R.id.overlay_parking);
 		rows(list, 4);
