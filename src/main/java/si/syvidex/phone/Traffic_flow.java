@@ -3755,13 +3755,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					// title's name.
 					if ((accidentSelected || !eventSelector
 							.contains("accident"))
-							&& (blockedSelected || !eventSelector
-									.contains("blocked"))
+							&& (blockedSelected
+									|| (!eventSelector.contains("blocked") && !eventSelector
+											.contains("narrow")))
 							&& (trafficjamSelected || !eventSelector
 									.contains("trafficjam"))
-							&& (roadworksSelected
-									|| (!eventSelector.contains("roadworks") && !eventSelector
-											.contains("narrow")))
+							&& (roadworksSelected || !eventSelector
+									.contains("roadworks"))
 							&& (incidentSelected
 									|| (!eventSelector.contains("incident")
 											&& !eventSelector.contains("animal")

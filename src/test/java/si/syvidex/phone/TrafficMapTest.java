@@ -153,6 +153,30 @@ public class TrafficMapTest {
 	}
 
 	@Test
+	public void theBlockedRowAlsoHidesTheNarrowings() {
+		// offline the map draws the events stored last
+		offline();
+		String blocked = "46.051,14.506", narrow = "46.080,14.470", roadworks = "46.009,14.450";
+		SharedPreferences.Editor e = prefs.edit().putInt("trafficAllEvents", 3);
+		String[] types = { "blocked", "narrow", "roadworks" }, at = { blocked, narrow, roadworks };
+		for (int i = 0; i < 3; i++)
+			e.putString("trafficEventTittle" + i, types[i]).putString("trafficLat" + i, at[i].split(",")[0])
+					.putString("trafficLon" + i, at[i].split(",")[1]);
+		e.commit();
+		Traffic_flow tf = open(Traffic_flow.class);
+		click(tf, R.id.blocked_row);
+		List<String> shown = markersAt(16);
+		assertFalse(shown.contains(blocked) || shown.contains(narrow));
+		assertTrue(shown.contains(roadworks));
+
+		click(tf, R.id.blocked_row);
+		click(tf, R.id.roadworks_row);
+		shown = markersAt(16);
+		assertTrue(shown.containsAll(List.of(blocked, narrow)));
+		assertFalse(shown.contains(roadworks));
+	}
+
+	@Test
 	public void locateMeMovesTheCameraToTheFix() {
 		Traffic_flow tf = openMap();
 		// no fix yet: the camera stays
