@@ -3193,13 +3193,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	// the advert panel up and fills it from the traffic event fields or from the advert JSON.
 	private void showAdverts() {
 		if(passedAdvertJson != null){
+			// The camera target is saved only when nothing is saved yet, so repeated calls keep
+			// the view from before the first advert; every close handler restores it and resets
+			// it to null, so it is saved without NET too.
+			if (myCurrentView == null) {
+				myCurrentView = map.getCameraPosition().target;
+			}
 			if (NET != null) {
-				// The camera target is saved only when nothing is saved yet, so repeated calls
-				// keep the view from before the first advert; both close handlers restore it and
-				// reset it to null.
-				if (myCurrentView == null) {
-					myCurrentView = map.getCameraPosition().target;
-				}
 				map.animateCamera(CameraUpdateFactory.newLatLngZoom(NET, 17), 1000, null);
 			}
 			if(visible_call_layout){
@@ -3349,6 +3349,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			like_advert.setOnClickListener(new OnClickListener(){
 				@Override 
 				public void onClick(View v) {
+					// With the place cleared (header close, back) there is nothing to save.
+					if (NET == null)
+						return;
 					// saved to saved places
 					int allPlaces = 0;
 					// Takes the first free slot among savedPlaces0 to savedPlaces99; if all 100
@@ -3383,6 +3386,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			share_advert.setOnClickListener(new OnClickListener(){
 				@Override 
 				public void onClick(View v) {
+					// With the place cleared (header close, back) there is nothing to share.
+					if (NET == null)
+						return;
 					Intent i = new Intent(con, Share.class);
 					i.putExtra("latShare", NET.latitude);
 					i.putExtra("lonShare", NET.longitude);

@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.syvidex.phone.TestSupport.*;
@@ -169,6 +170,23 @@ public class TrafficListsTest {
 		showOnMap(list, 0);
 		assertEquals("46.098,14.519", TrafficMapTest.pos(Traffic_flow.NET));
 		assertEquals("Kamp Ježica", text(tf, R.id.advert_header_text));
+	}
+
+	@Test
+	public void panelShownAgainWithoutItsPlaceNeitherSavesNorShares() {
+		Activity list = fromLayers(R.id.overlay_kapm);
+		rows(list, 4);
+		showOnMap(list, 0);
+		click(tf, R.id.advert_header_close);
+		// back from a list of the layers panel: the map shows the panel again, its place cleared
+		click(tf, R.id.overlay_header);
+		click(tf, R.id.overlay_kapm);
+		shadowOf(tf).receiveResult(shadowOf(tf).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("Kamp Ježica", text(tf, R.id.advert_header_text));
+		click(tf, R.id.like_advert);
+		assertFalse(prefs.contains("savedPlaces0"));
+		click(tf, R.id.share_advert);
+		assertNull(shadowOf(tf).getNextStartedActivity());
 	}
 
 	@Test
