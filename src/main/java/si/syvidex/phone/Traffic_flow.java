@@ -3481,10 +3481,16 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 									}
 					    		}
 					    	} catch (Exception e) {
-					    		advert_header_icone.setImageResource(R.drawable.map_icon1);
-					    		if(trafficEventImage != 0){
-					    			advert_header_icone.setImageResource(trafficEventImage);
-					    		}
+					    		// The fallback icon is set on the UI thread, as views may not be
+					    		// changed from this download thread.
+					    		runOnUiThread(new Runnable() {
+					    			public void run() {
+					    				advert_header_icone.setImageResource(R.drawable.map_icon1);
+					    				if(trafficEventImage != 0){
+					    					advert_header_icone.setImageResource(trafficEventImage);
+					    				}
+					    			}
+					    		});
 					    		e.printStackTrace();
 					    	}
 					    }
