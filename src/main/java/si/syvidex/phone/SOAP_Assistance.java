@@ -143,9 +143,10 @@ public class SOAP_Assistance {
 		}
 		catch(Exception ex) 
 		{
-			// Fields are not reset at the start, so after an exception they keep the values from
-			// an earlier call on this instance.
+			// A failed exchange is reported as an error, so callers do not take it for success.
 			System.err.println(ex);
+			this.errorCode = 1;
+			this.errorMessage = "Prišlo je do napake pri branju podatkov!";
 		}
 		
 		return null;

@@ -37,6 +37,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -4955,6 +4956,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Log.i("SendSMS", sendData);
 
 				} catch (Exception errr) {
+					// The report did not go out (for example without the SMS permission), so
+					// the user is told that the location is not sent.
+					Toast.makeText(getApplicationContext(),
+							Html.fromHtml(getString(R.string.call_obvestilo_no)), Toast.LENGTH_LONG)
+							.show();
 				}
 
 			}
@@ -5007,6 +5013,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						mHandler.post(mUpdateResults);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// The car could not be read and no case was sent; the user is told so.
+						mAssistanceSoapClient.errorCode = 1;
+						mAssistanceSoapClient.errorMessage = "Prišlo je do napake pri branju podatkov!";
+						mHandler.post(mUpdateResults);
 					}
 
 				}
