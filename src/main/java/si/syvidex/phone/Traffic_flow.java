@@ -37,6 +37,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -1055,6 +1056,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						NET = null;
 						
 						Intent adIntent = new Intent(con, MyPlacesList.class);
+						if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+						{
+							if (MyLocationLat == 0)
+								MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+
+							if (MyLocationLng == 0)
+								MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+						}
 						adIntent.putExtra("myLat", MyLocationLat);
 						adIntent.putExtra("myLon", MyLocationLng);   										
 						startActivityForResult(adIntent, 3);
@@ -2387,11 +2396,17 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				@Override
 				public void onClick(View v) 
 				{
-					// Unlike the other entries, this one sends the cached position without first
-					// trying to fill it from the map.
 					Intent i = new Intent(con, AmzsList.class);
 					i.putExtra("headerTitle", 3);
 					
+					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+					{
+						if (MyLocationLat == 0)
+							MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+				
+						if (MyLocationLng == 0)
+							MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+					}
 					i.putExtra("myLat", MyLocationLat);
 					i.putExtra("myLon", MyLocationLng);
 					NET = null;
@@ -2408,6 +2423,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Intent i = new Intent(con, AmzsList.class);
 					i.putExtra("headerTitle", 4);
 					
+					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && map.getMyLocation() != null)
+					{
+						if (MyLocationLat == 0)
+							MyLocationLat = (int) (map.getMyLocation().getLatitude() * 1e6);
+				
+						if (MyLocationLng == 0)
+							MyLocationLng = (int) (map.getMyLocation().getLongitude() * 1e6);
+					}
 					i.putExtra("myLat", MyLocationLat);
 					i.putExtra("myLon", MyLocationLng);
 					NET = null;
@@ -3171,13 +3194,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	// the advert panel up and fills it from the traffic event fields or from the advert JSON.
 	private void showAdverts() {
 		if(passedAdvertJson != null){
+			// The camera target is saved only when nothing is saved yet, so repeated calls keep
+			// the view from before the first advert; every close handler restores it and resets
+			// it to null, so it is saved without NET too.
+			if (myCurrentView == null) {
+				myCurrentView = map.getCameraPosition().target;
+			}
 			if (NET != null) {
-				// The camera target is saved only when nothing is saved yet, so repeated calls
-				// keep the view from before the first advert; both close handlers restore it and
-				// reset it to null.
-				if (myCurrentView == null) {
-					myCurrentView = map.getCameraPosition().target;
-				}
 				map.animateCamera(CameraUpdateFactory.newLatLngZoom(NET, 17), 1000, null);
 			}
 			if(visible_call_layout){
@@ -3327,6 +3350,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			like_advert.setOnClickListener(new OnClickListener(){
 				@Override 
 				public void onClick(View v) {
+					// With the place cleared (header close, back) there is nothing to save.
+					if (NET == null)
+						return;
 					// saved to saved places
 					int allPlaces = 0;
 					// Takes the first free slot among savedPlaces0 to savedPlaces99; if all 100
@@ -3361,6 +3387,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			share_advert.setOnClickListener(new OnClickListener(){
 				@Override 
 				public void onClick(View v) {
+					// With the place cleared (header close, back) there is nothing to share.
+					if (NET == null)
+						return;
 					Intent i = new Intent(con, Share.class);
 					i.putExtra("latShare", NET.latitude);
 					i.putExtra("lonShare", NET.longitude);
@@ -3453,10 +3482,16 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 									}
 					    		}
 					    	} catch (Exception e) {
-					    		advert_header_icone.setImageResource(R.drawable.map_icon1);
-					    		if(trafficEventImage != 0){
-					    			advert_header_icone.setImageResource(trafficEventImage);
-					    		}
+					    		// The fallback icon is set on the UI thread, as views may not be
+					    		// changed from this download thread.
+					    		runOnUiThread(new Runnable() {
+					    			public void run() {
+					    				advert_header_icone.setImageResource(R.drawable.map_icon1);
+					    				if(trafficEventImage != 0){
+					    					advert_header_icone.setImageResource(trafficEventImage);
+					    				}
+					    			}
+					    		});
 					    		e.printStackTrace();
 					    	}
 					    }
@@ -3733,13 +3768,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					// title's name.
 					if ((accidentSelected || !eventSelector
 							.contains("accident"))
-							&& (blockedSelected || !eventSelector
-									.contains("blocked"))
+							&& (blockedSelected
+									|| (!eventSelector.contains("blocked") && !eventSelector
+											.contains("narrow")))
 							&& (trafficjamSelected || !eventSelector
 									.contains("trafficjam"))
-							&& (roadworksSelected
-									|| (!eventSelector.contains("roadworks") && !eventSelector
-											.contains("narrow")))
+							&& (roadworksSelected || !eventSelector
+									.contains("roadworks"))
 							&& (incidentSelected
 									|| (!eventSelector.contains("incident")
 											&& !eventSelector.contains("animal")
@@ -4004,7 +4039,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	}
 
 	// Downloads the alert code texts on a background thread. Looper.prepare lets the thread create
-	// Handlers, and loop() keeps the thread running after the request.
+	// Handlers; nothing is posted to it, so its looper is quit after the request and the thread ends.
 	private void alert() {
 
 		final Thread t = new Thread() {
@@ -4086,7 +4121,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					e.printStackTrace();
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		};
 
@@ -4921,6 +4956,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Log.i("SendSMS", sendData);
 
 				} catch (Exception errr) {
+					// The report did not go out (for example without the SMS permission), so
+					// the user is told that the location is not sent.
+					Toast.makeText(getApplicationContext(),
+							Html.fromHtml(getString(R.string.call_obvestilo_no)), Toast.LENGTH_LONG)
+							.show();
 				}
 
 			}
@@ -4973,6 +5013,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						mHandler.post(mUpdateResults);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// The car could not be read and no case was sent; the user is told so.
+						mAssistanceSoapClient.errorCode = 1;
+						mAssistanceSoapClient.errorMessage = "Prišlo je do napake pri branju podatkov!";
+						mHandler.post(mUpdateResults);
 					}
 
 				}
