@@ -812,11 +812,11 @@ public class CALL_Main extends MapActivity implements LocationListener {
         }
         Button cancel_btn = (Button) d.findViewById(R.id.cancel_button);
         cancel_btn.setVisibility(View.GONE);
-        if (cancelListener != null) {
-            cancel_btn.setOnClickListener(cancelListener);
-        }
         cancel_btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
                 d.dismiss();
             }
         });

@@ -753,7 +753,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 
 	/**
 	 * With no okListener the OK button does nothing and the dialog stays open; the cancel button
-	 * always closes it.
+	 * runs cancelListener, if any, and always closes it.
 	 */
 	protected void customDialog(int message, View.OnClickListener okListener, View.OnClickListener cancelListener) {
 		final Dialog d = new Dialog(this, R.style.AmzsDialog);
@@ -780,11 +780,11 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 
 		final Button cancel_btn = (Button) d.findViewById(R.id.cancel_button);
 		cancel_btn.setVisibility(View.VISIBLE);
-		if (cancelListener != null) {
-			cancel_btn.setOnClickListener(cancelListener);
-		}
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (cancelListener != null) {
+					cancelListener.onClick(v);
+				}
 				d.dismiss();
 			}
 		});

@@ -4039,7 +4039,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	}
 
 	// Downloads the alert code texts on a background thread. Looper.prepare lets the thread create
-	// Handlers; nothing is posted to it, so its looper is quit after the request and the thread ends.
+	// Handlers; nothing is posted to it, so its looper is quit after the request, loop() returns
+	// and the thread ends.
 	private void alert() {
 
 		final Thread t = new Thread() {
@@ -4122,6 +4123,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				}
 
 				Looper.myLooper().quit();
+				Looper.loop();
 			}
 		};
 
