@@ -61,9 +61,12 @@ public class InboxTest {
 		until(() -> StubServer.requests("SetObvestiloPrebrano").stream()
 				.anyMatch(b -> b.contains("<ObvestiloID>" + id + "</ObvestiloID>") && b.contains("<UserID>999999999</UserID>")));
 
+		Object shown = MYDATA_Inbox.msgItems.get(pos);
 		shadowOf(inbox).clickMenuItem(R.id.refreshData); // from the server, past the cache
 		until(() -> StubServer.requests("GetObvestila").size() == fetched + 2);
-		until(() -> MYDATA_Inbox.msgItems.size() == 3 && MYDATA_Inbox.msgItems.get(pos).isChecked());
+		// the list is built anew from the reply (no fetch is left running into the next test)
+		until(() -> MYDATA_Inbox.msgItems.size() == 3 && MYDATA_Inbox.msgItems.get(pos) != shown
+				&& MYDATA_Inbox.msgItems.get(pos).isChecked());
 
 		Menu menu = new RoboMenu(inbox); // as the system builds the options menu
 		inbox.onCreateOptionsMenu(menu);
