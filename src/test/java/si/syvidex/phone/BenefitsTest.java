@@ -93,7 +93,7 @@ public class BenefitsTest {
 		MyBenefits basic = open(MyBenefits.class);
 		assertEquals(0.5f, basic.findViewById(R.id.benefits_fuel).getAlpha(), 0);
 		until(() -> basic.arrayAll != null);
-		until(() -> !textsThreadAlive()); // the thread that read the texts ends
+		until(() -> !threadRunning(MyBenefits.class)); // the thread that read the texts ends
 		click(basic, R.id.benefits_ride);
 		assertEquals("Prevoz vozila do 30 km.", text(next(basic), R.id.advert_time).trim());
 		click(basic, R.id.benefits_cvv);
@@ -172,15 +172,6 @@ public class BenefitsTest {
 		click(buy, R.id.buy_membership_continue);
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(buy).getNextStartedActivity());
-	}
-
-	/** Whether a thread of MyBenefits is still running (its stack passes through one of its classes). */
-	private static boolean textsThreadAlive() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement frame : stack)
-				if (frame.getClassName().startsWith(MyBenefits.class.getName() + "$"))
-					return true;
-		return false;
 	}
 
 	/** Opens a pick list, taps its row with the id and checks the choice shows. */

@@ -203,7 +203,7 @@ public class MemberTest {
 		assertEquals("AMD Ljubljana", text(card, R.id.member_AMD_name));
 		assertTrue(received("postGetUserDataByMembershipNumber", before).contains("\"membershipNumber\":\"50023456789\""));
 		// its worker ends once the number is posted
-		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == MEMBER_Card.class));
+		until(() -> !threadRunning(MEMBER_Card.class));
 	}
 
 	@Test

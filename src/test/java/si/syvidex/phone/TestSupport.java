@@ -23,6 +23,15 @@ final class TestSupport {
 
 	private TestSupport() {}
 
+	/** Whether a thread that the screen started is still running (its stack passes through one of the screen's inner classes). */
+	static boolean threadRunning(Class<?> screen) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(screen.getName() + "$"))
+					return true;
+		return false;
+	}
+
 	/** Runs the main looper until the condition holds (the app's threads post back to it), at most 20 s. */
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

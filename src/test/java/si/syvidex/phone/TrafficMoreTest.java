@@ -95,16 +95,7 @@ public class TrafficMoreTest {
 		assertEquals("Prometna nesreča", prefs().getString("trafficAlert201", null));
 		assertEquals("Voznik v napačno smer", prefs().getString("trafficAlert1451", null));
 		// the download's thread ends with it
-		until(() -> !mapThreadRunning());
-	}
-
-	/** Whether a thread the map started is still running. */
-	private static boolean mapThreadRunning() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement frame : stack)
-				if (frame.getClassName().startsWith(Traffic_flow.class.getName() + "$"))
-					return true;
-		return false;
+		until(() -> !threadRunning(Traffic_flow.class));
 	}
 
 	@Test
