@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -91,7 +92,7 @@ final class TestSupport {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 	}
 
 	static void click(Activity a, int id) {
