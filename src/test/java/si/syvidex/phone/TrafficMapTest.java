@@ -302,7 +302,7 @@ public class TrafficMapTest {
 		Activity date = next(add);
 		((NumberPicker) date.findViewById(R.id.day)).setValue(15);
 		((NumberPicker) date.findViewById(R.id.month)).setValue(12);
-		((NumberPicker) date.findViewById(R.id.year)).setValue(2027); // past 2020, where the first commit's picker ended
+		((NumberPicker) date.findViewById(R.id.year)).setValue(2027);
 		click(date, R.id.settime_confirm);
 		assertTrue(date.isFinishing());
 		assertEquals("15.12.2027", text(add, R.id.viechles_ins_date));
