@@ -40,7 +40,8 @@ public class RouteTest {
 		static final List<Address> known = new ArrayList<Address>();
 
 		@Implementation
-		protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
+		protected List<Address> getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
+				double upperRightLatitude, double upperRightLongitude) {
 			List<Address> found = new ArrayList<Address>();
 			for (Address x : known)
 				if (found.size() < max && matches(x.getAddressLine(0), name))
