@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -20,12 +19,11 @@ import org.robolectric.Shadows;
 public class Start {
 
 	@Test
-	public void start() throws Exception {
+	public void start() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (int screen = 0; intent != null && screen < 2; screen++) {
-			Activity activity = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			Activity activity = TestSupport.open(intent);
 			System.out.println("== " + activity.getClass().getSimpleName());
 			StringBuilder texts = new StringBuilder();
 			visibleTexts(activity.getWindow().getDecorView(), texts);
