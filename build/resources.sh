@@ -4,15 +4,15 @@
 set -euo pipefail
 T=target
 mkdir -p $T/test-classes/com/android/tools
-# 1. stable ids from R.java
+# stable ids from R.java
 awk '/static final class/ { kind = $5 }
      /static final int / && kind != "styleable" { printf "si.syvidex.phone:%s/%s = 0x%08x\n", kind, $5, $7 }' \
   src/main/java/si/syvidex/phone/R.java > $T/stable-ids.txt
-# 2-3. compile and link
+# compile and link
 aapt2 compile --dir src/main/res -o $T/res.zip
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml --stable-ids $T/stable-ids.txt -A src/main/assets $T/res.zip
-# 4. where Robolectric finds them
+# where Robolectric finds them
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
