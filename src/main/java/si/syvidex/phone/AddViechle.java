@@ -77,7 +77,7 @@ public class AddViechle extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 
 		editor = mPrefs.edit();
 

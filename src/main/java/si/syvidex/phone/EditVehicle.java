@@ -75,7 +75,7 @@ public class EditVehicle extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(this.getResources().getColor(R.color.gold));
 		}
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		con = this.getBaseContext();

@@ -3,6 +3,7 @@ package si.syvidex.phone;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class MYDATA_CarData extends ALL_Activity implements AdapterView.OnItemSe
 
         // Mode 0 keeps the preferences private to the app. Saving, deleting and the change flag
         // all share this one editor.
-        this.settings = getSharedPreferences ("AmzsSettings", 0);
+        this.settings = getSharedPreferences ("AmzsSettings", Context.MODE_PRIVATE);
         this.editor = settings.edit ();
 
         // The starting intent must carry extras containing "carNumber". Without any extras this

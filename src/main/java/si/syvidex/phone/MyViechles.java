@@ -2,6 +2,7 @@ package si.syvidex.phone;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -43,7 +44,7 @@ public class MyViechles extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		RelativeLayout back_header_layout = (RelativeLayout) findViewById(R.id.back_header_layout);

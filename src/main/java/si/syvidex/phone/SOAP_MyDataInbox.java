@@ -100,7 +100,7 @@ public class SOAP_MyDataInbox {
 	 * thrown: errorCode != 0 and errorMessage tell of them, and null is returned.
 	 */
 	public JSONObject getMyDataInbox(Context mContext, String user) {
-		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		try {
 			if (mEnableCache && settings.getString("myDataInboxData", null) != null
 					&& getTimeNow() - settings.getLong("myDataInboxDataUpdateTime", 0) < 30) {
@@ -136,7 +136,7 @@ public class SOAP_MyDataInbox {
 	 * Returns the last stored list, or null when none is stored or it does not parse.
 	 */
 	public JSONObject getCachedMyDataInboxData() {
-		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		String data = settings.getString("myDataInboxData", null);
 		if (data == null) {
 			return null;

@@ -49,7 +49,7 @@ public class SOAP_UserMyCars {
 	/// save cars to server
 	public JSONObject saveUserCars(String ID_Uporabnik) {
 
-		settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		
 		mMyCar = new MYDATA_Car();
         try {
@@ -169,7 +169,7 @@ public class SOAP_UserMyCars {
 	
 	
 	public int getUserCars(Context mContext, String ID_Uporabnik) {
-        SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
         
         try {
            	 URL url = new URL(MENU_Main.soap_url);
@@ -314,7 +314,7 @@ public class SOAP_UserMyCars {
 	
 	  public final void saveResult(Context mContext, String carNumber) {
 		  try {
-			  	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+			  	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = settings.edit();
 	        	editor.putString("myCarData"+carNumber,mMyCar.jsonObject.toString());
 	        	editor.putLong("myCarDataUpdateTime",getTimeNow() );
@@ -327,7 +327,7 @@ public class SOAP_UserMyCars {
 	  
 	
 	public void removeUserCars(Activity mActivity) {
-		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
       	SharedPreferences.Editor editor = settings.edit();
       	for (int i=0; i< MYDATA_Main.myCarsMax; i++) {
       		String myCarNumber = String.valueOf(i+1);

@@ -48,7 +48,7 @@ public class SetDate extends Activity{
  		
  		typeFace = Typeface.createFromAsset(getAssets(),"fonts/icones.ttf");
  		
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
  		
  		// "Zapri" ikona
  		TextView settime_header_close = (TextView) findViewById (R.id.settime_header_close);
