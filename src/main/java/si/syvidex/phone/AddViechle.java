@@ -68,7 +68,7 @@ public class AddViechle extends Activity {
 
 		setContentView(R.layout.add_viechle);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -75,7 +75,7 @@ public class MYDATA_Inbox extends ALL_Activity {
 		setContentView(R.layout.mydata_inbox);
 		
 	    // Color the status bar.
-	    if (Build.VERSION.SDK_INT>=21 ) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        Window window = this.getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

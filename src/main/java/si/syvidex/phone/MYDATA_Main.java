@@ -47,7 +47,7 @@ public class MYDATA_Main extends ALL_Activity {
 		setContentView(R.layout.mydata_list);
 
 		// Status bar colouring exists only from API 21 on.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		  Window window = this.getWindow();
 		  window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		  window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
