@@ -253,8 +253,7 @@ public class AddViechle extends Activity {
 			// at both ends.
 			if (i == 0)
 				params.setMargins(4, 4, 4, 2);
-			// This 49 must stay equal to years - 1, or the last row loses its end margin.
-			if (i == 49)
+			if (i == years - 1)
 				params.setMargins(4, 2, 4, 4);
 
 			valueTV1.setLayoutParams(params);
