@@ -49,7 +49,7 @@ public class AddViechle extends Activity {
 
 	Button clicker;
 	TextView get_female_check, get_male_check, viechles_date, viechles_ins;
-	String[] insurancec;
+	String[] insurers;
 	RelativeLayout viechles_date_layout, viechles_ins_date_layout;
 	static TextView viechles_ins_date;
 
@@ -83,7 +83,7 @@ public class AddViechle extends Activity {
 
 		con = getBaseContext();
 
-		insurancec = new String[] { "Izberite zavarovalnico", "TRIGLAV",
+		insurers = new String[] { "Izberite zavarovalnico", "TRIGLAV",
 				"MARIBOR", "ADRIATIC SLOVENICA", "TILIA", "GENERALI", "ERGO" };
 
 		// first free slot for the new vehicle
@@ -143,7 +143,7 @@ public class AddViechle extends Activity {
 		});
 
 		viechles_ins = (TextView) findViewById(R.id.viechles_ins);
-		viechles_ins.setText(insurancec[0]);
+		viechles_ins.setText(insurers[0]);
 
 		category_list = (LinearLayout) findViewById(R.id.ins_list);
 		category_list.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class AddViechle extends Activity {
 	}
 
 	/**
-	 * Same list as setListDate, but with insurer names. Row ids 100 to 106 map back to insurancec
+	 * Same list as setListDate, but with insurer names. Row ids 100 to 106 map back to insurers
 	 * indices 0 to 6.
 	 */
 	private void setListIns() {
@@ -291,11 +291,11 @@ public class AddViechle extends Activity {
 		category_list.removeAllViews();
 		clicker.setVisibility(View.VISIBLE);
 
-		for (int i = 0; i < insurancec.length; i++) {
+		for (int i = 0; i < insurers.length; i++) {
 			final TextView valueTV1 = new TextView(this);
 
-			// the view id is the index into insurancec offset by 100
-			valueTV1.setText(insurancec[i]);
+			// the view id is the index into insurers offset by 100
+			valueTV1.setText(insurers[i]);
 			valueTV1.setId(100 + i);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -305,7 +305,7 @@ public class AddViechle extends Activity {
 
 			if (i == 0)
 				params.setMargins(4, 4, 4, 2);
-			if (i == insurancec.length - 1)
+			if (i == insurers.length - 1)
 				params.setMargins(4, 2, 4, 4);
 
 			valueTV1.setLayoutParams(params);
@@ -320,7 +320,7 @@ public class AddViechle extends Activity {
 				public void onClick(View v) {
 					category_list.setVisibility(View.GONE);
 
-					viechles_ins.setText(insurancec[(valueTV1.getId()) - 100]);
+					viechles_ins.setText(insurers[(valueTV1.getId()) - 100]);
 
 					// Index 0 is the prompt entry, so choosing it turns the field gray again, as
 					// if nothing had been picked.

@@ -30,7 +30,7 @@ public class EditVehicle extends Activity {
 
 	LinearLayout category_list;
 	Button clicker;
-	String[] insurancec;
+	String[] insurers;
 	SharedPreferences.Editor editor;
 	Context con;
 	int allViechles = 0;
@@ -80,7 +80,7 @@ public class EditVehicle extends Activity {
 
 		con = this.getBaseContext();
 
-		insurancec = new String[] { "Izberite zavarovalnico", "TRIGLAV", "MARIBOR",
+		insurers = new String[] { "Izberite zavarovalnico", "TRIGLAV", "MARIBOR",
 				"ADRIATIC SLOVENICA", "TILIA", "GENERALI", "ERGO" };
 
 
@@ -141,7 +141,7 @@ public class EditVehicle extends Activity {
 		
 		
 		viechles_ins = (TextView) findViewById(R.id.viechles_ins);
-		viechles_ins.setText(insurancec[0]);
+		viechles_ins.setText(insurers[0]);
 
 		/**
 		 * Define the selection list layout*/
@@ -273,10 +273,10 @@ public class EditVehicle extends Activity {
 	private void setListIns() {
 		category_list.removeAllViews();
 		clicker.setVisibility(View.VISIBLE);
-		for (int i = 0; i < insurancec.length; i++) {
+		for (int i = 0; i < insurers.length; i++) {
 
 			TextView valueTV = new TextView(this);
-			valueTV.setText(insurancec[i]);
+			valueTV.setText(insurers[i]);
 			valueTV.setId(i + 100);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -286,7 +286,7 @@ public class EditVehicle extends Activity {
 			if (i == 0) {
 				layoutParams.setMargins(4, 4, 4, 2);
 			}
-			if (i == insurancec.length - 1) {
+			if (i == insurers.length - 1) {
 				layoutParams.setMargins(4, 2, 4, 4);
 			}
 
@@ -299,7 +299,7 @@ public class EditVehicle extends Activity {
 			valueTV.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					category_list.setVisibility(View.GONE);
-					viechles_ins.setText(insurancec[valueTV.getId() - 100]);
+					viechles_ins.setText(insurers[valueTV.getId() - 100]);
 					if(valueTV.getId() - 100 == 0){
 						viechles_ins.setTextColor(con.getResources().getColor(
 								R.color.gray_text));
