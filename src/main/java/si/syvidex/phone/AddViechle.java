@@ -42,7 +42,7 @@ public class AddViechle extends Activity {
 
 	ArrayList<EditText> editList = null;
 
-	RelativeLayout buy_membership_category_layout;
+	RelativeLayout viechles_ins_layout;
 	LinearLayout category_list;
 	SharedPreferences mPrefs;
 	SharedPreferences.Editor editor;
@@ -161,8 +161,8 @@ public class AddViechle extends Activity {
 			}
 		});
 
-		buy_membership_category_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
-		buy_membership_category_layout
+		viechles_ins_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
+		viechles_ins_layout
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						setListIns();

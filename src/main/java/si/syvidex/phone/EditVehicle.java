@@ -50,7 +50,7 @@ public class EditVehicle extends Activity {
 	static TextView viechles_date;
 	static TextView viechles_ins_date;
 
-	RelativeLayout buy_membership_category_layout;
+	RelativeLayout viechles_ins_layout;
 	RelativeLayout viechles_date_layout;
 	RelativeLayout viechles_ins_date_layout;
 	TextView get_male_check;
@@ -164,8 +164,8 @@ public class EditVehicle extends Activity {
 
 		/**
 		 * Show the list of insurance companies*/
-		buy_membership_category_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
-		buy_membership_category_layout.setOnClickListener(new View.OnClickListener() {
+		viechles_ins_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
+		viechles_ins_layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setListIns();
 				category_list.setVisibility(View.VISIBLE);
