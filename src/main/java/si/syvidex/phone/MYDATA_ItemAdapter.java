@@ -108,10 +108,10 @@ public class MYDATA_ItemAdapter extends BaseAdapter {
         // Header and value are parsed as HTML, so tags are rendered. Plain text containing "<" or
         // "&" is also interpreted as markup.
         txtName.setText(Html.fromHtml(item.getHeaderText()));
-        TextView txtAVRate = (TextView) lay.findViewById(R.id.valueText);
-        txtAVRate.setText(Html.fromHtml(item.getValueText()));        
+        TextView txtValue = (TextView) lay.findViewById(R.id.valueText);
+        txtValue.setText(Html.fromHtml(item.getValueText()));        
         // Forced visible on every call, so a recycled row never stays hidden.
-        txtAVRate.setVisibility(View.VISIBLE);
+        txtValue.setVisibility(View.VISIBLE);
         ImageView img = (ImageView) lay.findViewById(R.id.img);
         // The image is set on every call, so a recycled row does not keep the previous item's
         // image.
