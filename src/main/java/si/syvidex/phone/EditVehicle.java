@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -329,7 +328,6 @@ public class EditVehicle extends Activity {
 			myCar.setVINNumber(viechles_vin.getText().toString());
 			myCar.setRegistrationNumber(viechles_reg_nr.getText().toString());
 			
-			viechles_ins_date.getText().toString();
 			myCar.setInsuranceDateExpiry(year, month, day);
 			myCar.setInsuranceText(viechles_ins.getText().toString());
 			
@@ -358,7 +356,6 @@ public class EditVehicle extends Activity {
 				viechles_vin.setText(obj2.getString("VIN"));
 				viechles_reg_nr.setText(obj2.getString("registration_number"));
 				
-				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 				
 				day = Integer.parseInt(obj2.getString("insurance_date_expiry_day"));
 				month = Integer.parseInt(obj2.getString("insurance_date_expiry_month"));
