@@ -146,15 +146,14 @@ public class MYDATA_Car {
 
     public String getStringDateNextRegistration ()
     {
-        StringBuilder d = new StringBuilder()
+        return new StringBuilder()
             .append (_DateNextRegistration_Day)
             .append (".")
             .append (_DateNextRegistration_Month+1)
             .append (".")
             .append (_DateNextRegistration_Year)
             .append (" ")
-            ;
-    	return d.toString ();
+            .toString ();
     }
 
 
@@ -212,15 +211,14 @@ public class MYDATA_Car {
      */
     public String getStringDateNextInspection ()
     {
-        StringBuilder d = new StringBuilder()
+        return new StringBuilder()
             .append (_DateNextInspection_Day)
             .append (".")
             .append (_DateNextInspection_Month+1)
             .append (".")
             .append (_DateNextInspection_Year)
             .append (" ")
-            ;
-    	return d.toString ();
+            .toString ();
     }
     
     public int getInsuranceDateExpiry_Year ()
@@ -275,15 +273,14 @@ public class MYDATA_Car {
      */
     public String getStringInsuranceDateExpiry ()
     {
-        StringBuilder d = new StringBuilder()
+        return new StringBuilder()
             .append (_InsuranceDateExpiry_Day)
             .append (".")
             .append (_InsuranceDateExpiry_Month+1)
             .append (".")
             .append (_InsuranceDateExpiry_Year)
             .append (" ")
-            ;
-    	return d.toString ();
+            .toString ();
     }
     
     
