@@ -42,14 +42,14 @@ public class AddViechle extends Activity {
 
 	ArrayList<EditText> editList = null;
 
-	RelativeLayout buy_membership_category_layout;
+	RelativeLayout viechles_ins_layout;
 	LinearLayout category_list;
 	SharedPreferences mPrefs;
 	SharedPreferences.Editor editor;
 
 	Button clicker;
 	TextView get_female_check, get_male_check, viechles_date, viechles_ins;
-	String[] insurancec;
+	String[] insurers;
 	RelativeLayout viechles_date_layout, viechles_ins_date_layout;
 	static TextView viechles_ins_date;
 
@@ -68,7 +68,7 @@ public class AddViechle extends Activity {
 
 		setContentView(R.layout.add_viechle);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -77,13 +77,13 @@ public class AddViechle extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 
 		editor = mPrefs.edit();
 
 		con = getBaseContext();
 
-		insurancec = new String[] { "Izberite zavarovalnico", "TRIGLAV",
+		insurers = new String[] { "Izberite zavarovalnico", "TRIGLAV",
 				"MARIBOR", "ADRIATIC SLOVENICA", "TILIA", "GENERALI", "ERGO" };
 
 		// first free slot for the new vehicle
@@ -143,7 +143,7 @@ public class AddViechle extends Activity {
 		});
 
 		viechles_ins = (TextView) findViewById(R.id.viechles_ins);
-		viechles_ins.setText(insurancec[0]);
+		viechles_ins.setText(insurers[0]);
 
 		category_list = (LinearLayout) findViewById(R.id.ins_list);
 		category_list.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class AddViechle extends Activity {
 			}
 		});
 
-		buy_membership_category_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
-		buy_membership_category_layout
+		viechles_ins_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
+		viechles_ins_layout
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						setListIns();
@@ -253,8 +253,7 @@ public class AddViechle extends Activity {
 			// at both ends.
 			if (i == 0)
 				params.setMargins(4, 4, 4, 2);
-			// This 49 must stay equal to years - 1, or the last row loses its end margin.
-			if (i == 49)
+			if (i == years - 1)
 				params.setMargins(4, 2, 4, 4);
 
 			valueTV1.setLayoutParams(params);
@@ -284,7 +283,7 @@ public class AddViechle extends Activity {
 	}
 
 	/**
-	 * Same list as setListDate, but with insurer names. Row ids 100 to 106 map back to insurancec
+	 * Same list as setListDate, but with insurer names. Row ids 100 to 106 map back to insurers
 	 * indices 0 to 6.
 	 */
 	private void setListIns() {
@@ -292,11 +291,11 @@ public class AddViechle extends Activity {
 		category_list.removeAllViews();
 		clicker.setVisibility(View.VISIBLE);
 
-		for (int i = 0; i < insurancec.length; i++) {
+		for (int i = 0; i < insurers.length; i++) {
 			final TextView valueTV1 = new TextView(this);
 
-			// the view id is the index into insurancec offset by 100
-			valueTV1.setText(insurancec[i]);
+			// the view id is the index into insurers offset by 100
+			valueTV1.setText(insurers[i]);
 			valueTV1.setId(100 + i);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -306,7 +305,7 @@ public class AddViechle extends Activity {
 
 			if (i == 0)
 				params.setMargins(4, 4, 4, 2);
-			if (i == insurancec.length - 1)
+			if (i == insurers.length - 1)
 				params.setMargins(4, 2, 4, 4);
 
 			valueTV1.setLayoutParams(params);
@@ -321,7 +320,7 @@ public class AddViechle extends Activity {
 				public void onClick(View v) {
 					category_list.setVisibility(View.GONE);
 
-					viechles_ins.setText(insurancec[(valueTV1.getId()) - 100]);
+					viechles_ins.setText(insurers[(valueTV1.getId()) - 100]);
 
 					// Index 0 is the prompt entry, so choosing it turns the field gray again, as
 					// if nothing had been picked.

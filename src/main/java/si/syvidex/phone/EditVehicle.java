@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -30,7 +29,7 @@ public class EditVehicle extends Activity {
 
 	LinearLayout category_list;
 	Button clicker;
-	String[] insurancec;
+	String[] insurers;
 	SharedPreferences.Editor editor;
 	Context con;
 	int allViechles = 0;
@@ -50,7 +49,7 @@ public class EditVehicle extends Activity {
 	static TextView viechles_date;
 	static TextView viechles_ins_date;
 
-	RelativeLayout buy_membership_category_layout;
+	RelativeLayout viechles_ins_layout;
 	RelativeLayout viechles_date_layout;
 	RelativeLayout viechles_ins_date_layout;
 	TextView get_male_check;
@@ -75,12 +74,12 @@ public class EditVehicle extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(this.getResources().getColor(R.color.gold));
 		}
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		con = this.getBaseContext();
 
-		insurancec = new String[] { "Izberite zavarovalnico", "TRIGLAV", "MARIBOR",
+		insurers = new String[] { "Izberite zavarovalnico", "TRIGLAV", "MARIBOR",
 				"ADRIATIC SLOVENICA", "TILIA", "GENERALI", "ERGO" };
 
 
@@ -141,7 +140,7 @@ public class EditVehicle extends Activity {
 		
 		
 		viechles_ins = (TextView) findViewById(R.id.viechles_ins);
-		viechles_ins.setText(insurancec[0]);
+		viechles_ins.setText(insurers[0]);
 
 		/**
 		 * Define the selection list layout*/
@@ -164,8 +163,8 @@ public class EditVehicle extends Activity {
 
 		/**
 		 * Show the list of insurance companies*/
-		buy_membership_category_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
-		buy_membership_category_layout.setOnClickListener(new View.OnClickListener() {
+		viechles_ins_layout = (RelativeLayout) findViewById(R.id.viechles_ins_layout);
+		viechles_ins_layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setListIns();
 				category_list.setVisibility(View.VISIBLE);
@@ -273,10 +272,10 @@ public class EditVehicle extends Activity {
 	private void setListIns() {
 		category_list.removeAllViews();
 		clicker.setVisibility(View.VISIBLE);
-		for (int i = 0; i < insurancec.length; i++) {
+		for (int i = 0; i < insurers.length; i++) {
 
 			TextView valueTV = new TextView(this);
-			valueTV.setText(insurancec[i]);
+			valueTV.setText(insurers[i]);
 			valueTV.setId(i + 100);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -286,7 +285,7 @@ public class EditVehicle extends Activity {
 			if (i == 0) {
 				layoutParams.setMargins(4, 4, 4, 2);
 			}
-			if (i == insurancec.length - 1) {
+			if (i == insurers.length - 1) {
 				layoutParams.setMargins(4, 2, 4, 4);
 			}
 
@@ -299,7 +298,7 @@ public class EditVehicle extends Activity {
 			valueTV.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					category_list.setVisibility(View.GONE);
-					viechles_ins.setText(insurancec[valueTV.getId() - 100]);
+					viechles_ins.setText(insurers[valueTV.getId() - 100]);
 					if(valueTV.getId() - 100 == 0){
 						viechles_ins.setTextColor(con.getResources().getColor(
 								R.color.gray_text));
@@ -329,7 +328,6 @@ public class EditVehicle extends Activity {
 			myCar.setVINNumber(viechles_vin.getText().toString());
 			myCar.setRegistrationNumber(viechles_reg_nr.getText().toString());
 			
-			viechles_ins_date.getText().toString();
 			myCar.setInsuranceDateExpiry(year, month, day);
 			myCar.setInsuranceText(viechles_ins.getText().toString());
 			
@@ -358,7 +356,6 @@ public class EditVehicle extends Activity {
 				viechles_vin.setText(obj2.getString("VIN"));
 				viechles_reg_nr.setText(obj2.getString("registration_number"));
 				
-				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 				
 				day = Integer.parseInt(obj2.getString("insurance_date_expiry_day"));
 				month = Integer.parseInt(obj2.getString("insurance_date_expiry_month"));
