@@ -41,7 +41,7 @@ public class ALL_Prefs extends PreferenceActivity {
 	public static String getPhoneNumber(Context context) {
 		String phone = PreferenceManager.getDefaultSharedPreferences(context).getString("editPhoneNumber", "");
 		if (phone.length() == 0) {
-			phone = context.getSharedPreferences("AmzsSettings", 0).getString("user_phone", "");
+			phone = context.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE).getString("user_phone", "");
 		}
 		return phone;
 	}
@@ -51,11 +51,11 @@ public class ALL_Prefs extends PreferenceActivity {
 	 * the preference screen shows.
 	 */
 	public static boolean getGluhiStatus(Context context) {
-		return context.getSharedPreferences("AmzsSettings", 0).getBoolean("IsHearingImpaired", false);
+		return context.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE).getBoolean("IsHearingImpaired", false);
 	}
 
 	public static void setGluhiStatus_pref(Context context, boolean status) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("AmzsSettings", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("IsHearingImpaired", status);
 		editor.commit();
 	}

@@ -98,7 +98,7 @@ public class AdvertPopup extends Activity {
 
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
 
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		lastIntent = getIntent();
 		try {
 			jsonAdvert = new JSONObject(lastIntent

@@ -699,7 +699,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
         try {
 
-            SharedPreferences settings = getSharedPreferences("AmzsSettings", 0);
+            SharedPreferences settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
             String jsonString = settings.getString("userData", null);
             if (jsonString != null) {
                 try {

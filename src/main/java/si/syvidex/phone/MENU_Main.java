@@ -109,7 +109,7 @@ public class MENU_Main extends ALL_Activity {
 		mContext = getApplicationContext();
 		
 		// ali je uporabnik sprejel pogoje uporabe?
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		mHasAgreedWithConditions = mPrefs.getBoolean(condAgreementVersion, false);
 		// Defaults to true, so the ACTIVITY2 screen opens only when the flag was stored as false.
 		mHasEnteredMail = mPrefs.getBoolean(condEnteredMail, true);
@@ -346,7 +346,7 @@ public class MENU_Main extends ALL_Activity {
 	
 	
 	private void showHideButtons() {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String memberId = preferences.getString("memberId", null);
         
 		// Only a missing key counts as no member here. A stored empty memberId hides both buttons.
@@ -415,7 +415,7 @@ public class MENU_Main extends ALL_Activity {
 			// back press (RESULT_CANCELED), counts as refusal and closes this screen.
 			if (resultCode == 1) {
 				// uporabnik se je strinjal s pogoji
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condAgreementVersion, true);
 		    	// commit writes synchronously, so the flag is stored before finish() runs or the
@@ -432,7 +432,7 @@ public class MENU_Main extends ALL_Activity {
 			}
 			else {
 				// uporabnik se ni strinjal s pogoji : zapri aplikacijo
-		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condAgreementVersion, false);
 		    	editor.commit();
@@ -444,7 +444,7 @@ public class MENU_Main extends ALL_Activity {
 			break;
 		case ACTIVITY2:
 			if (resultCode == 1) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condEnteredMail, true);
 		    	editor.commit();
@@ -453,7 +453,7 @@ public class MENU_Main extends ALL_Activity {
 		        MENU_Main.this.startActivity(mainIntent);
 			}
 			else{
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condEnteredMail, false);
 		    	editor.commit();

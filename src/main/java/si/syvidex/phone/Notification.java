@@ -47,7 +47,7 @@ public class Notification extends Activity {
         // The header icon and the close button draw glyphs from this font, so headerIcone is
         // rendered as font glyphs rather than as readable text.
         typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
-        mPrefs = getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         TextView notification_header_close = (TextView) findViewById(R.id.notification_header_close);
         notification_header_close.setTypeface(typeFace);

@@ -74,7 +74,7 @@ public class Settings extends Activity {
 			window.setStatusBarColor(getResources().getColor(si.syvidex.phone.R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = mPrefs.edit();
 		// Both flags default to true when nothing has been stored yet.
 		settnigs_offers_checked = mPrefs.getBoolean(MENU_Main.advertsSelector, true);

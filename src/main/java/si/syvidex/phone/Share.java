@@ -65,7 +65,7 @@ public class Share extends Activity {
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
 
 		// Settings
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		TextView share_header_close = (TextView) findViewById(R.id.share_header_close);
 		share_header_close.setTypeface(typeFace);

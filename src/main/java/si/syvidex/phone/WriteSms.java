@@ -58,7 +58,7 @@ public class WriteSms extends Activity {
 		// The header icon text is drawn as glyphs from this font.
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
 		
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		final TextView notification_header_close = (TextView)findViewById(R.id.notification_header_close);
 		notification_header_close.setTypeface(typeFace);
