@@ -36,11 +36,11 @@ public class ALL_NetworkStatus {
 					+ subtype + " ");
 
 			// checking for WI-FI connection
-			if (netType == 1) {
+			if (netType == ConnectivityManager.TYPE_WIFI) {
 				available = info.isConnected();
 			}
 			// mobile connection: only 3G subtypes count, and not while roaming
-			else if (netType == 0
+			else if (netType == ConnectivityManager.TYPE_MOBILE
 					&& (subtype == TelephonyManager.NETWORK_TYPE_UMTS
 							|| subtype == TelephonyManager.NETWORK_TYPE_HSDPA
 							|| subtype == TelephonyManager.NETWORK_TYPE_HSPA
