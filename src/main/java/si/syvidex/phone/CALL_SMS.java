@@ -16,8 +16,8 @@ public class CALL_SMS {
 		return _Message;
 	}
 	
-	public void SetMemberId(String Message) {
-		_MemberId = Message;
+	public void SetMemberId(String MemberId) {
+		_MemberId = MemberId;
 	}
 	
 	public String GetMemberId() {
