@@ -36,7 +36,7 @@ public class WriteSms extends Activity {
 	SharedPreferences.Editor mPrefsEditor;
 	
 	@Override
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
@@ -53,7 +53,7 @@ public class WriteSms extends Activity {
 		// mainText must be present, because contains() is called on it below.
 		String headerIcone = lastIntent.getStringExtra("headerIcone");
 		String headerText = lastIntent.getStringExtra("headerText");
-		final String mainText = lastIntent.getStringExtra("mainText");;
+		final String mainText = lastIntent.getStringExtra("mainText");
 
 		// The header icon text is drawn as glyphs from this font.
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
