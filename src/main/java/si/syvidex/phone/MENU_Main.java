@@ -312,9 +312,9 @@ public class MENU_Main extends ALL_Activity {
 		// load skips the download.
 		if (imView1.getDrawable() == null) {
 			if (isOnline()) {
-				// isOnHighSpeed is true when ALL_NetworkStatus reports no network or its check
+				// isOnSlowNetwork is true when ALL_NetworkStatus reports no network or its check
 				// throws. So ads load only when it reports a network available.
-				if (!isOnHighSpeed()) {
+				if (!isOnSlowNetwork()) {
 					new DownloadFileAsync().execute("https://mobile.example/android/ads.txt");
 				}
 			}
@@ -576,8 +576,8 @@ public class MENU_Main extends ALL_Activity {
 	}
 
 	
-	protected boolean isOnHighSpeed() {
-		boolean isComingFromMD = true;
+	protected boolean isOnSlowNetwork() {
+		boolean slowNetwork = true;
 		try {
 			cuContext = getApplicationContext();
 			ConnectivityManager conman = (ConnectivityManager) cuContext
@@ -585,11 +585,11 @@ public class MENU_Main extends ALL_Activity {
 			TelephonyManager tm = (TelephonyManager) cuContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			ALL_NetworkStatus ns = new ALL_NetworkStatus(conman, tm);
-			isComingFromMD = !ns.isNetWorkAvilable();
+			slowNetwork = !ns.isNetWorkAvilable();
 		} catch (Exception e) {
 			Log.w(" error ", e.toString());
 		}
-		return (isComingFromMD);
+		return slowNetwork;
 	}
 
 	public static String getUporabnikData(Context mContext) {
