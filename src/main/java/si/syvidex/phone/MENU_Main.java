@@ -398,7 +398,6 @@ public class MENU_Main extends ALL_Activity {
                 long diff = 3500-(System.currentTimeMillis()-start);
                 if (diff < 0)
                         diff = 0;
-                long time2 = System.currentTimeMillis()+diff;
                 mHandler1.postDelayed(this, diff);
                 
               
