@@ -58,7 +58,7 @@ public class ALL_ConditionsOfUse  extends Activity {
     	close.setOnClickListener(new OnClickListener() {
 	    	public void onClick(View v){
 	    		// The result code 1 is set before finish so the caller receives it.
-	    		setResult(1);
+	    		setResult(RESULT_FIRST_USER);
 	    		SharedPreferences userPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 	    		Editor edit = userPrefs.edit();
 	    		edit.putBoolean("conditions_agree", true);

@@ -412,7 +412,7 @@ public class MENU_Main extends ALL_Activity {
 		case ACTIVITY1:
 			// Code 1 here is RESULT_FIRST_USER, not RESULT_OK (-1). Any other code, including a
 			// back press (RESULT_CANCELED), counts as refusal and closes this screen.
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				// uporabnik se je strinjal s pogoji
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
@@ -442,7 +442,7 @@ public class MENU_Main extends ALL_Activity {
 			}																			
 			break;
 		case ACTIVITY2:
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condEnteredMail, true);
