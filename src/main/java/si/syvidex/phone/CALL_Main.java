@@ -542,7 +542,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                     // in "#". Coordinates are padded to at least 8 characters,
                                     // e.g. 46052473 stays 46052473 and 1450919 becomes "1450919 ".
                                     // Longer values are not cut.
-                                    String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos].toString() + "/" + CALL_SMS.GetText() + "#";
+                                    String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos] + "/" + CALL_SMS.GetText() + "#";
 
                                     Toast.makeText(getApplicationContext(), "Pošiljam SMS:" + sendData1, Toast.LENGTH_SHORT).show();
                                     sms.sendTextMessage(getApplicationContext().getString(R.string.call_SMS), null, sendData1, null, null);
@@ -558,7 +558,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                 CALL_SMS.SetText(sendData);
 
                                 int pos = spinnerUrsache.getSelectedItemPosition();
-                                String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos].toString() + "/" + CALL_SMS.GetText() + "#";
+                                String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos] + "/" + CALL_SMS.GetText() + "#";
 
                                 Toast.makeText(getApplicationContext(), "Pošiljam SMS:" + sendData1, Toast.LENGTH_SHORT).show();
                                 sms.sendTextMessage(getApplicationContext().getString(R.string.call_SMS), null, sendData1, null, null);
@@ -631,8 +631,8 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
                     if (selectedMyCarItem > 0) {
 
-                        mAssistanceSoapClient.setZadeva(sMemberId.toString(), df.format(latGlobal), df.format(lngGlobal),
-                                mUrsacheCode[pos].toString(), sMyCarVIN.toString(), sMyCarRegistration.toString(),
+                        mAssistanceSoapClient.setZadeva(sMemberId, df.format(latGlobal), df.format(lngGlobal),
+                                mUrsacheCode[pos], sMyCarVIN, sMyCarRegistration,
                                 myCarItems.get(selectedMyCarItem).getModelDescription(),
                                 myCarItems.get(selectedMyCarItem).getStringDateNextRegistration(),
                                 myCarItems.get(selectedMyCarItem).getStringDateNextInspection(),
@@ -640,8 +640,8 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                 myCarItems.get(selectedMyCarItem).getStringInsuranceDateExpiry(),
                                 sMemberPhone, accGlobal);
                     } else {
-                        mAssistanceSoapClient.setZadeva(sMemberId.toString(), df.format(latGlobal), df.format(lngGlobal),
-                                mUrsacheCode[pos].toString(), "", "", "", "","","","",
+                        mAssistanceSoapClient.setZadeva(sMemberId, df.format(latGlobal), df.format(lngGlobal),
+                                mUrsacheCode[pos], "", "", "", "","","","",
                                 sMemberPhone, accGlobal);
                     }
 

@@ -122,7 +122,7 @@ private Element mRoot;
            Element el = (Element) nl.item(0);
      
            // A missing or non-numeric code attribute throws here and leaves errorCode unchanged.
-           errorCode = Integer.parseInt(el.getAttribute("code").toString());
+           errorCode = Integer.parseInt(el.getAttribute("code"));
            if (errorCode != 0) {
         	   errorMessage = el.getFirstChild().getNodeValue();
         	   return null;
