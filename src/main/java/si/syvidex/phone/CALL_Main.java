@@ -175,7 +175,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         try {
            // Throws IllegalArgumentException on devices without a network provider. netProvider
            // records whether the request succeeded.
-           mLocationManager.requestLocationUpdates("network", 2000, 2, this);
+           mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 2, this);
             netProvider = true;
         } catch (IllegalArgumentException ex){
             netProvider = false;
@@ -188,7 +188,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
         // GPS updates only if the provider is enabled
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            mLocationManager.requestLocationUpdates("gps", 2000, 2, this);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 2, this);
         }
 
         // odpri nastavitve interneta
@@ -366,7 +366,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         registerReceiver(mIntentReceiver, filter);
 
         try {
-            mLocationManager.requestLocationUpdates("network", 3000, 5, this);
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 5, this);
             netProvider = true;
         } catch (IllegalArgumentException ex){
             netProvider = false;
@@ -379,7 +379,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         }
 
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            mLocationManager.requestLocationUpdates("gps", 3000, 5, this);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 5, this);
         }
 
         refreshAllData();
