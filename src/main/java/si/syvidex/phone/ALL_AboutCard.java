@@ -27,7 +27,7 @@ public class ALL_AboutCard  extends Activity {
     	
     	// setStatusBarColor exists only from API 21. The bar colour shows only when the
     	// translucent flag is cleared and the window draws its own system bar background.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     	      Window window = getWindow();
     	      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     	      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -34,7 +34,7 @@ public class ALL_ConditionsOfUse  extends Activity {
     	
     	// setStatusBarColor exists only from API 21, and the colour shows only with the
     	// translucent flag cleared.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
   	      Window window = getWindow();
   	      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
   	      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -125,7 +125,7 @@ public class MENU_Main extends ALL_Activity {
 		
  		// setStatusBarColor exists from API 21 and takes effect only with
  		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
- 		if (Build.VERSION.SDK_INT >= 21) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
  		    Window window = this.getWindow();
  		    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
  		    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
