@@ -111,7 +111,7 @@ public class ALL_ConditionsOfUse  extends Activity {
 
 	    	TelephonyManager telephonyManager
 	    	    = ((TelephonyManager)this.getApplicationContext().getSystemService(
-	    	        getApplicationContext().TELEPHONY_SERVICE));
+	    	        Context.TELEPHONY_SERVICE));
 	    	
 	    	ALL_NetworkStatus ns = new ALL_NetworkStatus(connectivityManager, telephonyManager);
 	    	networkType = ns.getNetWorkType();

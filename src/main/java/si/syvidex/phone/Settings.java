@@ -71,7 +71,7 @@ public class Settings extends Activity {
 			// clear FLAG_TRANSLUCENT_STATUS flag:
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(getResources().getColor(si.syvidex.phone.R.color.gold));
+			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
 		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
