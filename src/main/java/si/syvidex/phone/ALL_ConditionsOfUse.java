@@ -34,7 +34,7 @@ public class ALL_ConditionsOfUse  extends Activity {
     	
     	// setStatusBarColor exists only from API 21, and the colour shows only with the
     	// translucent flag cleared.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
   	      Window window = getWindow();
   	      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
   	      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -58,7 +58,7 @@ public class ALL_ConditionsOfUse  extends Activity {
     	close.setOnClickListener(new OnClickListener() {
 	    	public void onClick(View v){
 	    		// The result code 1 is set before finish so the caller receives it.
-	    		setResult(1);
+	    		setResult(RESULT_FIRST_USER);
 	    		SharedPreferences userPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 	    		Editor edit = userPrefs.edit();
 	    		edit.putBoolean("conditions_agree", true);
@@ -111,7 +111,7 @@ public class ALL_ConditionsOfUse  extends Activity {
 
 	    	TelephonyManager telephonyManager
 	    	    = ((TelephonyManager)this.getApplicationContext().getSystemService(
-	    	        getApplicationContext().TELEPHONY_SERVICE));
+	    	        Context.TELEPHONY_SERVICE));
 	    	
 	    	ALL_NetworkStatus ns = new ALL_NetworkStatus(connectivityManager, telephonyManager);
 	    	networkType = ns.getNetWorkType();

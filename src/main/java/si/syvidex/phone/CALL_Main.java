@@ -175,7 +175,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         try {
            // Throws IllegalArgumentException on devices without a network provider. netProvider
            // records whether the request succeeded.
-           mLocationManager.requestLocationUpdates("network", 2000, 2, this);
+           mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 2, this);
             netProvider = true;
         } catch (IllegalArgumentException ex){
             netProvider = false;
@@ -188,7 +188,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
         // GPS updates only if the provider is enabled
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            mLocationManager.requestLocationUpdates("gps", 2000, 2, this);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 2, this);
         }
 
         // odpri nastavitve interneta
@@ -366,7 +366,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         registerReceiver(mIntentReceiver, filter);
 
         try {
-            mLocationManager.requestLocationUpdates("network", 3000, 5, this);
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 5, this);
             netProvider = true;
         } catch (IllegalArgumentException ex){
             netProvider = false;
@@ -379,7 +379,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
         }
 
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            mLocationManager.requestLocationUpdates("gps", 3000, 5, this);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 5, this);
         }
 
         refreshAllData();
@@ -542,7 +542,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                     // in "#". Coordinates are padded to at least 8 characters,
                                     // e.g. 46052473 stays 46052473 and 1450919 becomes "1450919 ".
                                     // Longer values are not cut.
-                                    String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos].toString() + "/" + CALL_SMS.GetText() + "#";
+                                    String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos] + "/" + CALL_SMS.GetText() + "#";
 
                                     Toast.makeText(getApplicationContext(), "Pošiljam SMS:" + sendData1, Toast.LENGTH_SHORT).show();
                                     sms.sendTextMessage(getApplicationContext().getString(R.string.call_SMS), null, sendData1, null, null);
@@ -558,7 +558,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                 CALL_SMS.SetText(sendData);
 
                                 int pos = spinnerUrsache.getSelectedItemPosition();
-                                String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos].toString() + "/" + CALL_SMS.GetText() + "#";
+                                String sendData1 = sMemberId + "/" + padRight(Integer.toString(latGlobal), 8) + "/" + padRight(Integer.toString(lngGlobal), 8) + "/" + sMyCarVIN + "/" + accGlobal + "/EC" + mUrsacheCode[pos] + "/" + CALL_SMS.GetText() + "#";
 
                                 Toast.makeText(getApplicationContext(), "Pošiljam SMS:" + sendData1, Toast.LENGTH_SHORT).show();
                                 sms.sendTextMessage(getApplicationContext().getString(R.string.call_SMS), null, sendData1, null, null);
@@ -631,8 +631,8 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
                     if (selectedMyCarItem > 0) {
 
-                        mAssistanceSoapClient.setZadeva(sMemberId.toString(), df.format(latGlobal), df.format(lngGlobal),
-                                mUrsacheCode[pos].toString(), sMyCarVIN.toString(), sMyCarRegistration.toString(),
+                        mAssistanceSoapClient.setZadeva(sMemberId, df.format(latGlobal), df.format(lngGlobal),
+                                mUrsacheCode[pos], sMyCarVIN, sMyCarRegistration,
                                 myCarItems.get(selectedMyCarItem).getModelDescription(),
                                 myCarItems.get(selectedMyCarItem).getStringDateNextRegistration(),
                                 myCarItems.get(selectedMyCarItem).getStringDateNextInspection(),
@@ -640,8 +640,8 @@ public class CALL_Main extends MapActivity implements LocationListener {
                                 myCarItems.get(selectedMyCarItem).getStringInsuranceDateExpiry(),
                                 sMemberPhone, accGlobal);
                     } else {
-                        mAssistanceSoapClient.setZadeva(sMemberId.toString(), df.format(latGlobal), df.format(lngGlobal),
-                                mUrsacheCode[pos].toString(), "", "", "", "","","","",
+                        mAssistanceSoapClient.setZadeva(sMemberId, df.format(latGlobal), df.format(lngGlobal),
+                                mUrsacheCode[pos], "", "", "", "","","","",
                                 sMemberPhone, accGlobal);
                     }
 
@@ -699,7 +699,7 @@ public class CALL_Main extends MapActivity implements LocationListener {
 
         try {
 
-            SharedPreferences settings = getSharedPreferences("AmzsSettings", 0);
+            SharedPreferences settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
             String jsonString = settings.getString("userData", null);
             if (jsonString != null) {
                 try {

@@ -109,7 +109,7 @@ public class MENU_Main extends ALL_Activity {
 		mContext = getApplicationContext();
 		
 		// ali je uporabnik sprejel pogoje uporabe?
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		mHasAgreedWithConditions = mPrefs.getBoolean(condAgreementVersion, false);
 		// Defaults to true, so the ACTIVITY2 screen opens only when the flag was stored as false.
 		mHasEnteredMail = mPrefs.getBoolean(condEnteredMail, true);
@@ -125,7 +125,7 @@ public class MENU_Main extends ALL_Activity {
 		
  		// setStatusBarColor exists from API 21 and takes effect only with
  		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
- 		if (Build.VERSION.SDK_INT >= 21) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
  		    Window window = this.getWindow();
  		    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
  		    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -312,9 +312,9 @@ public class MENU_Main extends ALL_Activity {
 		// load skips the download.
 		if (imView1.getDrawable() == null) {
 			if (isOnline()) {
-				// isOnHighSpeed is true when ALL_NetworkStatus reports no network or its check
+				// isOnSlowNetwork is true when ALL_NetworkStatus reports no network or its check
 				// throws. So ads load only when it reports a network available.
-				if (!isOnHighSpeed()) {
+				if (!isOnSlowNetwork()) {
 					new DownloadFileAsync().execute("https://mobile.example/android/ads.txt");
 				}
 			}
@@ -346,7 +346,7 @@ public class MENU_Main extends ALL_Activity {
 	
 	
 	private void showHideButtons() {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String memberId = preferences.getString("memberId", null);
         
 		// Only a missing key counts as no member here. A stored empty memberId hides both buttons.
@@ -398,7 +398,6 @@ public class MENU_Main extends ALL_Activity {
                 long diff = 3500-(System.currentTimeMillis()-start);
                 if (diff < 0)
                         diff = 0;
-                long time2 = System.currentTimeMillis()+diff;
                 mHandler1.postDelayed(this, diff);
                 
               
@@ -413,9 +412,9 @@ public class MENU_Main extends ALL_Activity {
 		case ACTIVITY1:
 			// Code 1 here is RESULT_FIRST_USER, not RESULT_OK (-1). Any other code, including a
 			// back press (RESULT_CANCELED), counts as refusal and closes this screen.
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				// uporabnik se je strinjal s pogoji
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condAgreementVersion, true);
 		    	// commit writes synchronously, so the flag is stored before finish() runs or the
@@ -432,7 +431,7 @@ public class MENU_Main extends ALL_Activity {
 			}
 			else {
 				// uporabnik se ni strinjal s pogoji : zapri aplikacijo
-		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condAgreementVersion, false);
 		    	editor.commit();
@@ -443,8 +442,8 @@ public class MENU_Main extends ALL_Activity {
 			}																			
 			break;
 		case ACTIVITY2:
-			if (resultCode == 1) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			if (resultCode == RESULT_FIRST_USER) {
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condEnteredMail, true);
 		    	editor.commit();
@@ -453,7 +452,7 @@ public class MENU_Main extends ALL_Activity {
 		        MENU_Main.this.startActivity(mainIntent);
 			}
 			else{
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(condEnteredMail, false);
 		    	editor.commit();
@@ -576,8 +575,8 @@ public class MENU_Main extends ALL_Activity {
 	}
 
 	
-	protected boolean isOnHighSpeed() {
-		boolean isComingFromMD = true;
+	protected boolean isOnSlowNetwork() {
+		boolean slowNetwork = true;
 		try {
 			cuContext = getApplicationContext();
 			ConnectivityManager conman = (ConnectivityManager) cuContext
@@ -585,11 +584,11 @@ public class MENU_Main extends ALL_Activity {
 			TelephonyManager tm = (TelephonyManager) cuContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			ALL_NetworkStatus ns = new ALL_NetworkStatus(conman, tm);
-			isComingFromMD = !ns.isNetWorkAvilable();
+			slowNetwork = !ns.isNetWorkAvilable();
 		} catch (Exception e) {
 			Log.w(" error ", e.toString());
 		}
-		return (isComingFromMD);
+		return slowNetwork;
 	}
 
 	public static String getUporabnikData(Context mContext) {

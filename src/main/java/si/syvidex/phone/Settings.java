@@ -71,10 +71,10 @@ public class Settings extends Activity {
 			// clear FLAG_TRANSLUCENT_STATUS flag:
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(getResources().getColor(si.syvidex.phone.R.color.gold));
+			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = mPrefs.edit();
 		// Both flags default to true when nothing has been stored yet.
 		settnigs_offers_checked = mPrefs.getBoolean(MENU_Main.advertsSelector, true);
