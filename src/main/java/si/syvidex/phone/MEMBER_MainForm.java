@@ -74,7 +74,7 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
 		/*
          *  Barva zgornjega statusbara pri uporabi na napravah z OS Lollipop ali novejši
 		 */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -109,7 +109,7 @@ public class MyMembership extends Activity {
 		setContentView(R.layout.my_membership);
 		
 		/* MENJAVA BARVE OKVIRJA */ 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        Window window = getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

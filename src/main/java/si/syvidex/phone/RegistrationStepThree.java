@@ -61,7 +61,7 @@ public class RegistrationStepThree extends Activity {
         cancel_header.setVisibility(View.GONE);
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS added first, or the color does not show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -39,7 +39,7 @@ public class RegistrationStepTwo extends Activity {
         setContentView(R.layout.registration_layout_step_two);
         ImageView cancel_header = (ImageView) findViewById(R.id.cancel_header);
         cancel_header.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
