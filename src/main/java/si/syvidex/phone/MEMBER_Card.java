@@ -40,7 +40,7 @@ public class MEMBER_Card extends Activity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.member_card);
-        settings = getSharedPreferences("AmzsSettings", 0);
+        settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         	Window window = getWindow();

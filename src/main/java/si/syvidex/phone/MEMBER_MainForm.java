@@ -81,8 +81,7 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.blue));
         }
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settings = getSharedPreferences("AmzsSettings", 0);
+        final SharedPreferences settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
         setHeader();
 

@@ -76,8 +76,8 @@ public class MyProfileEdit extends Activity {
 			window.setStatusBarColor(this.getResources().getColor(R.color.gold));
 		}
 
-		// Mode 0 is private to the app. The same file name is used everywhere in this class.
-		mPrefs = this.getSharedPreferences("AmzsSettings", 0);
+		// The same file name is used everywhere in this class.
+		mPrefs = this.getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		// CHECK FOR HEADER LINEAR LAYOUT BUTTONS AND VISIBILITY
@@ -232,7 +232,7 @@ public class MyProfileEdit extends Activity {
 			
 			// After a failed check, only the first bad field is cleared, both on screen and in
 			// storage. The other fields keep their values.
-			mPrefs = getSharedPreferences("AmzsSettings", 0);
+			mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = mPrefs.edit();
 			
 			switch (errorCode) {
@@ -309,7 +309,7 @@ public class MyProfileEdit extends Activity {
 	}
 
 	private void fillProfile() {
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		
 		profile_edit_name.setText(mPrefs.getString("Name", ""));
 		profile_edit_user_name.setText(mPrefs.getString("profileUserName", ""));
