@@ -323,7 +323,7 @@ public class MemberInfo extends Activity {
 								editor.commit();
 								
 						    	Toast toast = Toast.makeText(MemberInfo.this,
-										"Uporabnik z vnesenimi podatki ne obstaja!", 0);
+										"Uporabnik z vnesenimi podatki ne obstaja!", Toast.LENGTH_SHORT);
 								toast.show();
 						    }
 						});
@@ -341,7 +341,7 @@ public class MemberInfo extends Activity {
 			mProgressDialog.show();
 		} else {
 			Toast toast = Toast.makeText(MemberInfo.this,
-					"Nepravilen vnos polj člana!", 0);
+					"Nepravilen vnos polj člana!", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -89,7 +89,7 @@ public class WelcomeScreen extends Activity {
 		final LinearLayout country_code = (LinearLayout)findViewById(R.id.country_code);
 		
 		phone_number.requestFocus(); //OMOGOCI FOKUS
-		imm.showSoftInput(phone_number, 1); //Prikazi tipkovnico
+		imm.showSoftInput(phone_number, InputMethodManager.SHOW_IMPLICIT); //Prikazi tipkovnico
 		
 		TextView submit_phonenumber = (TextView)findViewById(R.id.submit_phonenumber); //gumb
 		submit_phonenumber.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class WelcomeScreen extends Activity {
 													// On success the number is saved only after the
 													// delay. The "already exists" branch saves it at
 													// once.
-													SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", 0);
+													SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 													SharedPreferences.Editor edit = mPrefs.edit();
 													edit.putInt("phoneNumber", phoneNumber);
 													edit.commit();
@@ -191,7 +191,7 @@ public class WelcomeScreen extends Activity {
 					   	        	// Traffic_flow with overrideConditions set.
 					   	        	Toast.makeText(getApplicationContext(), "Telefonska številka je že v uporabi.", Toast.LENGTH_SHORT).show();
 					   	        	
-					   	        	SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", 0);
+					   	        	SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 									SharedPreferences.Editor edit = mPrefs.edit();
 									edit.putInt("phoneNumber", phoneNumber);
 									edit.commit();
