@@ -433,10 +433,10 @@ public class MyMembership extends Activity {
 			// Only category "8" keeps these four tiles at full opacity. Dimming is visual only,
 			// and their click listeners still open the benefit.
 			if (!"8".equals(jsonMember.getString("categoryId"))) {
-				benefits_fuel.setAlpha((float) 0.5);
-				benefits_credit.setAlpha((float) 0.5);
-				benefits_night.setAlpha((float) 0.5);
-				benefits_driver.setAlpha((float) 0.5);
+				benefits_fuel.setAlpha(0.5f);
+				benefits_credit.setAlpha(0.5f);
+				benefits_night.setAlpha(0.5f);
+				benefits_driver.setAlpha(0.5f);
 			}
 			      
 		} catch (JSONException e) {
@@ -455,20 +455,20 @@ public class MyMembership extends Activity {
 		        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.UK);
 		        membership_datee.setText(sdf.format(new Date()));
 		        
-		        benefits_fuel.setAlpha((float) 0.5);
-				benefits_credit.setAlpha((float) 0.5);
-				benefits_night.setAlpha((float) 0.5);
-				benefits_driver.setAlpha((float) 0.5);
+		        benefits_fuel.setAlpha(0.5f);
+				benefits_credit.setAlpha(0.5f);
+				benefits_night.setAlpha(0.5f);
+				benefits_driver.setAlpha(0.5f);
 				
-				benefits_help.setAlpha((float) 0.5);
-				benefits_ride.setAlpha((float) 0.5);
-				benefits_rent.setAlpha((float) 0.5);
-				benefits_cash.setAlpha((float) 0.5);
+				benefits_help.setAlpha(0.5f);
+				benefits_ride.setAlpha(0.5f);
+				benefits_rent.setAlpha(0.5f);
+				benefits_cash.setAlpha(0.5f);
 				
-				benefits_moto.setAlpha((float) 0.5);
-				benefits_cvv.setAlpha((float) 0.5);
-				benefits_show.setAlpha((float) 0.5);
-				benefits_advice.setAlpha((float) 0.5);	
+				benefits_moto.setAlpha(0.5f);
+				benefits_cvv.setAlpha(0.5f);
+				benefits_show.setAlpha(0.5f);
+				benefits_advice.setAlpha(0.5f);	
 				
 				Toast.makeText(this, "Prosimo prijavite se v členstvo.", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
