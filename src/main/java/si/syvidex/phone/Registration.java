@@ -111,7 +111,7 @@ public class Registration extends Activity {
 							if (UserExists(member_number.getText().toString())) {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+										AlertDialog.Builder builder = new AlertDialog.Builder(registration);
 										builder.setMessage("Uporabnik z vnesenimi podatki je že registriran. Ste pozabili geslo?").setTitle("Opozorilo");
 										builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
@@ -163,7 +163,7 @@ public class Registration extends Activity {
 
 													runOnUiThread(new Runnable() {
 														public void run() {
-															AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+															AlertDialog.Builder builder = new AlertDialog.Builder(registration);
 															builder.setMessage("Uporabnik z vnesenimi podatki ne obstaja.").setTitle("Napaka");
 															builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog, int id) {
@@ -224,7 +224,7 @@ public class Registration extends Activity {
 											} else {
 												runOnUiThread(new Runnable() {
 													public void run() {
-														AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+														AlertDialog.Builder builder = new AlertDialog.Builder(registration);
 														builder.setMessage("Napačen vnos članske številke.").setTitle("Napaka");
 														builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog, int id) {
@@ -240,7 +240,7 @@ public class Registration extends Activity {
 											ex.getMessage();
 											runOnUiThread(new Runnable() {
 												public void run() {
-													AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+													AlertDialog.Builder builder = new AlertDialog.Builder(registration);
 													builder.setMessage("Prišlo je do napake. Prosimo, poskusite ponovno čez nekaj minut.").setTitle("Napaka");
 													builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int id) {
@@ -260,7 +260,7 @@ public class Registration extends Activity {
 					}.start();
 
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder((Activity) registration);
+					AlertDialog.Builder builder = new AlertDialog.Builder(registration);
 					builder.setMessage("Vnesite podatke o članstvu.").setTitle("Napaka");
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

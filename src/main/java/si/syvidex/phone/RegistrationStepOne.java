@@ -98,7 +98,7 @@ public class RegistrationStepOne extends Activity {
 					// The dialog is shown on the UI thread, so no thread is left behind per press.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							AlertDialog.Builder builder = new AlertDialog.Builder((Activity) one);
+							AlertDialog.Builder builder = new AlertDialog.Builder(one);
 							builder.setMessage("Za nadaljevanje vnesite podatke.").setTitle("Napaka");
 							builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
