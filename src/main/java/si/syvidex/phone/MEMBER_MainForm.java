@@ -438,13 +438,11 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
     }
 
     /**
-     * argFinish true closes the activity when the alert is confirmed.
+     * doFinish true closes the activity when the alert is confirmed.
      */
-    public void activateInternetConnection(boolean argFinish)
+    public void activateInternetConnection(final boolean doFinish)
     {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-
-        final boolean doFinish = argFinish;
 
         alertbox.setMessage(R.string.no_internet);
         alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()

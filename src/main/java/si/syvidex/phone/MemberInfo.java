@@ -389,9 +389,7 @@ public class MemberInfo extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					Integer RetrieveRes = mKodaGluhiSoapClient.getKodaGluhi();
-					
-					ALL_Prefs.resultKodaGluhi = RetrieveRes;
+					ALL_Prefs.resultKodaGluhi = mKodaGluhiSoapClient.getKodaGluhi();
 					
 					// Posted only when the call returns without throwing. On an exception the
 					// status preference is not updated.
@@ -403,8 +401,7 @@ public class MemberInfo extends Activity {
 		t.start();
 	}
 	
-	public void activateInternetConnection(boolean argFinish) {
-		final boolean doFinish = argFinish;
+	public void activateInternetConnection(final boolean doFinish) {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 		alertbox.setMessage(R.string.no_internet);
 
