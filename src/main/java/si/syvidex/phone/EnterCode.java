@@ -147,8 +147,7 @@ public class EnterCode extends Activity {
 		            		String codeString = "";
 		            		String result = "";
 		            		for (EditText one : editList) {
-		            			String convertedS = one.getText().toString();
-		            			codeString += convertedS;
+		            			codeString += one.getText().toString();
 		            		}
 
 		            		JSONObject jsonObject = new JSONObject();
@@ -165,8 +164,7 @@ public class EnterCode extends Activity {
 		            		httpPost.setHeader("Authorization", "Basic YOUR_CREDENTIALS");
 		            		HttpResponse httpResponse = httpclient.execute(httpPost);
 
-		            		InputStream inputStream = null;
-							inputStream = httpResponse.getEntity().getContent();
+		            		InputStream inputStream = httpResponse.getEntity().getContent();
 							if (inputStream != null) {
 								BufferedReader bufferedReader = new BufferedReader(
 										new InputStreamReader(inputStream));
@@ -206,7 +204,6 @@ public class EnterCode extends Activity {
 								}
 							}
 		            		} catch (Exception e) {
-		            			Object object = e.getMessage();
 		            			Toast.makeText(getApplicationContext(), "Napaka pri povezavi na servis.", Toast.LENGTH_SHORT).show();
 		            		}
 		          

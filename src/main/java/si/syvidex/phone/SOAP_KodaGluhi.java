@@ -156,7 +156,6 @@ public class SOAP_KodaGluhi {
             }
 
             this.jsonObject = new JSONObject();
-            new JSONObject();
 
             // status kode je v Table/StatusGluhi, "1" pomeni veljavno kodo
             Element kodaElement = (Element) mRoot.getElementsByTagName("Table").item(0);
