@@ -32,20 +32,20 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 
 /**
- * Screen where a member looks up membership by registration number, first name and last name. On
+ * Screen where a member looks up membership by membership number, first name and last name. On
  * success it stores the returned profile in "AmzsSettings" and returns to Traffic_flow.
  */
 public class MemberInfo extends Activity {
 
-	private String mMemberId;
+	private String mName;
 	
-	private String mRegistrationId;
+	private String mMembershipNumber;
 
 	ArrayList<EditText> editList = null;
 	SharedPreferences settings;
-	private EditText mMemberIdEditText;
+	private EditText mNameEditText;
 	private EditText mLastnameEditText;
-	private EditText mRegistrationEditText1;
+	private EditText mMembershipNumberEditText;
 	private EditText mMemberPhoneEditText;
 	private TextView mMemberSurnameText;
 	private TextView mMemberIdText;
@@ -156,11 +156,11 @@ public class MemberInfo extends Activity {
 		if (!isOnline()) {
 			activateInternetConnection(true);
 		} else {
-			mMemberIdEditText = (EditText) findViewById(R.id.profile_edit_name);
+			mNameEditText = (EditText) findViewById(R.id.profile_edit_name);
 
 			mLastnameEditText = (EditText) findViewById(R.id.profile_edit_surename);
 
-			mRegistrationEditText1 = (EditText) findViewById(R.id.profile_edit_user_name);
+			mMembershipNumberEditText = (EditText) findViewById(R.id.profile_edit_user_name);
 
 			settings = getSharedPreferences(
 					"AmzsSettings", MODE_PRIVATE);
@@ -205,37 +205,37 @@ public class MemberInfo extends Activity {
 		boolean result = true;
 		// Š, Ž, Č and Ć are mapped to ASCII before matching, so "Čop" passes as "Cop". Any other
 		// non-ASCII letter, digit or inner space fails.
-		mMemberId = mMemberIdEditText.getText().toString().trim()
+		mName = mNameEditText.getText().toString().trim()
 				.replace("š", "s").replace("Š", "S").replace("ž", "z")
 				.replace("Ž", "Z").replace("č", "c").replace("Č", "C")
 				.replace("Ć", "C").replace("ć", "c");
 	
 		Pattern p = Pattern.compile("[a-zA-Z]+");
-		Matcher m = p.matcher(mMemberId);
+		Matcher m = p.matcher(mName);
 	
 		if (!m.matches()) {
 			result = false;
 		}
 		
 		if (mIsCompany) {
-			mRegistrationId = mRegistrationEditText1.getText().toString();
-			mRegistrationId = mRegistrationId.trim().toUpperCase();
+			mMembershipNumber = mMembershipNumberEditText.getText().toString();
+			mMembershipNumber = mMembershipNumber.trim().toUpperCase();
 	
 			// A company number must be "5" followed by exactly ten digits, 11 characters in all,
 			// e.g. "51234567890".
 			p = Pattern.compile("5[0-9]{10}+");
-			m = p.matcher(mRegistrationId);
+			m = p.matcher(mMembershipNumber);
 	
 			if (!m.matches()) {
 				result = false;
 			}
 		} else {
-			mRegistrationId = mRegistrationEditText1.getText().toString();
-			mRegistrationId = mRegistrationId.trim().toUpperCase();
+			mMembershipNumber = mMembershipNumberEditText.getText().toString();
+			mMembershipNumber = mMembershipNumber.trim().toUpperCase();
 	
 			// A personal number must be one or more digits, with no length limit.
 			p = Pattern.compile("[0-9]+");
-			m = p.matcher(mRegistrationId);
+			m = p.matcher(mMembershipNumber);
 	
 			if (!m.matches()) {
 				result = false;
@@ -281,9 +281,9 @@ public class MemberInfo extends Activity {
 	protected void startLoadingUrlOperation() {
 		boolean result = false;
 		// Only exact empty strings are rejected; a field holding only spaces still passes.
-		if ((mMemberIdEditText.getText().toString().equals(""))
+		if ((mNameEditText.getText().toString().equals(""))
 				|| (mLastnameEditText.getText().toString().equals(""))
-				|| (mRegistrationEditText1.getText().toString().equals(""))) {
+				|| (mMembershipNumberEditText.getText().toString().equals(""))) {
 			result = true;
 		}
 		
@@ -296,17 +296,17 @@ public class MemberInfo extends Activity {
 					
 					mPrefs.getInt("phoneNumber", 0);
 					
-					Object lVehicleInfo = mMemberSoapClient
+					Object memberInfo = mMemberSoapClient
 							.getMemberInfo(getApplicationContext(),
-									mRegistrationEditText1.getText()
-											.toString(), mMemberIdEditText
+									mMembershipNumberEditText.getText()
+											.toString(), mNameEditText
 											.getText().toString(),
 									mLastnameEditText.getText().toString());
 					
 					// No member found: stored membership fields are reset on the UI thread. That
 					// reset is queued before mUpdateResults on the same main looper, so it runs
 					// first.
-					if(lVehicleInfo == null)
+					if(memberInfo == null)
 					{
 						runOnUiThread(new Runnable() {
 						    public void run() {
@@ -426,14 +426,14 @@ public class MemberInfo extends Activity {
 				JSONObject memberData = jsonObject
 						.getJSONObject("member");
 
-				mRegistrationEditText1.setText(memberData.getString("memberIDx"));
+				mMembershipNumberEditText.setText(memberData.getString("memberIDx"));
 				
 				// "name" is split at its first space: the text before it goes to the last-name
 				// field, the rest to the first field. E.g. "Aaa Bbb Ccc" gives "Aaa" and "Bbb
 				// Ccc". With no space, the first field gets the whole name. The next line then
 				// throws StringIndexOutOfBoundsException, caught below, and no preference is
 				// written.
-				mMemberIdEditText.setText(memberData.getString("name").substring(memberData.getString("name").indexOf(" ") + 1));
+				mNameEditText.setText(memberData.getString("name").substring(memberData.getString("name").indexOf(" ") + 1));
 				
 				mLastnameEditText.setText(memberData.getString("name").substring(0, memberData.getString("name").indexOf(" ")));
 				
