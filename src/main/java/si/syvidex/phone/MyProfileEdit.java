@@ -51,8 +51,8 @@ public class MyProfileEdit extends Activity {
 	int countryCode = 386;
 	int countryCodeNumbers = 5;
 	int errorCode;
-	int widthe;
-	int heighte;
+	int screenWidth;
+	int screenHeight;
 	RelativeLayout profile_image;
 	EditText profile_edit_name, profile_edit_user_name, profile_edit_password,
 			profile_edit_surname, profile_edit_email, profile_edit_phone;
@@ -156,12 +156,12 @@ public class MyProfileEdit extends Activity {
         Point size = new Point();
         
         display.getSize(size);
-        widthe = size.x; 
-        heighte = size.y;
+        screenWidth = size.x; 
+        screenHeight = size.y;
         
         profile_image = (RelativeLayout) findViewById(R.id.profile_image);
         // The picture area takes a quarter of the screen height, e.g. 480 px on a 1920 px screen.
-        profile_image.getLayoutParams().height = (int) (heighte * 0.25);
+        profile_image.getLayoutParams().height = (int) (screenHeight * 0.25);
         profile_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -390,13 +390,13 @@ public class MyProfileEdit extends Activity {
 					   if(bitmap.getWidth()<bitmap.getHeight()){
 						   bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getWidth());
 					   }
-				   int roundPxy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
+				   int bigPicHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
 				   int multiple = 20;
 		       	 // Shrinking by 20 and then stretching back to full size blurs the picture: a 1080
 		       	 // px wide screen gives 54 px and back to 1080, and 200dp at density 3 gives 600,
 		       	 // then 30, then 600.
-		       	 bitmap = Bitmap.createScaledBitmap(bitmap,  widthe/multiple, roundPxy/multiple, true); 
-			       bitmap = Bitmap.createScaledBitmap(bitmap,  widthe, roundPxy, true); 
+		       	 bitmap = Bitmap.createScaledBitmap(bitmap,  screenWidth/multiple, bigPicHeight/multiple, true); 
+			       bitmap = Bitmap.createScaledBitmap(bitmap,  screenWidth, bigPicHeight, true); 
 			       BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
 			       
 
