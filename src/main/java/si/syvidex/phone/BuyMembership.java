@@ -102,14 +102,14 @@ public class BuyMembership extends Activity {
 				
 		buy_membership_conditions_check = (TextView)findViewById(R.id.buy_membership_conditions_check);
 		buy_membership_conditions_check.setTypeface(typeFace);
-		// "P" is the unaccepted state. handleMFClick switches between "P" and "Q" and must keep
+		// "P" is the unaccepted state. handleConditionsClick switches between "P" and "Q" and must keep
 		// conditionsAccepted in step with the shown letter.
 		buy_membership_conditions_check.setText("P");		
 		
 		LinearLayout buy_membership_conditions = (LinearLayout)findViewById(R.id.buy_membership_conditions);		
 		buy_membership_conditions.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				handleMFClick();				
+				handleConditionsClick();				
 			}
 		});
 		
@@ -341,7 +341,7 @@ public class BuyMembership extends Activity {
 	/**
 	 * Any letter other than "Q", including the starting "P", switches the toggle to accepted.
 	 */
-	private void handleMFClick() {
+	private void handleConditionsClick() {
 		if ("Q".equals(buy_membership_conditions_check.getText().toString())) {
 			buy_membership_conditions_check.setText("P");
 			conditionsAccepted = false;

@@ -112,7 +112,7 @@ public class RegistrationStepThree extends Activity {
         general_requirements_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMFClick();
+                handleConditionsClick();
             }
         });
 
@@ -443,7 +443,7 @@ public class RegistrationStepThree extends Activity {
     /**
      * Flips the terms glyph. Any text other than "Q" becomes "Q" (ticked).
      */
-    private void handleMFClick() {
+    private void handleConditionsClick() {
         if (general_requirements_check.getText().toString().equals("Q")) {
             general_requirements_check.setText("P");
         } else {
