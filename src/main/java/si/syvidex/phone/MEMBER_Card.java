@@ -103,24 +103,24 @@ public class MEMBER_Card extends Activity {
         // Each key falls back to its default when absent, so a member who never signed in still
         // gets a filled card.
         final String paramName 			= settings.getString("name", "Varni voznik");
-        final String param1 			= settings.getString("memberId", "50000000000");
+        final String membershipNumber	= settings.getString("memberId", "50000000000");
         final String paramCat			= settings.getString("DrustvoID", "633");
     	final String paramValid			= settings.getString("validTo", "12-16");
     	final String paramAMD			= settings.getString("AMDNaziv", "Autoklub");
     	final String categoryTitle		= settings.getString("categoryTitle", "OSNOVNO \u010cLANSTVO");
             
-        if (param1 != null) {
+        if (membershipNumber != null) {
         	 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Code128bWin.ttf");
              tv_barcode.setTypeface(font);
 
         	// The builder's output is drawn in the barcode font set just above. In any other
         	// typeface it would appear as plain characters rather than bars.
-        	CODE128CodeBuilder bc = new CODE128CodeBuilder(param1);
+        	CODE128CodeBuilder bc = new CODE128CodeBuilder(membershipNumber);
 
             tv_barcode.setText(String.format("%s", bc.getCode()));
             member_type.setText(categoryTitle);
-            tv_barcode_number.setText(param1);
-            tv_member_name.setText(param1); 
+            tv_barcode_number.setText(membershipNumber);
+            tv_member_name.setText(membershipNumber); 
             tv_category.setText(paramCat);
             tv_valid_to.setText(paramValid);
             tv_AMD.setText(paramAMD);
@@ -146,7 +146,7 @@ public class MEMBER_Card extends Activity {
     	     		JSONObject holder = new JSONObject();
     	     		// The request body is a single field, for example
     	     		// {"membershipNumber":"50000000000"} when no number is stored.
-    	     		holder.accumulate("membershipNumber", param1);
+    	     		holder.accumulate("membershipNumber", membershipNumber);
 
     	     		// convert JSONObject to JSON to String
     	     		jsonUser = holder.toString();
