@@ -160,8 +160,8 @@ public class WelcomeScreen extends Activity {
 					   	        // The reply must match this exact JSON text. Extra whitespace or a
 					   	        // different field order falls through to the error toast.
 					   	        if(result.compareTo("{\"SavePhoneNumberSendSMSResult\":\"PHONE_ADDED_SMS_SENT\"}") == 0) { //Povezava v redu in SMS je poslan
-					   	        	Intent Loading = new Intent(WelcomeScreen.this, Loading.class);
-									WelcomeScreen.this.startActivity(Loading);
+					   	        	Intent loadingIntent = new Intent(WelcomeScreen.this, Loading.class);
+									WelcomeScreen.this.startActivity(loadingIntent);
 									// This Handler uses the worker thread's Looper, so the
 									// runnable runs after 2000 ms only because Looper.loop is
 									// reached below.
@@ -196,8 +196,8 @@ public class WelcomeScreen extends Activity {
 									edit.putInt("phoneNumber", phoneNumber);
 									edit.commit();
 					   	        	
-					   	        	Intent Loading = new Intent(WelcomeScreen.this, Loading.class);
-									WelcomeScreen.this.startActivity(Loading);
+					   	        	Intent loadingIntent = new Intent(WelcomeScreen.this, Loading.class);
+									WelcomeScreen.this.startActivity(loadingIntent);
 									Handler handler = new Handler();
 									handler.postDelayed(new Runnable() {
 									@Override
