@@ -48,7 +48,7 @@ public class SettingsMembership extends Activity {
 			// clear FLAG_TRANSLUCENT_STATUS flag:
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(getResources().getColor(si.syvidex.phone.R.color.gold));
+			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
 		// header
