@@ -127,13 +127,13 @@ public class MEMBER_MainData extends ALL_Activity {
             public void onClick(View v) {
                 Intent mainIntent = new Intent(MEMBER_MainData.this, MEMBER_Card.class);
                 // prenesem stevilko clana, ker generiram barkodo
-                mainIntent.putExtra("numberID", memberNumberID.toString());
+                mainIntent.putExtra("numberID", memberNumberID);
                 // prenesem vse parametre ki sem jih prebrala iz json datoteke
                 mainIntent.putExtra("name", nameTextView.getText());
                 mainIntent.putExtra("category", categoryTextView.getText());
                 mainIntent.putExtra("validTo", validToTextView.getText());
                 // AMD naziv
-                mainIntent.putExtra("AMD", AMDNaziv.toString());
+                mainIntent.putExtra("AMD", AMDNaziv);
                 MEMBER_MainData.this.startActivity(mainIntent);
             }
         });

@@ -213,7 +213,7 @@ public class Registration extends Activity {
 													edit.putString("user_street", User.Street);
 													edit.putString("user_uid", User.UID);
 													edit.putBoolean("user_user_activated", User.UserActivated);
-													edit.putString("user_user_last_updated", User.UserLastUpdated.toString());
+													edit.putString("user_user_last_updated", User.UserLastUpdated);
 													edit.commit();
 
 													// Registration is not finished here, so it stays on

@@ -166,7 +166,7 @@ public class SOAP_Member {
 				Element el = (Element) nl.item(0);
 				// The server's error code; any failure, before or after this, returns null with
 				// errorCode 1 from the catch below.
-				errorCode = Integer.parseInt(el.getAttribute("code").toString());
+				errorCode = Integer.parseInt(el.getAttribute("code"));
 				if (errorCode != 0) {
 					errorMessage = el.getFirstChild().getNodeValue();
 					return null;

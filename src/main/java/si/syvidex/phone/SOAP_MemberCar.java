@@ -106,7 +106,7 @@ public class SOAP_MemberCar {
 			OutputStream out = connection.getOutputStream();
 			Writer wout = new OutputStreamWriter(out);
 
-			wout.write(query.toString());
+			wout.write(query);
 			wout.flush();
 			wout.close();
 
@@ -143,7 +143,7 @@ public class SOAP_MemberCar {
 
 			NodeList nl = mRoot.getElementsByTagName("error");
 			Element el = (Element) nl.item(0);
-			errorCode = Integer.parseInt(el.getAttribute("code").toString());
+			errorCode = Integer.parseInt(el.getAttribute("code"));
 			if (errorCode != 0) {
 				errorMessage = el.getFirstChild().getNodeValue();
 				return null;
