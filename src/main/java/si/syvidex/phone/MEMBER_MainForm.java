@@ -74,15 +74,14 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
 		/*
          *  Barva zgornjega statusbara pri uporabi na napravah z OS Lollipop ali novejši
 		 */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.blue));
         }
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settings = getSharedPreferences("AmzsSettings", 0);
+        final SharedPreferences settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
         setHeader();
 
@@ -439,13 +438,11 @@ public class MEMBER_MainForm extends ALL_Activity implements AdapterView.OnItemS
     }
 
     /**
-     * argFinish true closes the activity when the alert is confirmed.
+     * doFinish true closes the activity when the alert is confirmed.
      */
-    public void activateInternetConnection(boolean argFinish)
+    public void activateInternetConnection(final boolean doFinish)
     {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-
-        final boolean doFinish = argFinish;
 
         alertbox.setMessage(R.string.no_internet);
         alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()

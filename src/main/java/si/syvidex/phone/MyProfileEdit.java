@@ -51,8 +51,8 @@ public class MyProfileEdit extends Activity {
 	int countryCode = 386;
 	int countryCodeNumbers = 5;
 	int errorCode;
-	int widthe;
-	int heighte;
+	int screenWidth;
+	int screenHeight;
 	RelativeLayout profile_image;
 	EditText profile_edit_name, profile_edit_user_name, profile_edit_password,
 			profile_edit_surname, profile_edit_email, profile_edit_phone;
@@ -69,15 +69,15 @@ public class MyProfileEdit extends Activity {
 		setContentView(R.layout.my_profile_edit);
 		
 		// setStatusBarColor exists only from API 21 on.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(this.getResources().getColor(R.color.gold));
 		}
 
-		// Mode 0 is private to the app. The same file name is used everywhere in this class.
-		mPrefs = this.getSharedPreferences("AmzsSettings", 0);
+		// The same file name is used everywhere in this class.
+		mPrefs = this.getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		// CHECK FOR HEADER LINEAR LAYOUT BUTTONS AND VISIBILITY
@@ -156,12 +156,12 @@ public class MyProfileEdit extends Activity {
         Point size = new Point();
         
         display.getSize(size);
-        widthe = size.x; 
-        heighte = size.y;
+        screenWidth = size.x; 
+        screenHeight = size.y;
         
         profile_image = (RelativeLayout) findViewById(R.id.profile_image);
         // The picture area takes a quarter of the screen height, e.g. 480 px on a 1920 px screen.
-        profile_image.getLayoutParams().height = (int) (heighte * 0.25);
+        profile_image.getLayoutParams().height = (int) (screenHeight * 0.25);
         profile_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -232,7 +232,7 @@ public class MyProfileEdit extends Activity {
 			
 			// After a failed check, only the first bad field is cleared, both on screen and in
 			// storage. The other fields keep their values.
-			mPrefs = getSharedPreferences("AmzsSettings", 0);
+			mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = mPrefs.edit();
 			
 			switch (errorCode) {
@@ -309,7 +309,7 @@ public class MyProfileEdit extends Activity {
 	}
 
 	private void fillProfile() {
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		
 		profile_edit_name.setText(mPrefs.getString("Name", ""));
 		profile_edit_user_name.setText(mPrefs.getString("profileUserName", ""));
@@ -390,13 +390,13 @@ public class MyProfileEdit extends Activity {
 					   if(bitmap.getWidth()<bitmap.getHeight()){
 						   bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getWidth());
 					   }
-				   int roundPxy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
+				   int bigPicHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
 				   int multiple = 20;
 		       	 // Shrinking by 20 and then stretching back to full size blurs the picture: a 1080
 		       	 // px wide screen gives 54 px and back to 1080, and 200dp at density 3 gives 600,
 		       	 // then 30, then 600.
-		       	 bitmap = Bitmap.createScaledBitmap(bitmap,  widthe/multiple, roundPxy/multiple, true); 
-			       bitmap = Bitmap.createScaledBitmap(bitmap,  widthe, roundPxy, true); 
+		       	 bitmap = Bitmap.createScaledBitmap(bitmap,  screenWidth/multiple, bigPicHeight/multiple, true); 
+			       bitmap = Bitmap.createScaledBitmap(bitmap,  screenWidth, bigPicHeight, true); 
 			       BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
 			       
 

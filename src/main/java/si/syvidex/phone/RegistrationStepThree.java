@@ -61,7 +61,7 @@ public class RegistrationStepThree extends Activity {
         cancel_header.setVisibility(View.GONE);
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS added first, or the color does not show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -112,7 +112,7 @@ public class RegistrationStepThree extends Activity {
         general_requirements_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMFClick();
+                handleConditionsClick();
             }
         });
 
@@ -443,7 +443,7 @@ public class RegistrationStepThree extends Activity {
     /**
      * Flips the terms glyph. Any text other than "Q" becomes "Q" (ticked).
      */
-    private void handleMFClick() {
+    private void handleConditionsClick() {
         if (general_requirements_check.getText().toString().equals("Q")) {
             general_requirements_check.setText("P");
         } else {

@@ -89,7 +89,7 @@ public class WelcomeScreen extends Activity {
 		final LinearLayout country_code = (LinearLayout)findViewById(R.id.country_code);
 		
 		phone_number.requestFocus(); //OMOGOCI FOKUS
-		imm.showSoftInput(phone_number, 1); //Prikazi tipkovnico
+		imm.showSoftInput(phone_number, InputMethodManager.SHOW_IMPLICIT); //Prikazi tipkovnico
 		
 		TextView submit_phonenumber = (TextView)findViewById(R.id.submit_phonenumber); //gumb
 		submit_phonenumber.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class WelcomeScreen extends Activity {
 					   	        // The reply must match this exact JSON text. Extra whitespace or a
 					   	        // different field order falls through to the error toast.
 					   	        if(result.compareTo("{\"SavePhoneNumberSendSMSResult\":\"PHONE_ADDED_SMS_SENT\"}") == 0) { //Povezava v redu in SMS je poslan
-					   	        	Intent Loading = new Intent(WelcomeScreen.this, Loading.class);
-									WelcomeScreen.this.startActivity(Loading);
+					   	        	Intent loadingIntent = new Intent(WelcomeScreen.this, Loading.class);
+									WelcomeScreen.this.startActivity(loadingIntent);
 									// This Handler uses the worker thread's Looper, so the
 									// runnable runs after 2000 ms only because Looper.loop is
 									// reached below.
@@ -173,7 +173,7 @@ public class WelcomeScreen extends Activity {
 													// On success the number is saved only after the
 													// delay. The "already exists" branch saves it at
 													// once.
-													SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", 0);
+													SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 													SharedPreferences.Editor edit = mPrefs.edit();
 													edit.putInt("phoneNumber", phoneNumber);
 													edit.commit();
@@ -191,13 +191,13 @@ public class WelcomeScreen extends Activity {
 					   	        	// Traffic_flow with overrideConditions set.
 					   	        	Toast.makeText(getApplicationContext(), "Telefonska številka je že v uporabi.", Toast.LENGTH_SHORT).show();
 					   	        	
-					   	        	SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", 0);
+					   	        	SharedPreferences mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 									SharedPreferences.Editor edit = mPrefs.edit();
 									edit.putInt("phoneNumber", phoneNumber);
 									edit.commit();
 					   	        	
-					   	        	Intent Loading = new Intent(WelcomeScreen.this, Loading.class);
-									WelcomeScreen.this.startActivity(Loading);
+					   	        	Intent loadingIntent = new Intent(WelcomeScreen.this, Loading.class);
+									WelcomeScreen.this.startActivity(loadingIntent);
 									Handler handler = new Handler();
 									handler.postDelayed(new Runnable() {
 									@Override
