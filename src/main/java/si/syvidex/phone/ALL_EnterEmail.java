@@ -47,7 +47,7 @@ public class ALL_EnterEmail  extends Activity {
 	    		// commit is synchronous, so the caller reads the new address once this screen
 	    		// finishes.
 	    		editor.commit();
-	    		setResult(1);
+	    		setResult(RESULT_FIRST_USER);
 	    		finish();	
 	    		}else{
 	    			Toast.makeText(ALL_EnterEmail.this, R.string.all_enter_email_reject_message, Toast.LENGTH_LONG).show();
@@ -58,7 +58,7 @@ public class ALL_EnterEmail  extends Activity {
     	LinearLayout reject = (LinearLayout) findViewById(R.id.reject);
     	reject.setOnClickListener(new OnClickListener() {
 	    	public void onClick(View v){
-	    		setResult(0);
+	    		setResult(RESULT_CANCELED);
 	    		finish();	
 	    	  }
 	    });
