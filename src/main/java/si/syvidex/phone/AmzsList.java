@@ -162,9 +162,9 @@ public class AmzsList extends Activity {
              heighte = display.getHeight();
               
              con = getBaseContext();
-             // Mode 0 is MODE_PRIVATE; saved places are stored in this file under the keys
+             // Saved places are stored in this file under the keys
              // savedPlaces0 to savedPlaces99.
-             mPrefs =getSharedPreferences("AmzsSettings", 0);
+             mPrefs =getSharedPreferences("AmzsSettings", MODE_PRIVATE);
              editor = mPrefs.edit();
              
          	//Show back menu

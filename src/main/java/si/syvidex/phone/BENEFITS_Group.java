@@ -56,7 +56,7 @@ public class BENEFITS_Group extends ALL_Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("AmzsSettings", 0);
+		settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		setContentView(R.layout.benefits_lv_list);
 
 		/* Handle SDK 21+ */

@@ -130,7 +130,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 
 		
 		con = getBaseContext();
-		mPrefs = getSharedPreferences("AmzsSettings", 0); 
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE); 
 		editor = mPrefs.edit();
 		
 		RelativeLayout back_header_layout= (RelativeLayout) findViewById(R.id.back_header_layout);

@@ -291,7 +291,7 @@ public class MAP_MapAbout extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				// Get saved preferences
-				getSharedPreferences("AmzsSettings", 0);
+				getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 				
 			    ////////////////////////////////////////////////////
 			    // Get Garage data

@@ -132,7 +132,7 @@ public class MAP_MapAbout_new extends Activity {
     protected void startLoadingOperation() {
         Thread t = new Thread() {
             public void run() {
-                getSharedPreferences("AmzsSettings", 0);
+                getSharedPreferences("AmzsSettings", MODE_PRIVATE);
                 mGarageTimeSoapClient.getGarages(sGarageId);
                 
                 // The UI update is posted to mHandler instead of running here. getGarages runs on

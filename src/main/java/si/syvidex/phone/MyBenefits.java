@@ -260,7 +260,7 @@ public class MyBenefits extends Activity {
 		mMemberSoapClient = new SOAP_Member_new(this);
 
 		// Restore preferences
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
 		if (mTitles == null) {
 			mTitles = getResources().getStringArray(R.array.benefits_array_title);

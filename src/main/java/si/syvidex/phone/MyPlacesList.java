@@ -90,7 +90,7 @@ public class MyPlacesList extends Activity{
 		heighte = display.getHeight();
 		
 		con = this.getBaseContext();
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
 		// getIntent

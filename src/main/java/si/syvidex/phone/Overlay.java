@@ -84,7 +84,7 @@ public class Overlay extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.overlay_layout);
 
-        mPrefs = getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // When a key is absent, the first three layers start selected and the other nine start
         // unselected. Anything else that reads these keys with different defaults would see a

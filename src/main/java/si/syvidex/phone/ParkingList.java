@@ -166,7 +166,7 @@ public class ParkingList extends Activity implements
 		heighte = display.getHeight(); // deprecated
 
 		con = this.getBaseContext();
-		mPrefs = this.getSharedPreferences("AmzsSettings", 0);
+		mPrefs = this.getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
 		editor = mPrefs.edit();
 

@@ -55,7 +55,7 @@ public class SOAP_Benefits {
 	 * writes both keys in one synchronous write.
 	 */
 	public final void saveResult() {
-		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("benefitGroupData", this.jsonObject.toString());
 		// minutes since the epoch
@@ -166,7 +166,7 @@ public class SOAP_Benefits {
 	 * Returns the last saved category JSON, or null when the stored text is not valid JSON.
 	 */
 	public JSONObject getCachedBenefitGroupData() {
-		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		JSONObject object = null;
 		try {
 			object = new JSONObject(settings.getString("benefitGroupData", ""));

@@ -55,7 +55,7 @@ public class SOAP_BenefitsPartner {
 	 * side in AmzsSettings.
 	 */
 	public final void saveResult() {
-		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("benefitPartnerData", this.jsonObject.toString());
 		// minutes since the epoch
@@ -202,7 +202,7 @@ public class SOAP_BenefitsPartner {
 	 * valid JSON.
 	 */
 	public JSONObject getCachedBenefitGroupData() {
-		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		JSONObject object = null;
 		try {
 			object = new JSONObject(settings.getString("benefitPartnerData", ""));

@@ -64,7 +64,7 @@ private Element mRoot;
 	 */
 	public final void saveResult()
 	{
-		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("garageData", jsonObject.toString());
 		editor.putLong("garage4DataUpdateTime", getTimeNow());
@@ -78,7 +78,7 @@ private Element mRoot;
 	}		
     public JSONObject getGarages()
     {
-    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
     	// The cache is used while it is less than an hour old. With no stamp the default 0 makes
     	// the gap large, so the service is asked.
     	if (mEnableCache && (getTimeNow() - settings.getLong("garage4DataUpdateTime", 0) < 60)) {
@@ -281,7 +281,7 @@ private Element mRoot;
      * Returns the stored JSON whatever its age, or null when the stored text is not valid JSON.
      */
     public JSONObject getCachedGarageData() {
-    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
     	JSONObject temp = null;
     	try {
 			temp = new JSONObject(settings.getString("garageData", ""));

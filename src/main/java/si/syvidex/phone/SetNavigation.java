@@ -42,7 +42,7 @@ public class SetNavigation extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.gold));
 		}
 
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
 		RelativeLayout back_header_layout = (RelativeLayout) findViewById(R.id.back_header_layout);
 		back_header_layout.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class SetTime extends Activity {
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/icones.ttf");
 
 		// Settings
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		TextView settime_header_close = (TextView) findViewById(R.id.settime_header_close);
 		settime_header_close.setTypeface(typeFace);
