@@ -124,7 +124,7 @@ public class AddRouth extends MapActivity implements LocationListener {
 	  super.onCreate(savedInstanceState);
 	  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  	setContentView(R.layout.add_routh);
-	  	if (Build.VERSION.SDK_INT >= 21) {
+	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

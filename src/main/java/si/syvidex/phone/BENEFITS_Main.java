@@ -149,7 +149,7 @@ public class BENEFITS_Main extends TabActivity
         
         // setStatusBarColor exists from API 21. The translucent flag is cleared and system-bar
         // drawing is enabled so the color shows.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

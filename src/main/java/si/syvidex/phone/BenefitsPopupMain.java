@@ -66,7 +66,7 @@ public class BenefitsPopupMain extends Activity {
 		
 		// The status bar colour calls need API 21 or higher, so older devices keep the default
 		// bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    Window window = this.getWindow();
 		    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -72,7 +72,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.amzs_list);
         // The status bar colour can only be set on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

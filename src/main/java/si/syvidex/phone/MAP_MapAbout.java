@@ -59,7 +59,7 @@ public class MAP_MapAbout extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.locations_map_about);
         
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	Window window = this.getWindow();
 		    
 		    // clear FLAG_TRANSLUCENT_STATUS flag:

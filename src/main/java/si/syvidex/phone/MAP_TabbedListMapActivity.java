@@ -169,7 +169,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 		setContentView(R.layout.locations_main);
 		
 		// Colour the status bar on Android 5.0+
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    Window window = this.getWindow();
 		    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		    window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

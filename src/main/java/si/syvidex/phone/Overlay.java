@@ -108,7 +108,7 @@ public class Overlay extends Activity {
         // setStatusBarColor exists only from API 21, and the colour takes effect only with
         // translucent status cleared and bar backgrounds enabled. This version check is what keeps
         // the NewApi suppression on onCreate valid.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

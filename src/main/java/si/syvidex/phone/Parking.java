@@ -27,7 +27,7 @@ public class Parking extends Activity {
         setContentView(R.layout.parking_layout_popup);
         
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     	    Window window = this.getWindow();
     	    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     	    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

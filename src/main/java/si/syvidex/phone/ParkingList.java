@@ -91,7 +91,7 @@ public class ParkingList extends Activity implements
 
 		setContentView(R.layout.amzs_list);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// disable translucent status bar
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
