@@ -82,8 +82,8 @@ public class AmzsList extends Activity {
 	SharedPreferences.Editor mPrefsEditor;
 
 	float originalX;
-	int widthe;
-	int heighte;
+	int screenWidth;
+	int screenHeight;
 	
          @Override
          @SuppressLint("NewApi")
@@ -158,8 +158,8 @@ public class AmzsList extends Activity {
          	Display display = getWindowManager().getDefaultDisplay();
          	// Screen width in pixels, used as the reference for the row slide threshold and
          	// offset.
-         	widthe = display.getWidth();
-             heighte = display.getHeight();
+         	screenWidth = display.getWidth();
+             screenHeight = display.getHeight();
               
              con = getBaseContext();
              // Saved places are stored in this file under the keys
@@ -443,11 +443,11 @@ public class AmzsList extends Activity {
              				
              				// The tap toggles the row. With a width of 1080, a text block left of
              				// 324 slides to 648 and reveals the buttons. Otherwise it moves back.
-             				if(amzs_layout_text.getX()<(widthe*0.3)){
+             				if(amzs_layout_text.getX()<(screenWidth*0.3)){
              					// One field is shared by all rows, so it holds the x position of
              					// the most recently opened row.
              					originalX = amzs_layout_text.getX();
-             					amzs_layout_text.setX((float)(widthe*0.6));
+             					amzs_layout_text.setX((float)(screenWidth*0.6));
              					
                                  list_share.setVisibility(View.VISIBLE);
                                  list_like.setVisibility(View.VISIBLE);
@@ -583,9 +583,9 @@ public class AmzsList extends Activity {
              			@Override
              			public void onClick(View arg0) {
              				
-             				if(amzs_layout_text.getX()<(widthe*0.3)){
+             				if(amzs_layout_text.getX()<(screenWidth*0.3)){
              					originalX = amzs_layout_text.getX();
-             					amzs_layout_text.setX((float)(widthe*0.6));
+             					amzs_layout_text.setX((float)(screenWidth*0.6));
             					
                                  list_share.setVisibility(View.VISIBLE);
                                  list_like.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 	Typeface typeFace;
 	float originalX;
 	JSONObject saveLocation;
-	int phoneNumber = 0, countryCode = 386, countryCodeNumbers = 5, widthe, heighte;
+	int phoneNumber = 0, countryCode = 386, countryCodeNumbers = 5, screenWidth, screenHeight;
 	int allPlaces=0;
 	ArrayList<EditText> editList = null;
 	ArrayList<MYDATA_Car> listMyCar = null;
@@ -125,8 +125,8 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 
 
 		Display display = getWindowManager().getDefaultDisplay(); 
-		widthe = display.getWidth();
-		heighte = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 
 		
 		con = getBaseContext();
@@ -387,9 +387,9 @@ Runnable mUpdateList = new Runnable() {
 						// Tapping a row slides its text to 60% of the screen width to reveal the
 						// share, like and location buttons. Tapping it again slides it back.
 						// originalX is one field shared by all rows.
-						if(amzs_layout_text.getX() < widthe*0.3) {
+						if(amzs_layout_text.getX() < screenWidth*0.3) {
 							originalX = amzs_layout_text.getX();
-							amzs_layout_text.setX((float) (widthe*0.6));
+							amzs_layout_text.setX((float) (screenWidth*0.6));
 							list_share.setVisibility(View.VISIBLE);
 							list_like.setVisibility(View.VISIBLE);
 			        		list_location.setVisibility(View.VISIBLE);
@@ -519,9 +519,9 @@ Runnable mUpdateList = new Runnable() {
 	
 						@Override
 						public void onClick(View arg0) {
-							if(amzs_layout_text.getX() < widthe*0.3) {
+							if(amzs_layout_text.getX() < screenWidth*0.3) {
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe*0.6));
+								amzs_layout_text.setX((float) (screenWidth*0.6));
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
 				        		list_location.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class MyPlacesList extends Activity{
 	@SuppressWarnings("unused")
 	int titleNr = 0, allPlaces = 0;
 	float originalX;
-	int widthe, heighte;
+	int screenWidth, screenHeight;
 	
 	ArrayList<String> listAllPlaces = new ArrayList<String>();
 	
@@ -86,8 +86,8 @@ public class MyPlacesList extends Activity{
 		}
 		
 		Display display = getWindowManager().getDefaultDisplay(); 					// get device size
-		widthe = display.getWidth();
-		heighte = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		
 		con = this.getBaseContext();
 		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
@@ -418,10 +418,10 @@ public class MyPlacesList extends Activity{
 						// screen, it slides to 60% of the width and the three buttons appear;
 						// otherwise it returns to its saved position and the buttons hide.
 						// originalX is shared by all rows.
-						if(amzs_layout_text.getX() < widthe*0.2) {
+						if(amzs_layout_text.getX() < screenWidth*0.2) {
 							originalX = amzs_layout_text.getX();
 							
-							amzs_layout_text.setX((float) (widthe*0.6));
+							amzs_layout_text.setX((float) (screenWidth*0.6));
 							
 							list_delete.setVisibility(View.VISIBLE);
 							list_share.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class ParkingList extends Activity implements
 	float originalX;
 
 	Context con;
-	int widthe, heighte;
+	int screenWidth, screenHeight;
 	View focusedView;
 	InputMethodManager imm;
 	SharedPreferences mPrefs;
@@ -162,8 +162,8 @@ public class ParkingList extends Activity implements
 				});
 
 		Display display = getWindowManager().getDefaultDisplay();
-		widthe = display.getWidth(); // deprecated
-		heighte = display.getHeight(); // deprecated
+		screenWidth = display.getWidth(); // deprecated
+		screenHeight = display.getHeight(); // deprecated
 
 		con = this.getBaseContext();
 		mPrefs = this.getSharedPreferences("AmzsSettings", MODE_PRIVATE);
@@ -386,11 +386,11 @@ public class ParkingList extends Activity implements
 							// The row is treated as closed while its text sits left of 30% of the
 							// screen width. For a width of 1080 the threshold is 324 px, and
 							// opening moves the text to 648 px.
-							if (amzs_layout_text.getX() < widthe * 0.3) {
+							if (amzs_layout_text.getX() < screenWidth * 0.3) {
 								// originalX is a single field, so it holds the position recorded
 								// by the most recently opened row.
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe * 0.6));
+								amzs_layout_text.setX((float) (screenWidth * 0.6));
 
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
@@ -544,9 +544,9 @@ public class ParkingList extends Activity implements
 					childLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 
-							if (amzs_layout_text.getX() < widthe * 0.3) {
+							if (amzs_layout_text.getX() < screenWidth * 0.3) {
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe * 0.6));
+								amzs_layout_text.setX((float) (screenWidth * 0.6));
 
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
