@@ -236,17 +236,17 @@ public class AmzsList extends Activity {
          protected void onResume() {
          super.onResume();
          
-         // Sorting stays disabled until showVehicles has posted and drawn the new list.
+         // Sorting stays disabled until showGarages has posted and drawn the new list.
          canUpdate = false;
          
-         showVehicles();
+         showGarages();
          }
              
          Handler mHandler = new Handler();
          boolean canUpdate = false;
          
          @SuppressLint("NewApi")
-     	private void showVehicles() {
+     	private void showGarages() {
      		listView = (ViewGroup)findViewById(R.id.amzs_list_layout);
      		// Old rows are removed at once, so a stale list is not shown while the reload runs.
      		listView.removeAllViews();

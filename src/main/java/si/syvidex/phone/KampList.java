@@ -189,7 +189,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
         // canUpdate is reset so sort taps wait for the rebuild that starts here.
         canUpdate = false;
         update = true;
-        showVehicles();
+        showCamps();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
      * Copies the shared camp data into list items on a background thread, then posts the
      * distance-sorted rebuild.
      */
-    @SuppressLint("NewApi") private void showVehicles() {
+    @SuppressLint("NewApi") private void showCamps() {
     	autoCampsDataList = Traffic_flow.autoCampsData;
     	listView = (ViewGroup) findViewById(R.id.amzs_list_layout);
     	
@@ -252,7 +252,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
     
     @Override
 	public void add_events() {
-    	showVehicles();
+    	showCamps();
     }
     
     //runnable that rebuilds the list sorted by distance

@@ -68,7 +68,7 @@ public class MyPlacesList extends Activity{
 	Handler mHandler = new Handler();
 	Runnable mUpdateList = new Runnable() {
 	    public void run() {
-	    	showVehicles();
+	    	showPlaces();
 	    }
 	};
 	
@@ -191,17 +191,17 @@ public class MyPlacesList extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The sort tabs ignore taps until showVehicles has built the list once.
+		// The sort tabs ignore taps until showPlaces has built the list once.
 		canUpdate = false;
-		showVehicles();
+		showPlaces();
 	}
 	
 	// also sorts the list
 	@SuppressLint("NewApi")
-	private void showVehicles() {
+	private void showPlaces() {
 		// parse list from preference manager
 
-		// vehicles list
+		// places list
 		ViewGroup listView = (ViewGroup) findViewById(R.id.amzs_list_layout);
 		listView.removeAllViews();
 		
@@ -463,7 +463,7 @@ public class MyPlacesList extends Activity{
 				}
 			}
 		}
-		showVehicles();
+		showPlaces();
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class ParkingList extends Activity implements
 
 	/**
 	 * The Handler is created with the activity, so Runnables posted to it run on the main thread.
-	 * The background thread in showVehicles relies on this to touch views.
+	 * The background thread in showParkingLots relies on this to touch views.
 	 */
 	public ParkingList() {
 		mGarageSoapClient = new SOAP_Garage(this);
@@ -225,11 +225,11 @@ public class ParkingList extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Sort taps are ignored until showVehicles has posted and finished a rebuild.
+		// Sort taps are ignored until showParkingLots has posted and finished a rebuild.
 		canUpdate = false;
 		update = true;
 
-		showVehicles();
+		showParkingLots();
 
 	}
 
@@ -241,7 +241,7 @@ public class ParkingList extends Activity implements
 
 	@Override
 	public void add_events() {
-		showVehicles();
+		showParkingLots();
 	}
 
 	Runnable mUpdateList = new Runnable() {
@@ -572,7 +572,7 @@ public class ParkingList extends Activity implements
 	};
 
 	@SuppressLint("NewApi")
-	private void showVehicles() {
+	private void showParkingLots() {
 
 		parkingLotDataList = Traffic_flow.parkingLotData;
 		// Clears the old rows right away. The new rows are added later on the main thread by
