@@ -498,8 +498,8 @@ public class AddRouth extends MapActivity implements LocationListener {
     	    try {
 				List<Address> address = geocoder.getFromLocationName(rouths_start_location.getText().toString(), 1);
 				if (address.size() > 0) {
-					startLat = (double) (address.get(0).getLatitude());
-					startLng = (double) (address.get(0).getLongitude());
+					startLat = address.get(0).getLatitude();
+					startLng = address.get(0).getLongitude();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -514,8 +514,8 @@ public class AddRouth extends MapActivity implements LocationListener {
     	    try {
 				List<Address> address = geocoder.getFromLocationName(rouths_end_location.getText().toString(), 1);
 				if (address.size() > 0) {
-					endLat = (double) (address.get(0).getLatitude());
-					endLng = (double) (address.get(0).getLongitude());
+					endLat = address.get(0).getLatitude();
+					endLng = address.get(0).getLongitude();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

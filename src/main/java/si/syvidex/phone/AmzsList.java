@@ -214,8 +214,8 @@ public class AmzsList extends Activity {
  		titleNr = i.getIntExtra("headerTitle",0);
  		
  		//Location is passed in microdegrees
- 		myLat= (double)i.getIntExtra("myLat", 0)/(double)1000000;
- 		myLon= (double)i.getIntExtra("myLon", 0)/(double)1000000;
+ 		myLat= (double)i.getIntExtra("myLat", 0)/1000000;
+ 		myLon= (double)i.getIntExtra("myLon", 0)/1000000;
  		
  		titleArray = new String[] {getResources().getString(R.string.overlay_locations), 
  								   getResources().getString(R.string.overlay_amzs),

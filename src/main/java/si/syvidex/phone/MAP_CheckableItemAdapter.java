@@ -44,7 +44,7 @@ public class MAP_CheckableItemAdapter extends BaseAdapter {
 	    View convertView,
 	    ViewGroup parent) {
 
-	  MAP_CheckableItem item = (MAP_CheckableItem) items.get(position);
+	  MAP_CheckableItem item = items.get(position);
 
 	  View row = convertView;
 	  // A recycled row still holds the previous item's values, so every field below is set on each

@@ -379,11 +379,11 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 		tabHost.setCurrentTab(1);
 		tabHost.setCurrentTab(0);
 
-		drawable1 = (Drawable) this.getResources().getDrawable(R.drawable.map_icon1);
-		drawable2 = (Drawable) this.getResources().getDrawable(R.drawable.map_icon2);
-		drawable3 = (Drawable) this.getResources().getDrawable(R.drawable.map_icon3);
-		drawable4 = (Drawable) this.getResources().getDrawable(R.drawable.map_icon4);
-		drawable5 = (Drawable) this.getResources().getDrawable(R.drawable.map_icon5);
+		drawable1 = this.getResources().getDrawable(R.drawable.map_icon1);
+		drawable2 = this.getResources().getDrawable(R.drawable.map_icon2);
+		drawable3 = this.getResources().getDrawable(R.drawable.map_icon3);
+		drawable4 = this.getResources().getDrawable(R.drawable.map_icon4);
+		drawable5 = this.getResources().getDrawable(R.drawable.map_icon5);
 
 		imMapView = (ImageView) findViewById(R.id.goMapView);
 		imMapView.setOnClickListener(new View.OnClickListener() {
@@ -1088,7 +1088,7 @@ public class MAP_TabbedListMapActivity extends MapActivity implements TabHost.On
 	void RefreshMyLatLng(ArrayList<MAP_CheckableItem> locBeans) {
 		int nLocations = locBeans.size();
 		for (int i = nLocations - 1; i >= 0; i--) {
-			MAP_CheckableItem lb = (MAP_CheckableItem) locBeans.get(i);
+			MAP_CheckableItem lb = locBeans.get(i);
 			lb.setMyLatLng(MyLocationLat, MyLocationLng);
 		}
 	}

@@ -307,8 +307,8 @@ public class ParkingList extends Activity implements
 					list_share.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent i = new Intent(con, Share.class);
-							i.putExtra("latShare", (double) lat);
-							i.putExtra("lonShare", (double) lon);
+							i.putExtra("latShare", lat);
+							i.putExtra("lonShare", lon);
 							startActivity(i);
 						}
 
@@ -396,7 +396,7 @@ public class ParkingList extends Activity implements
 								list_like.setVisibility(View.VISIBLE);
 								list_location.setVisibility(View.VISIBLE);
 							} else {
-								amzs_layout_text.setX((float) (originalX));
+								amzs_layout_text.setX(originalX);
 
 								list_share.setVisibility(View.GONE);
 								list_like.setVisibility(View.GONE);
@@ -473,8 +473,8 @@ public class ParkingList extends Activity implements
 					list_share.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent i = new Intent(con, Share.class);
-							i.putExtra("latShare", (double) lat);
-							i.putExtra("lonShare", (double) lon);
+							i.putExtra("latShare", lat);
+							i.putExtra("lonShare", lon);
 							startActivity(i);
 						}
 
@@ -552,7 +552,7 @@ public class ParkingList extends Activity implements
 								list_like.setVisibility(View.VISIBLE);
 								list_location.setVisibility(View.VISIBLE);
 							} else {
-								amzs_layout_text.setX((float) (originalX));
+								amzs_layout_text.setX(originalX);
 
 								list_share.setVisibility(View.GONE);
 								list_like.setVisibility(View.GONE);
