@@ -624,16 +624,16 @@ public class AmzsList extends Activity {
           	                    TextView list_office_number = (TextView)findViewById(id+6000);
           	                    int superImage = 0;
           	                    
-          	                    JSONObject tmpJson = new JSONObject();
+          	                    JSONObject advertJson = new JSONObject();
           	                    String title = null;
           	                    
           	                    try{
           	                    	title = list_name.getText().toString();
           	                    	
-	          	                    tmpJson.put("BusinessTitle",list_name.getText().toString());
-	          	                    tmpJson.put("BusinessSubtitle",list_address.getText().toString());
-	          	                    tmpJson.put("OneLineAddress",list_address.getText().toString());
-	          	                    tmpJson.put("BusinessPhone",list_office_number.getText().toString());
+	          	                    advertJson.put("BusinessTitle",list_name.getText().toString());
+	          	                    advertJson.put("BusinessSubtitle",list_address.getText().toString());
+	          	                    advertJson.put("OneLineAddress",list_address.getText().toString());
+	          	                    advertJson.put("BusinessPhone",list_office_number.getText().toString());
           	                    } catch(JSONException e){e.printStackTrace();}
           	                    
           	                    // Later matches override earlier ones, so a title containing both
@@ -657,7 +657,7 @@ public class AmzsList extends Activity {
           	                    Traffic_flow.NET = new LatLng(lat, lon);
           	            	   	Traffic_flow.trafficEventImage = superImage;
           	            	   	
-          	            	   	Traffic_flow.passedAdvertJson = tmpJson.toString();
+          	            	   	Traffic_flow.passedAdvertJson = advertJson.toString();
        
           	            	   	finish();	
     }

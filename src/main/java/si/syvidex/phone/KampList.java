@@ -353,16 +353,16 @@ Runnable mUpdateList = new Runnable() {
 			        	TextView list_address = (TextView) findViewById(index+5000);
 			        	TextView list_office_number = (TextView) findViewById(index+6000);
 			        	
-			        	JSONObject tmpJson = new JSONObject();
+			        	JSONObject advertJson = new JSONObject();
 			        	try {
 			        		String title = list_name.getText().toString();
 			        		
-			        		tmpJson.put("BusinessTitle", title);
+			        		advertJson.put("BusinessTitle", title);
 							// The subtitle comes from the row's list_places view, which holds
 							// getAddress2.
-							tmpJson.put("BusinessSubtitle", list_office_number.getText().toString());
-			    			tmpJson.put("OneLineAddress", list_address.getText().toString());
-			    			tmpJson.put("BusinessPhone", "");
+							advertJson.put("BusinessSubtitle", list_office_number.getText().toString());
+			    			advertJson.put("OneLineAddress", list_address.getText().toString());
+			    			advertJson.put("BusinessPhone", "");
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
 			    		}
@@ -373,7 +373,7 @@ Runnable mUpdateList = new Runnable() {
 						// closes this screen.
 						Traffic_flow.NET  = new LatLng(lat, lon);						
 			        	Traffic_flow.trafficEventImage = ima;
-			        	Traffic_flow.passedAdvertJson = tmpJson.toString();
+			        	Traffic_flow.passedAdvertJson = advertJson.toString();
 			        	finish();
 					}
 	        	});
@@ -492,14 +492,14 @@ Runnable mUpdateList = new Runnable() {
 				        	TextView list_address = (TextView) findViewById(index+5000);
 				        	TextView list_office_number = (TextView) findViewById(index+6000);
 				        	
-				        	JSONObject tmpJson = new JSONObject();
+				        	JSONObject advertJson = new JSONObject();
 				        	try {
 				        		String title = list_name.getText().toString();
 				        		
-				        		tmpJson.put("BusinessTitle", title);
-								tmpJson.put("BusinessSubtitle", list_office_number.getText().toString());
-				    			tmpJson.put("OneLineAddress", list_address.getText().toString());
-				    			tmpJson.put("BusinessPhone", "");
+				        		advertJson.put("BusinessTitle", title);
+								advertJson.put("BusinessSubtitle", list_office_number.getText().toString());
+				    			advertJson.put("OneLineAddress", list_address.getText().toString());
+				    			advertJson.put("BusinessPhone", "");
 				    		} catch (JSONException e) {
 				    			e.printStackTrace();
 				    		}
@@ -508,7 +508,7 @@ Runnable mUpdateList = new Runnable() {
 							double lon = listGarages.get(index).getLongitude();
 							Traffic_flow.NET  = new LatLng(lat, lon);						
 				        	Traffic_flow.trafficEventImage = ima;
-				        	Traffic_flow.passedAdvertJson = tmpJson.toString();
+				        	Traffic_flow.passedAdvertJson = advertJson.toString();
 				        	finish();
 						}
 		        	});

@@ -362,7 +362,7 @@ public class MyPlacesList extends Activity{
 				list_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						JSONObject tmpJson = new JSONObject();
+						JSONObject advertJson = new JSONObject();
 						
 						try {
 							// The fields hold the last row's values by now, so the tapped row's
@@ -388,10 +388,10 @@ public class MyPlacesList extends Activity{
 				    			}
 							}
 							
-							tmpJson.put("BusinessTitle", nameLocation);
-				            tmpJson.put("BusinessSubtitle", address);
-				            tmpJson.put("OneLineAddress", address);
-				            tmpJson.put("BusinessPhone", infoText);
+							advertJson.put("BusinessTitle", nameLocation);
+				            advertJson.put("BusinessSubtitle", address);
+				            advertJson.put("OneLineAddress", address);
+				            advertJson.put("BusinessPhone", infoText);
 						} 
 						catch (JSONException e) {
 							e.printStackTrace();
@@ -400,7 +400,7 @@ public class MyPlacesList extends Activity{
 			    		// The chosen place goes back to Traffic_flow through its static fields,
 			    		// and this screen then closes.
 			    		Traffic_flow.NET = new LatLng(latitude, longitude);
-			    		Traffic_flow.passedAdvertJson = tmpJson.toString();
+			    		Traffic_flow.passedAdvertJson = advertJson.toString();
 						
 			    		finish();
 					}

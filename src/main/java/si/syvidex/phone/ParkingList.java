@@ -342,19 +342,19 @@ public class ParkingList extends Activity implements
 							TextView list_address = (TextView) findViewById(index + 5000);
 							TextView list_office_number = (TextView) findViewById(index + 6000);
 
-							JSONObject tmpJson = new JSONObject();
+							JSONObject advertJson = new JSONObject();
 
 							try {
 
 								String businessTitle = list_name.getText()
 										.toString();
-								tmpJson.put("BusinessTitle", businessTitle);
-								tmpJson.put("BusinessSubtitle",
+								advertJson.put("BusinessTitle", businessTitle);
+								advertJson.put("BusinessSubtitle",
 										list_office_number.getText()
 												.toString());
-								tmpJson.put("OneLineAddress", list_address
+								advertJson.put("OneLineAddress", list_address
 										.getText().toString());
-								tmpJson.put("BusinessPhone", "");
+								advertJson.put("BusinessPhone", "");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -371,7 +371,7 @@ public class ParkingList extends Activity implements
 							// before closing this screen.
 							Traffic_flow.NET = new LatLng(lat, lon);
 							Traffic_flow.trafficEventImage = imageId;
-							Traffic_flow.passedAdvertJson = tmpJson.toString();
+							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 						}
 
@@ -504,19 +504,19 @@ public class ParkingList extends Activity implements
 							TextView list_address = (TextView) findViewById(index + 5000);
 							TextView list_office_number = (TextView) findViewById(index + 6000);
 
-							JSONObject tmpJson = new JSONObject();
+							JSONObject advertJson = new JSONObject();
 
 							try {
 
 								String businessTitle = list_name.getText()
 										.toString();
-								tmpJson.put("BusinessTitle", businessTitle);
-								tmpJson.put("BusinessSubtitle",
+								advertJson.put("BusinessTitle", businessTitle);
+								advertJson.put("BusinessSubtitle",
 										list_office_number.getText()
 												.toString());
-								tmpJson.put("OneLineAddress", list_address
+								advertJson.put("OneLineAddress", list_address
 										.getText().toString());
-								tmpJson.put("BusinessPhone", "");
+								advertJson.put("BusinessPhone", "");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -531,7 +531,7 @@ public class ParkingList extends Activity implements
 
 							Traffic_flow.NET = new LatLng(lat, lon);
 							Traffic_flow.trafficEventImage = imageId;
-							Traffic_flow.passedAdvertJson = tmpJson.toString();
+							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 
 						}
