@@ -366,13 +366,12 @@ Runnable mUpdateList = new Runnable() {
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
 			    		}
-			        	final int ima = R.drawable.icon_parking;
 			        	double lat = listGarages.get(index).getLatitude();
 						double lon = listGarages.get(index).getLongitude();
 						// Hands the chosen spot to Traffic_flow through its static fields, then
 						// closes this screen.
 						Traffic_flow.NET  = new LatLng(lat, lon);						
-			        	Traffic_flow.trafficEventImage = ima;
+			        	Traffic_flow.trafficEventImage = R.drawable.icon_parking;
 			        	Traffic_flow.passedAdvertJson = advertJson.toString();
 			        	finish();
 					}
@@ -503,11 +502,10 @@ Runnable mUpdateList = new Runnable() {
 				    		} catch (JSONException e) {
 				    			e.printStackTrace();
 				    		}
-				    		final int ima = R.drawable.icon_parking;
 				        	double lat = listGarages.get(index).getLatitude();
 							double lon = listGarages.get(index).getLongitude();
 							Traffic_flow.NET  = new LatLng(lat, lon);						
-				        	Traffic_flow.trafficEventImage = ima;
+				        	Traffic_flow.trafficEventImage = R.drawable.icon_parking;
 				        	Traffic_flow.passedAdvertJson = advertJson.toString();
 				        	finish();
 						}

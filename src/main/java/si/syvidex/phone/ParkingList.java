@@ -360,8 +360,6 @@ public class ParkingList extends Activity implements
 								e.printStackTrace();
 							}
 
-							int imageId = R.drawable.icon_parking;
-
 							final double lat = listGarages.get(index)
 									.getLatitude();
 							final double lon = listGarages.get(index)
@@ -370,7 +368,7 @@ public class ParkingList extends Activity implements
 							// Hands the chosen lot to Traffic_flow through its static fields
 							// before closing this screen.
 							Traffic_flow.NET = new LatLng(lat, lon);
-							Traffic_flow.trafficEventImage = imageId;
+							Traffic_flow.trafficEventImage = R.drawable.icon_parking;
 							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 						}
@@ -522,15 +520,13 @@ public class ParkingList extends Activity implements
 								e.printStackTrace();
 							}
 
-							int imageId = R.drawable.icon_parking;
-
 							final double lat = listGarages.get(index)
 									.getLatitude();
 							final double lon = listGarages.get(index)
 									.getLongitude();
 
 							Traffic_flow.NET = new LatLng(lat, lon);
-							Traffic_flow.trafficEventImage = imageId;
+							Traffic_flow.trafficEventImage = R.drawable.icon_parking;
 							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 
