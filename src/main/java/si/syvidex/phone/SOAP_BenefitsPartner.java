@@ -128,11 +128,11 @@ public class SOAP_BenefitsPartner {
 			}
 			else {
 				this.jsonObject = new JSONObject();
-				JSONArray benefitGroups = new JSONArray();
+				JSONArray benefitPartners = new JSONArray();
 					
-				NodeList bgroups = this.mRoot.getElementsByTagName("Table");
-			    for (int i = 0; i < bgroups.getLength(); i++){
-			    	Element element = (Element) bgroups.item(i);
+				NodeList partnerRows = this.mRoot.getElementsByTagName("Table");
+			    for (int i = 0; i < partnerRows.getLength(); i++){
+			    	Element element = (Element) partnerRows.item(i);
 					
 			    	// Each row is parsed in its own try. A row missing ugo_oznaka, ugo_naziv or
 			    	// ugo_opis is dropped silently and the rest are kept.
@@ -176,14 +176,14 @@ public class SOAP_BenefitsPartner {
 						jObject.put("name", benefitName); // /* Populates the string data into the JSON Object */      
 						jObject.put("desc", benefitDesc); // /* Populates the string data into the JSON Object */      
 						jObject.put("memberAdvantages", memberAdvantages); // /* Populates the string data into the JSON Object */      
-						benefitGroups.put(jObject);
+						benefitPartners.put(jObject);
 			    	}
 			    	catch (Exception ex) {
 			    		
 			    	}
 			    }
 
-			    this.jsonObject.put("benefitPartners", benefitGroups);
+			    this.jsonObject.put("benefitPartners", benefitPartners);
 			}
 		    // Saved even when every row was dropped, so an empty list replaces the previous cache.
 		    this.saveResult();
@@ -201,7 +201,7 @@ public class SOAP_BenefitsPartner {
 	 * Reads the partner cache, benefitPartnerData, and returns null when the stored text is not
 	 * valid JSON.
 	 */
-	public JSONObject getCachedBenefitGroupData() {
+	public JSONObject getCachedBenefitPartnerData() {
 		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		JSONObject object = null;
 		try {
