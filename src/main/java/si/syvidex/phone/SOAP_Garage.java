@@ -169,12 +169,12 @@ private Element mRoot;
 			
 		// group - tocka
 			Element garageData = (Element) mRoot.getElementsByTagName("NewDataSet").item(0);
-			NodeList coupon = garageData.getElementsByTagName("Tocka");  
+			NodeList points = garageData.getElementsByTagName("Tocka");  
 			NodeList activityDej = garageData.getElementsByTagName("TockaDej");
 	
-           for (int i = 0; i < coupon.getLength(); i++)
+           for (int i = 0; i < points.getLength(); i++)
            {
-	           Element element  = (Element) coupon.item(i);
+	           Element element  = (Element) points.item(i);
 	           // Each point is parsed in its own try, so a point missing any required field is
 	           // logged and skipped while the rest are kept.
 	           try 
@@ -282,12 +282,12 @@ private Element mRoot;
      */
     public JSONObject getCachedGarageData() {
     	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
-    	JSONObject temp = null;
+    	JSONObject object = null;
     	try {
-			temp = new JSONObject(settings.getString("garageData", ""));
+			object = new JSONObject(settings.getString("garageData", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    	return temp;
+    	return object;
     }
 }

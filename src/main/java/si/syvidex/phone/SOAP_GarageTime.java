@@ -190,19 +190,19 @@ public class SOAP_GarageTime {
             JSONObject jObject;
 
             // NewDataSet
-            Element couponsElement = (Element) mRoot.getElementsByTagName("NewDataSet").item(0);
+            Element garageData = (Element) mRoot.getElementsByTagName("NewDataSet").item(0);
 
             // tocke
-            NodeList coupon = couponsElement.getElementsByTagName("Tocka");
+            NodeList points = garageData.getElementsByTagName("Tocka");
             // dejavnosti tock
-            NodeList activityDej = couponsElement.getElementsByTagName("TockaDej");
+            NodeList activityDej = garageData.getElementsByTagName("TockaDej");
 
             String sDejavnost;
 
             // Each Tocka becomes one garage entry. Its activity names are collected from every
             // TockaDej whose ID_Tocka matches, so the work grows with garages times activities.
-            for (int i = 0; i < coupon.getLength(); i++) {
-                Element e = (Element) coupon.item(i);
+            for (int i = 0; i < points.getLength(); i++) {
+                Element e = (Element) points.item(i);
                 // A garage missing any required child element is skipped and logged, and the loop
                 // moves on to the next one. The logged ID can be the previous garage's ID if this
                 // one failed before its own ID was read.
@@ -303,7 +303,7 @@ public class SOAP_GarageTime {
             }
 
             // TockaDC
-            NodeList opening = couponsElement.getElementsByTagName("TockaDC");
+            NodeList opening = garageData.getElementsByTagName("TockaDC");
             // This loop has no try of its own. A TockaDC missing its ID_TockaDejavnost, ID_Dan or
             // Naziv aborts the whole fetch, which then returns null.
             for (int i = 0; i < opening.getLength(); i++) {
