@@ -236,12 +236,12 @@ public class MyPlacesList extends Activity{
 			     public int compare(String a, String b){
 			    	 int A = 0, B = 0;
 			    		try {
-			    			JSONObject someRouteJson1 = new JSONObject(a);
-				    		JSONObject someRouteJson2 = new JSONObject(b);
-				    		double aLat = someRouteJson1.optDouble("latitude");
-				    		double aLon = someRouteJson1.optDouble("longitude");
-				    		double bLat = someRouteJson2.optDouble("latitude");
-				    		double bLon = someRouteJson2.optDouble("longitude");
+			    			JSONObject placeJsonA = new JSONObject(a);
+				    		JSONObject placeJsonB = new JSONObject(b);
+				    		double aLat = placeJsonA.optDouble("latitude");
+				    		double aLon = placeJsonA.optDouble("longitude");
+				    		double bLat = placeJsonB.optDouble("latitude");
+				    		double bLon = placeJsonB.optDouble("longitude");
 				    		
 					   		A = (int) Math.round(distance(aLat, aLon, myLat, myLon));
 					   		B = (int) Math.round(distance(bLat, bLon, myLat, myLon));
@@ -274,12 +274,12 @@ public class MyPlacesList extends Activity{
 			somePlace = listAllPlaces.get(i);
 			if(somePlace == null) break;
 			try {
-				JSONObject someRouthJson = new JSONObject(somePlace);
-				nameLocation = someRouthJson.getString("nameLocation");
-				address = someRouthJson.getString("address");
-				infoText = someRouthJson.getString("infoText");
-				latitude = someRouthJson.optDouble("latitude");
-				longitude = someRouthJson.optDouble("longitude");
+				JSONObject placeJson = new JSONObject(somePlace);
+				nameLocation = placeJson.getString("nameLocation");
+				address = placeJson.getString("address");
+				infoText = placeJson.getString("infoText");
+				latitude = placeJson.optDouble("latitude");
+				longitude = placeJson.optDouble("longitude");
 			} 
 			catch (JSONException e1) {
 				e1.printStackTrace();
@@ -376,12 +376,12 @@ public class MyPlacesList extends Activity{
 							
 							if(somePlace != null) {
 								try {
-									JSONObject someRouthJson = new JSONObject(somePlace);
-									nameLocation = someRouthJson.getString("nameLocation");
-									address = someRouthJson.getString("address");
-									infoText = someRouthJson.getString("infoText");
-									latitude = someRouthJson.optDouble("latitude");
-									longitude = someRouthJson.optDouble("longitude");
+									JSONObject placeJson = new JSONObject(somePlace);
+									nameLocation = placeJson.getString("nameLocation");
+									address = placeJson.getString("address");
+									infoText = placeJson.getString("infoText");
+									latitude = placeJson.optDouble("latitude");
+									longitude = placeJson.optDouble("longitude");
 				    			} 
 				    			catch (JSONException e1) {
 				    				e1.printStackTrace();
