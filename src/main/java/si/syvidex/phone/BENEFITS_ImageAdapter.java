@@ -49,17 +49,17 @@ public class BENEFITS_ImageAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView pros;
+		TextView cell;
 		if (convertView == null) { // if it's not recycled, initialize some attributes
-			pros = new TextView(mContext);
-			pros.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (100 * mDensity)));
-			pros.setTextSize(12);
-			pros.setTextColor(mContext.getResources().getColor(R.color.black));
-			pros.setCompoundDrawablePadding(1);
-			pros.setPadding(5, 10, 5, 10);
-			pros.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+			cell = new TextView(mContext);
+			cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (100 * mDensity)));
+			cell.setTextSize(12);
+			cell.setTextColor(mContext.getResources().getColor(R.color.black));
+			cell.setCompoundDrawablePadding(1);
+			cell.setPadding(5, 10, 5, 10);
+			cell.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		} else {
-			pros = (TextView) convertView;
+			cell = (TextView) convertView;
 		}
 
 		// With a null type, each name must carry its type, such as "drawable/name". An unknown
@@ -67,9 +67,9 @@ public class BENEFITS_ImageAdapter extends BaseAdapter {
 		Drawable img = mContext.getResources().getDrawable(mContext.getResources().getIdentifier(mThumbsIds[position], null, mContext.getPackageName()));
 		// Square icon, e.g. 50 at density 2 gives 100 px.
 		img.setBounds(0, 0, (int) (50 * mDensity), (int) (50 * mDensity));
-		pros.setCompoundDrawables(null, img, null, null);
-		pros.setText(mTitles[position]);
-		return pros;
+		cell.setCompoundDrawables(null, img, null, null);
+		cell.setText(mTitles[position]);
+		return cell;
 	}
 
 }
