@@ -218,7 +218,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 					// A gap yields null, and the exception stops the whole list build.
 					for(int i = 0; i < autoCampsDataList.size(); i++) {
 						
-						MAP_CheckableItem bgi = new MAP_CheckableItem(autoCampsDataList.get(i).CampName, autoCampsDataList.get(i).Address,
+						MAP_CheckableItem camp = new MAP_CheckableItem(autoCampsDataList.get(i).CampName, autoCampsDataList.get(i).Address,
 								autoCampsDataList.get(i).LongDescription,true, autoCampsDataList.get(i).Lat,
 								autoCampsDataList.get(i).Lon, myLat, myLon, autoCampsDataList.get(i).PostAndCode,String.valueOf(autoCampsDataList.get(i).Lat),autoCampsDataList.get(i).Email, 
 								String.valueOf(autoCampsDataList.get(i).Lon), 0L);
@@ -226,7 +226,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 						// Every item is added whatever titleNr holds.
 						switch(titleNr) {
 						default :
-							camps.add(bgi);
+							camps.add(camp);
 							break;
 						}
 				 	}
