@@ -11,7 +11,7 @@ public class MAP_LocationPoint {
 	private GeoPoint _mPoint;
 
 	public MAP_LocationPoint(String name, double latitude,
-			double longitude, String address, String phone, String groupID, long Activity) {
+			double longitude, String address, String phone, String groupID, long activity) {
 
 		// Degrees become integer micro-degrees, and the cast truncates toward zero, e.g. 14.5
 		// gives 14500000.
@@ -23,7 +23,7 @@ public class MAP_LocationPoint {
 		_mAddress = address;
 		_mPhone = phone;
 		_mGroupID = groupID; 
-		_mActivity = Activity;
+		_mActivity = activity;
 	}
 
 	public GeoPoint getPoint() {
