@@ -582,8 +582,8 @@ public class AddRouth extends MapActivity implements LocationListener {
 				        
 				        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				          ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				          android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
-				          if (wifi != null){
+				          NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
+				          if (netInfo != null){
 				    	          hasInternet();
 				          }
 				        }
