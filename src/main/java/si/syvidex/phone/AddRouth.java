@@ -1053,8 +1053,7 @@ public class AddRouth extends MapActivity implements LocationListener {
         @Override
         protected String doInBackground(Void... params) {
             JSONParser jParser = new JSONParser();
-            String json = jParser.getJSONFromUrl(url);
-            return json;
+            return jParser.getJSONFromUrl(url);
         }
         
         @Override
