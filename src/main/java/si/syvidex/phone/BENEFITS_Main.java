@@ -229,7 +229,7 @@ public class BENEFITS_Main extends TabActivity
 		Intent intent;
 		TabSpec tabSpec;
 		// Indexes the tabs actually added, so 0 is the first one whether one or two tabs exist.
-		int defaultTab = 0;;
+		int defaultTab = 0;
 
 		intent = new Intent().setClass(this, BENEFITS_Basic.class);
 		

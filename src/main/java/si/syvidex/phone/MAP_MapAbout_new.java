@@ -149,7 +149,7 @@ public class MAP_MapAbout_new extends Activity {
      * activity is skipped entirely. A missing key throws JSONException, which the outer catch
      * turns into a toast. Activities filled in before the failure stay visible.
      */
-    private void updateGarageDataWithJson(org.json.JSONObject jsonObject, String garageId) {
+    private void updateGarageDataWithJson(JSONObject jsonObject, String garageId) {
         try {
         	JSONArray			acts		= jsonObject.getJSONArray("activitiesDej");
         	JSONArray			optimes		= jsonObject.getJSONArray("openings");
