@@ -177,9 +177,9 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 		
 	 	// When the camp task finishes, its callback reaches add_events, which rebuilds the
 	 	// list.
-	 	GetAutoCamps task3 = new GetAutoCamps(KampList.this);
-	    task3.delegate = this;
-	    task3.execute();
+	 	GetAutoCamps task = new GetAutoCamps(KampList.this);
+	    task.delegate = this;
+	    task.execute();
         
     }
 

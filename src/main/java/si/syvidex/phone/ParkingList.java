@@ -216,9 +216,9 @@ public class ParkingList extends Activity implements
 		text_header.setText(getResources().getString(R.string.parking_header));
 
 		// The GetParkingLots result comes back through add_events.
-		final GetParkingLots task3 = new GetParkingLots(this);
-		task3.delegate = this;
-		task3.execute();
+		final GetParkingLots task = new GetParkingLots(this);
+		task.delegate = this;
+		task.execute();
 
 	}
 
