@@ -251,8 +251,7 @@ public class SOAP_GarageTime {
                     jObject.put("sDejavnost", sDejavnost);
                     // A Dejavnost value that is not a whole number is stored as 0.
                     try {
-                        long code = Long.parseLong(activity.trim());
-                        jObject.put("activity", code);
+                        jObject.put("activity", Long.parseLong(activity.trim()));
                     } catch (Exception p) {
                         jObject.put("activity", 0);
                     }
@@ -297,8 +296,8 @@ public class SOAP_GarageTime {
                     jObject.put("phone", phone);
                     jObject.put("activityDesc", actDesc);
                     activitiesDej.put(jObject);
-                } catch (Exception garageParseException) {
-                    Log.w("activities.parse.error", sID.toString() + "=ID/" + garageParseException.toString());
+                } catch (Exception activityParseException) {
+                    Log.w("activities.parse.error", sID.toString() + "=ID/" + activityParseException.toString());
                 }
             }
 
