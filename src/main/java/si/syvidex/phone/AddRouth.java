@@ -628,7 +628,7 @@ public class AddRouth extends MapActivity implements LocationListener {
 	   * IOException, it returns "".
 	   */
 	  private String ConvertPointToLocation(double pointlat, double pointlog) {
-              String address2="";
+              String address="";
               Geocoder geoCoder = new Geocoder(
                             con, Locale.getDefault());
               try {
@@ -637,14 +637,14 @@ public class AddRouth extends MapActivity implements LocationListener {
                     if (addresses.size() > 0) 
                     {
                     	for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++)
-                    		address2+=addresses.get(0).getAddressLine(index) + " ";
+                    		address+=addresses.get(0).getAddressLine(index) + " ";
                     }                        
               }
               catch (IOException e) {            
                     e.printStackTrace();
                    
               }   
-              return address2;
+              return address;
        }
 	  
 	  /**
