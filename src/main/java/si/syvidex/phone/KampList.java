@@ -54,7 +54,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 	ArrayList<EditText> editList = null;
 	ArrayList<MYDATA_Car> listMyCar = null;
 	int titleNr = 0;
-	ArrayList<MAP_CheckableItem> listGarages;
+	ArrayList<MAP_CheckableItem> listCamps;
 	String titleArray[];
 	SOAP_Garage mGarageSoapClient = new SOAP_Garage(this);
 
@@ -85,7 +85,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 			@Override
 			public void onClick(View v) {
 				// Sort taps are ignored until a list build has finished and set canUpdate, so
-				// listGarages is filled before it is sorted.
+				// listCamps is filled before it is sorted.
 				if(canUpdate) {
 					TextView list_distance_static_text = (TextView) findViewById(R.id.list_distance_static_text);
 					list_distance_static_text.setTextColor(getResources().getColor(R.color.blue));
@@ -212,7 +212,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 			public void run() {
 				
 				try {
-					// Built into a list of its own, which replaces listGarages on the main thread.
+					// Built into a list of its own, which replaces listCamps on the main thread.
 					final ArrayList<MAP_CheckableItem> camps = new ArrayList<MAP_CheckableItem>();
 					// Reads keys 0 to size-1 from the HashMap, so keys must be contiguous from 0.
 					// A gap yields null, and the exception stops the whole list build.
@@ -235,7 +235,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 					// thread, so the list is replaced and the rows are drawn there.
 					mHandler.post(new Runnable() {
 						public void run() {
-							listGarages = camps;
+							listCamps = camps;
 							mUpdateList.run();
 						}
 					});
@@ -265,7 +265,7 @@ Runnable mUpdateList = new Runnable() {
 	
 		   // Sorts by distance rounded to whole kilometres. Collections.sort is stable, so places
 		   // at the same rounded distance keep their previous order.
-		   Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+		   Collections.sort(listCamps, new Comparator<MAP_CheckableItem>() {
 			   public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
 					int dist1 = (int) Math.round(distance(v1.getLatitude(),v1.getLongitude(),myLat,myLon));
 					int dist2 = (int) Math.round(distance(v2.getLatitude(),v2.getLongitude(),myLat,myLon));
@@ -274,14 +274,14 @@ Runnable mUpdateList = new Runnable() {
 		   });
 		   
 		   
-	 	   for(int i = 0; i < listGarages.size(); i++) {
+	 	   for(int i = 0; i < listCamps.size(); i++) {
 			try {
 	        	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	@SuppressLint("InflateParams") View childLayout = inflater.inflate(R.layout.parking_list_item, null);
 	        	// Rows are added at position i, so their order on screen matches the sorted list.
 	        	listView.addView(childLayout, i);
-	        	final double lat = listGarages.get(i).getLatitude();
-	        	final double lon = listGarages.get(i).getLongitude();
+	        	final double lat = listCamps.get(i).getLatitude();
+	        	final double lon = listCamps.get(i).getLongitude();
 	        	
 	        	// This lookup finds the freshly added row only because every earlier row has
 	        	// already had its views renamed below. Each setId must run before the next pass,
@@ -292,15 +292,15 @@ Runnable mUpdateList = new Runnable() {
 	        	// handlers can find sibling views of the same row. The blocks stay apart only
 	        	// while there are fewer than 1000 rows.
 	        	list_name.setId(4000+i);
-	        	list_name.setText(listGarages.get(i).getName());
+	        	list_name.setText(listCamps.get(i).getName());
 	        	
 	        	final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 	        	list_address.setId(5000+i);
-	        	list_address.setText(listGarages.get(i).getAddress1());
+	        	list_address.setText(listCamps.get(i).getAddress1());
 	
 	        	final TextView list_places = (TextView) findViewById(R.id.list_places);
 	        	list_places.setId(6000+i);
-	        	list_places.setText(listGarages.get(i).getAddress2());
+	        	list_places.setText(listCamps.get(i).getAddress2());
 
 	        	final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 	        	list_distance.setId(100000+i);
@@ -366,8 +366,8 @@ Runnable mUpdateList = new Runnable() {
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
 			    		}
-			        	double lat = listGarages.get(index).getLatitude();
-						double lon = listGarages.get(index).getLongitude();
+			        	double lat = listCamps.get(index).getLatitude();
+						double lon = listCamps.get(index).getLongitude();
 						// Hands the chosen spot to Traffic_flow through its static fields, then
 						// closes this screen.
 						Traffic_flow.NET  = new LatLng(lat, lon);						
@@ -415,7 +415,7 @@ Runnable mUpdateList = new Runnable() {
 		    	   // Same row building as mUpdateList, only the sort order differs.
 		    	   listView.removeAllViews();
 		
-			   Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			   Collections.sort(listCamps, new Comparator<MAP_CheckableItem>() {
 				   public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
 					   	// String.compareTo is case-sensitive, so all names starting with a capital
 					   	// letter come before those starting with a lowercase one.
@@ -424,25 +424,25 @@ Runnable mUpdateList = new Runnable() {
 			    });
 			   
 			   
-		 	   for(int i = 0; i < listGarages.size(); i++) {
+		 	   for(int i = 0; i < listCamps.size(); i++) {
 				try {
 		        	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        	@SuppressLint("InflateParams") View childLayout = inflater.inflate(R.layout.parking_list_item, null);
 		        	listView.addView(childLayout, i);
-		        	final double lat = listGarages.get(i).getLatitude();
-		        	final double lon = listGarages.get(i).getLongitude();
+		        	final double lat = listCamps.get(i).getLatitude();
+		        	final double lon = listCamps.get(i).getLongitude();
 		        	
 		        	final TextView list_name = (TextView) findViewById(R.id.list_name);
 		        	list_name.setId(4000+i);
-		        	list_name.setText(listGarages.get(i).getName());
+		        	list_name.setText(listCamps.get(i).getName());
 		        	
 		        	final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 		        	list_address.setId(5000+i);
-		        	list_address.setText(listGarages.get(i).getAddress1());
+		        	list_address.setText(listCamps.get(i).getAddress1());
 		
 		        	final TextView list_places = (TextView) findViewById(R.id.list_places);
 		        	list_places.setId(6000+i);
-		        	list_places.setText(listGarages.get(i).getAddress2());
+		        	list_places.setText(listCamps.get(i).getAddress2());
 
 		        	final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 		        	list_distance.setId(100000+i);
@@ -502,8 +502,8 @@ Runnable mUpdateList = new Runnable() {
 				    		} catch (JSONException e) {
 				    			e.printStackTrace();
 				    		}
-				        	double lat = listGarages.get(index).getLatitude();
-							double lon = listGarages.get(index).getLongitude();
+				        	double lat = listCamps.get(index).getLatitude();
+							double lon = listCamps.get(index).getLongitude();
 							Traffic_flow.NET  = new LatLng(lat, lon);						
 				        	Traffic_flow.trafficEventImage = R.drawable.icon_parking;
 				        	Traffic_flow.passedAdvertJson = advertJson.toString();

@@ -61,7 +61,7 @@ public class ParkingList extends Activity implements
 	String[] titleArray;
 
 	ViewGroup listView;
-	ArrayList<MAP_CheckableItem> listGarages;
+	ArrayList<MAP_CheckableItem> listParkingLots;
 
 	int titleNr = 0;
 	int allPlaces = 0;
@@ -251,7 +251,7 @@ public class ParkingList extends Activity implements
 
 			// Distances are rounded to whole kilometres before comparing. Collections.sort is
 			// stable, so lots at the same rounded distance keep their previous order.
-			Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			Collections.sort(listParkingLots, new Comparator<MAP_CheckableItem>() {
 
 				@Override
 				public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
@@ -268,11 +268,11 @@ public class ParkingList extends Activity implements
 			});
 
 			// each row's views get unique ids: type offset + row index
-			for (int i = 0; i < listGarages.size(); i++) {
+			for (int i = 0; i < listParkingLots.size(); i++) {
 				try {
 
-					final double lat = listGarages.get(i).getLatitude();
-					final double lon = listGarages.get(i).getLongitude();
+					final double lat = listParkingLots.get(i).getLatitude();
+					final double lon = listParkingLots.get(i).getLongitude();
 
 					final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					View childLayout = inflater.inflate(
@@ -281,15 +281,15 @@ public class ParkingList extends Activity implements
 
 					final TextView list_name = (TextView) findViewById(R.id.list_name);
 					list_name.setId(i + 4000);
-					list_name.setText(listGarages.get(i).getName());
+					list_name.setText(listParkingLots.get(i).getName());
 
 					final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 					list_address.setId(i + 5000);
-					list_address.setText(listGarages.get(i).getAddress1());
+					list_address.setText(listParkingLots.get(i).getAddress1());
 
 					final TextView list_places = (TextView) findViewById(R.id.list_places);
 					list_places.setId(i + 6000);
-					list_places.setText(listGarages.get(i).getAddress2());
+					list_places.setText(listParkingLots.get(i).getAddress2());
 
 					final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 					list_distance.setId(100000 + i);
@@ -334,7 +334,7 @@ public class ParkingList extends Activity implements
 					list_location.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 
-							// The row index matches listGarages because the rows are always
+							// The row index matches listParkingLots because the rows are always
 							// rebuilt right after each sort.
 							int index = list_location.getId() - 3000;
 
@@ -360,9 +360,9 @@ public class ParkingList extends Activity implements
 								e.printStackTrace();
 							}
 
-							final double lat = listGarages.get(index)
+							final double lat = listParkingLots.get(index)
 									.getLatitude();
-							final double lon = listGarages.get(index)
+							final double lon = listParkingLots.get(index)
 									.getLongitude();
 
 							// Hands the chosen lot to Traffic_flow through its static fields
@@ -410,7 +410,7 @@ public class ParkingList extends Activity implements
 			}
 
 			// Sort taps are enabled only once every row exists, because the click handlers rebuild
-			// from listGarages.
+			// from listParkingLots.
 			canUpdate = true;
 		}
 	};
@@ -420,7 +420,7 @@ public class ParkingList extends Activity implements
 
 			listView.removeAllViews();
 
-			Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			Collections.sort(listParkingLots, new Comparator<MAP_CheckableItem>() {
 
 				@Override
 				public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
@@ -433,11 +433,11 @@ public class ParkingList extends Activity implements
 
 			});
 
-			for (int i = 0; i < listGarages.size(); i++) {
+			for (int i = 0; i < listParkingLots.size(); i++) {
 				try {
 
-					final double lat = listGarages.get(i).getLatitude();
-					final double lon = listGarages.get(i).getLongitude();
+					final double lat = listParkingLots.get(i).getLatitude();
+					final double lon = listParkingLots.get(i).getLongitude();
 
 					final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					View childLayout = inflater.inflate(
@@ -446,15 +446,15 @@ public class ParkingList extends Activity implements
 
 					final TextView list_name = (TextView) findViewById(R.id.list_name);
 					list_name.setId(i + 4000);
-					list_name.setText(listGarages.get(i).getName());
+					list_name.setText(listParkingLots.get(i).getName());
 
 					final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 					list_address.setId(i + 5000);
-					list_address.setText(listGarages.get(i).getAddress1());
+					list_address.setText(listParkingLots.get(i).getAddress1());
 
 					final TextView list_places = (TextView) findViewById(R.id.list_places);
 					list_places.setId(i + 6000);
-					list_places.setText(listGarages.get(i).getAddress2());
+					list_places.setText(listParkingLots.get(i).getAddress2());
 
 					final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 					list_distance.setId(100000 + i);
@@ -520,9 +520,9 @@ public class ParkingList extends Activity implements
 								e.printStackTrace();
 							}
 
-							final double lat = listGarages.get(index)
+							final double lat = listParkingLots.get(index)
 									.getLatitude();
-							final double lon = listGarages.get(index)
+							final double lon = listParkingLots.get(index)
 									.getLongitude();
 
 							Traffic_flow.NET = new LatLng(lat, lon);
@@ -583,7 +583,7 @@ public class ParkingList extends Activity implements
 				try {
 
 					// The list is built on a background thread into a list of its own, which
-					// replaces listGarages through mHandler.post: views and listGarages are only
+					// replaces listParkingLots through mHandler.post: views and listParkingLots are only
 					// changed on the main thread, where the rows are rebuilt from it.
 					final ArrayList<MAP_CheckableItem> lots = new ArrayList<MAP_CheckableItem>();
 
@@ -611,7 +611,7 @@ public class ParkingList extends Activity implements
 
 					mHandler.post(new Runnable() {
 						public void run() {
-							listGarages = lots;
+							listParkingLots = lots;
 							mUpdateList.run();
 						}
 					});
