@@ -124,7 +124,7 @@ public class AddRouth extends MapActivity implements LocationListener {
 	  super.onCreate(savedInstanceState);
 	  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  	setContentView(R.layout.add_routh);
-	  	if (Build.VERSION.SDK_INT >= 21) {
+	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -498,8 +498,8 @@ public class AddRouth extends MapActivity implements LocationListener {
     	    try {
 				List<Address> address = geocoder.getFromLocationName(rouths_start_location.getText().toString(), 1);
 				if (address.size() > 0) {
-					startLat = (double) (address.get(0).getLatitude());
-					startLng = (double) (address.get(0).getLongitude());
+					startLat = address.get(0).getLatitude();
+					startLng = address.get(0).getLongitude();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -514,8 +514,8 @@ public class AddRouth extends MapActivity implements LocationListener {
     	    try {
 				List<Address> address = geocoder.getFromLocationName(rouths_end_location.getText().toString(), 1);
 				if (address.size() > 0) {
-					endLat = (double) (address.get(0).getLatitude());
-					endLng = (double) (address.get(0).getLongitude());
+					endLat = address.get(0).getLatitude();
+					endLng = address.get(0).getLongitude();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -582,8 +582,8 @@ public class AddRouth extends MapActivity implements LocationListener {
 				        
 				        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				          ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				          android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
-				          if (wifi != null){
+				          NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
+				          if (netInfo != null){
 				    	          hasInternet();
 				          }
 				        }
@@ -628,7 +628,7 @@ public class AddRouth extends MapActivity implements LocationListener {
 	   * IOException, it returns "".
 	   */
 	  private String ConvertPointToLocation(double pointlat, double pointlog) {
-              String address2="";
+              String address="";
               Geocoder geoCoder = new Geocoder(
                             con, Locale.getDefault());
               try {
@@ -637,14 +637,14 @@ public class AddRouth extends MapActivity implements LocationListener {
                     if (addresses.size() > 0) 
                     {
                     	for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++)
-                    		address2+=addresses.get(0).getAddressLine(index) + " ";
+                    		address+=addresses.get(0).getAddressLine(index) + " ";
                     }                        
               }
               catch (IOException e) {            
                     e.printStackTrace();
                    
               }   
-              return address2;
+              return address;
        }
 	  
 	  /**
@@ -1053,8 +1053,7 @@ public class AddRouth extends MapActivity implements LocationListener {
         @Override
         protected String doInBackground(Void... params) {
             JSONParser jParser = new JSONParser();
-            String json = jParser.getJSONFromUrl(url);
-            return json;
+            return jParser.getJSONFromUrl(url);
         }
         
         @Override

@@ -82,8 +82,8 @@ public class AmzsList extends Activity {
 	SharedPreferences.Editor mPrefsEditor;
 
 	float originalX;
-	int widthe;
-	int heighte;
+	int screenWidth;
+	int screenHeight;
 	
          @Override
          @SuppressLint("NewApi")
@@ -158,13 +158,13 @@ public class AmzsList extends Activity {
          	Display display = getWindowManager().getDefaultDisplay();
          	// Screen width in pixels, used as the reference for the row slide threshold and
          	// offset.
-         	widthe = display.getWidth();
-             heighte = display.getHeight();
+         	screenWidth = display.getWidth();
+             screenHeight = display.getHeight();
               
              con = getBaseContext();
-             // Mode 0 is MODE_PRIVATE; saved places are stored in this file under the keys
+             // Saved places are stored in this file under the keys
              // savedPlaces0 to savedPlaces99.
-             mPrefs =getSharedPreferences("AmzsSettings", 0);
+             mPrefs =getSharedPreferences("AmzsSettings", MODE_PRIVATE);
              editor = mPrefs.edit();
              
          	//Show back menu
@@ -214,8 +214,8 @@ public class AmzsList extends Activity {
  		titleNr = i.getIntExtra("headerTitle",0);
  		
  		//Location is passed in microdegrees
- 		myLat= (double)i.getIntExtra("myLat", 0)/(double)1000000;
- 		myLon= (double)i.getIntExtra("myLon", 0)/(double)1000000;
+ 		myLat= (double)i.getIntExtra("myLat", 0)/1000000;
+ 		myLon= (double)i.getIntExtra("myLon", 0)/1000000;
  		
  		titleArray = new String[] {getResources().getString(R.string.overlay_locations), 
  								   getResources().getString(R.string.overlay_amzs),
@@ -236,17 +236,17 @@ public class AmzsList extends Activity {
          protected void onResume() {
          super.onResume();
          
-         // Sorting stays disabled until showVehicles has posted and drawn the new list.
+         // Sorting stays disabled until showGarages has posted and drawn the new list.
          canUpdate = false;
          
-         showVehicles();
+         showGarages();
          }
              
          Handler mHandler = new Handler();
          boolean canUpdate = false;
          
          @SuppressLint("NewApi")
-     	private void showVehicles() {
+     	private void showGarages() {
      		listView = (ViewGroup)findViewById(R.id.amzs_list_layout);
      		// Old rows are removed at once, so a stale list is not shown while the reload runs.
      		listView.removeAllViews();
@@ -443,11 +443,11 @@ public class AmzsList extends Activity {
              				
              				// The tap toggles the row. With a width of 1080, a text block left of
              				// 324 slides to 648 and reveals the buttons. Otherwise it moves back.
-             				if(amzs_layout_text.getX()<(widthe*0.3)){
+             				if(amzs_layout_text.getX()<(screenWidth*0.3)){
              					// One field is shared by all rows, so it holds the x position of
              					// the most recently opened row.
              					originalX = amzs_layout_text.getX();
-             					amzs_layout_text.setX((float)(widthe*0.6));
+             					amzs_layout_text.setX((float)(screenWidth*0.6));
              					
                                  list_share.setVisibility(View.VISIBLE);
                                  list_like.setVisibility(View.VISIBLE);
@@ -583,9 +583,9 @@ public class AmzsList extends Activity {
              			@Override
              			public void onClick(View arg0) {
              				
-             				if(amzs_layout_text.getX()<(widthe*0.3)){
+             				if(amzs_layout_text.getX()<(screenWidth*0.3)){
              					originalX = amzs_layout_text.getX();
-             					amzs_layout_text.setX((float)(widthe*0.6));
+             					amzs_layout_text.setX((float)(screenWidth*0.6));
             					
                                  list_share.setVisibility(View.VISIBLE);
                                  list_like.setVisibility(View.VISIBLE);
@@ -624,16 +624,16 @@ public class AmzsList extends Activity {
           	                    TextView list_office_number = (TextView)findViewById(id+6000);
           	                    int superImage = 0;
           	                    
-          	                    JSONObject tmpJson = new JSONObject();
+          	                    JSONObject advertJson = new JSONObject();
           	                    String title = null;
           	                    
           	                    try{
           	                    	title = list_name.getText().toString();
           	                    	
-	          	                    tmpJson.put("BusinessTitle",list_name.getText().toString());
-	          	                    tmpJson.put("BusinessSubtitle",list_address.getText().toString());
-	          	                    tmpJson.put("OneLineAddress",list_address.getText().toString());
-	          	                    tmpJson.put("BusinessPhone",list_office_number.getText().toString());
+	          	                    advertJson.put("BusinessTitle",list_name.getText().toString());
+	          	                    advertJson.put("BusinessSubtitle",list_address.getText().toString());
+	          	                    advertJson.put("OneLineAddress",list_address.getText().toString());
+	          	                    advertJson.put("BusinessPhone",list_office_number.getText().toString());
           	                    } catch(JSONException e){e.printStackTrace();}
           	                    
           	                    // Later matches override earlier ones, so a title containing both
@@ -657,7 +657,7 @@ public class AmzsList extends Activity {
           	                    Traffic_flow.NET = new LatLng(lat, lon);
           	            	   	Traffic_flow.trafficEventImage = superImage;
           	            	   	
-          	            	   	Traffic_flow.passedAdvertJson = tmpJson.toString();
+          	            	   	Traffic_flow.passedAdvertJson = advertJson.toString();
        
           	            	   	finish();	
     }

@@ -49,12 +49,12 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 	Typeface typeFace;
 	float originalX;
 	JSONObject saveLocation;
-	int phoneNumber = 0, countryCode = 386, countryCodeNumbers = 5, widthe, heighte;
+	int phoneNumber = 0, countryCode = 386, countryCodeNumbers = 5, screenWidth, screenHeight;
 	int allPlaces=0;
 	ArrayList<EditText> editList = null;
 	ArrayList<MYDATA_Car> listMyCar = null;
 	int titleNr = 0;
-	ArrayList<MAP_CheckableItem> listGarages;
+	ArrayList<MAP_CheckableItem> listCamps;
 	String titleArray[];
 	SOAP_Garage mGarageSoapClient = new SOAP_Garage(this);
 
@@ -72,7 +72,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.amzs_list);
         // The status bar colour can only be set on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -85,7 +85,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 			@Override
 			public void onClick(View v) {
 				// Sort taps are ignored until a list build has finished and set canUpdate, so
-				// listGarages is filled before it is sorted.
+				// listCamps is filled before it is sorted.
 				if(canUpdate) {
 					TextView list_distance_static_text = (TextView) findViewById(R.id.list_distance_static_text);
 					list_distance_static_text.setTextColor(getResources().getColor(R.color.blue));
@@ -125,12 +125,12 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 
 
 		Display display = getWindowManager().getDefaultDisplay(); 
-		widthe = display.getWidth();
-		heighte = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 
 		
 		con = getBaseContext();
-		mPrefs = getSharedPreferences("AmzsSettings", 0); 
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE); 
 		editor = mPrefs.edit();
 		
 		RelativeLayout back_header_layout= (RelativeLayout) findViewById(R.id.back_header_layout);
@@ -177,9 +177,9 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 		
 	 	// When the camp task finishes, its callback reaches add_events, which rebuilds the
 	 	// list.
-	 	GetAutoCamps task3 = new GetAutoCamps(KampList.this);
-	    task3.delegate = this;
-	    task3.execute();
+	 	GetAutoCamps task = new GetAutoCamps(KampList.this);
+	    task.delegate = this;
+	    task.execute();
         
     }
 
@@ -189,7 +189,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
         // canUpdate is reset so sort taps wait for the rebuild that starts here.
         canUpdate = false;
         update = true;
-        showVehicles();
+        showCamps();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
      * Copies the shared camp data into list items on a background thread, then posts the
      * distance-sorted rebuild.
      */
-    @SuppressLint("NewApi") private void showVehicles() {
+    @SuppressLint("NewApi") private void showCamps() {
     	autoCampsDataList = Traffic_flow.autoCampsData;
     	listView = (ViewGroup) findViewById(R.id.amzs_list_layout);
     	
@@ -212,13 +212,13 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 			public void run() {
 				
 				try {
-					// Built into a list of its own, which replaces listGarages on the main thread.
+					// Built into a list of its own, which replaces listCamps on the main thread.
 					final ArrayList<MAP_CheckableItem> camps = new ArrayList<MAP_CheckableItem>();
 					// Reads keys 0 to size-1 from the HashMap, so keys must be contiguous from 0.
 					// A gap yields null, and the exception stops the whole list build.
 					for(int i = 0; i < autoCampsDataList.size(); i++) {
 						
-						MAP_CheckableItem bgi = new MAP_CheckableItem(autoCampsDataList.get(i).CampName, autoCampsDataList.get(i).Address,
+						MAP_CheckableItem camp = new MAP_CheckableItem(autoCampsDataList.get(i).CampName, autoCampsDataList.get(i).Address,
 								autoCampsDataList.get(i).LongDescription,true, autoCampsDataList.get(i).Lat,
 								autoCampsDataList.get(i).Lon, myLat, myLon, autoCampsDataList.get(i).PostAndCode,String.valueOf(autoCampsDataList.get(i).Lat),autoCampsDataList.get(i).Email, 
 								String.valueOf(autoCampsDataList.get(i).Lon), 0L);
@@ -226,7 +226,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 						// Every item is added whatever titleNr holds.
 						switch(titleNr) {
 						default :
-							camps.add(bgi);
+							camps.add(camp);
 							break;
 						}
 				 	}
@@ -235,7 +235,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
 					// thread, so the list is replaced and the rows are drawn there.
 					mHandler.post(new Runnable() {
 						public void run() {
-							listGarages = camps;
+							listCamps = camps;
 							mUpdateList.run();
 						}
 					});
@@ -252,7 +252,7 @@ public class KampList extends Activity implements GetAutoCamps.AsyncResponse {
     
     @Override
 	public void add_events() {
-    	showVehicles();
+    	showCamps();
     }
     
     //runnable that rebuilds the list sorted by distance
@@ -265,7 +265,7 @@ Runnable mUpdateList = new Runnable() {
 	
 		   // Sorts by distance rounded to whole kilometres. Collections.sort is stable, so places
 		   // at the same rounded distance keep their previous order.
-		   Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+		   Collections.sort(listCamps, new Comparator<MAP_CheckableItem>() {
 			   public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
 					int dist1 = (int) Math.round(distance(v1.getLatitude(),v1.getLongitude(),myLat,myLon));
 					int dist2 = (int) Math.round(distance(v2.getLatitude(),v2.getLongitude(),myLat,myLon));
@@ -274,14 +274,14 @@ Runnable mUpdateList = new Runnable() {
 		   });
 		   
 		   
-	 	   for(int i = 0; i < listGarages.size(); i++) {
+	 	   for(int i = 0; i < listCamps.size(); i++) {
 			try {
 	        	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	@SuppressLint("InflateParams") View childLayout = inflater.inflate(R.layout.parking_list_item, null);
 	        	// Rows are added at position i, so their order on screen matches the sorted list.
 	        	listView.addView(childLayout, i);
-	        	final double lat = listGarages.get(i).getLatitude();
-	        	final double lon = listGarages.get(i).getLongitude();
+	        	final double lat = listCamps.get(i).getLatitude();
+	        	final double lon = listCamps.get(i).getLongitude();
 	        	
 	        	// This lookup finds the freshly added row only because every earlier row has
 	        	// already had its views renamed below. Each setId must run before the next pass,
@@ -292,15 +292,15 @@ Runnable mUpdateList = new Runnable() {
 	        	// handlers can find sibling views of the same row. The blocks stay apart only
 	        	// while there are fewer than 1000 rows.
 	        	list_name.setId(4000+i);
-	        	list_name.setText(listGarages.get(i).getName());
+	        	list_name.setText(listCamps.get(i).getName());
 	        	
 	        	final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 	        	list_address.setId(5000+i);
-	        	list_address.setText(listGarages.get(i).getAddress1());
+	        	list_address.setText(listCamps.get(i).getAddress1());
 	
 	        	final TextView list_places = (TextView) findViewById(R.id.list_places);
 	        	list_places.setId(6000+i);
-	        	list_places.setText(listGarages.get(i).getAddress2());
+	        	list_places.setText(listCamps.get(i).getAddress2());
 
 	        	final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 	        	list_distance.setId(100000+i);
@@ -353,27 +353,26 @@ Runnable mUpdateList = new Runnable() {
 			        	TextView list_address = (TextView) findViewById(index+5000);
 			        	TextView list_office_number = (TextView) findViewById(index+6000);
 			        	
-			        	JSONObject tmpJson = new JSONObject();
+			        	JSONObject advertJson = new JSONObject();
 			        	try {
 			        		String title = list_name.getText().toString();
 			        		
-			        		tmpJson.put("BusinessTitle", title);
+			        		advertJson.put("BusinessTitle", title);
 							// The subtitle comes from the row's list_places view, which holds
 							// getAddress2.
-							tmpJson.put("BusinessSubtitle", list_office_number.getText().toString());
-			    			tmpJson.put("OneLineAddress", list_address.getText().toString());
-			    			tmpJson.put("BusinessPhone", "");
+							advertJson.put("BusinessSubtitle", list_office_number.getText().toString());
+			    			advertJson.put("OneLineAddress", list_address.getText().toString());
+			    			advertJson.put("BusinessPhone", "");
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
 			    		}
-			        	final int ima = R.drawable.icon_parking;
-			        	double lat = listGarages.get(index).getLatitude();
-						double lon = listGarages.get(index).getLongitude();
+			        	double lat = listCamps.get(index).getLatitude();
+						double lon = listCamps.get(index).getLongitude();
 						// Hands the chosen spot to Traffic_flow through its static fields, then
 						// closes this screen.
 						Traffic_flow.NET  = new LatLng(lat, lon);						
-			        	Traffic_flow.trafficEventImage = ima;
-			        	Traffic_flow.passedAdvertJson = tmpJson.toString();
+			        	Traffic_flow.trafficEventImage = R.drawable.icon_parking;
+			        	Traffic_flow.passedAdvertJson = advertJson.toString();
 			        	finish();
 					}
 	        	});
@@ -387,9 +386,9 @@ Runnable mUpdateList = new Runnable() {
 						// Tapping a row slides its text to 60% of the screen width to reveal the
 						// share, like and location buttons. Tapping it again slides it back.
 						// originalX is one field shared by all rows.
-						if(amzs_layout_text.getX() < widthe*0.3) {
+						if(amzs_layout_text.getX() < screenWidth*0.3) {
 							originalX = amzs_layout_text.getX();
-							amzs_layout_text.setX((float) (widthe*0.6));
+							amzs_layout_text.setX((float) (screenWidth*0.6));
 							list_share.setVisibility(View.VISIBLE);
 							list_like.setVisibility(View.VISIBLE);
 			        		list_location.setVisibility(View.VISIBLE);
@@ -416,7 +415,7 @@ Runnable mUpdateList = new Runnable() {
 		    	   // Same row building as mUpdateList, only the sort order differs.
 		    	   listView.removeAllViews();
 		
-			   Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			   Collections.sort(listCamps, new Comparator<MAP_CheckableItem>() {
 				   public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
 					   	// String.compareTo is case-sensitive, so all names starting with a capital
 					   	// letter come before those starting with a lowercase one.
@@ -425,25 +424,25 @@ Runnable mUpdateList = new Runnable() {
 			    });
 			   
 			   
-		 	   for(int i = 0; i < listGarages.size(); i++) {
+		 	   for(int i = 0; i < listCamps.size(); i++) {
 				try {
 		        	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        	@SuppressLint("InflateParams") View childLayout = inflater.inflate(R.layout.parking_list_item, null);
 		        	listView.addView(childLayout, i);
-		        	final double lat = listGarages.get(i).getLatitude();
-		        	final double lon = listGarages.get(i).getLongitude();
+		        	final double lat = listCamps.get(i).getLatitude();
+		        	final double lon = listCamps.get(i).getLongitude();
 		        	
 		        	final TextView list_name = (TextView) findViewById(R.id.list_name);
 		        	list_name.setId(4000+i);
-		        	list_name.setText(listGarages.get(i).getName());
+		        	list_name.setText(listCamps.get(i).getName());
 		        	
 		        	final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 		        	list_address.setId(5000+i);
-		        	list_address.setText(listGarages.get(i).getAddress1());
+		        	list_address.setText(listCamps.get(i).getAddress1());
 		
 		        	final TextView list_places = (TextView) findViewById(R.id.list_places);
 		        	list_places.setId(6000+i);
-		        	list_places.setText(listGarages.get(i).getAddress2());
+		        	list_places.setText(listCamps.get(i).getAddress2());
 
 		        	final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 		        	list_distance.setId(100000+i);
@@ -492,23 +491,22 @@ Runnable mUpdateList = new Runnable() {
 				        	TextView list_address = (TextView) findViewById(index+5000);
 				        	TextView list_office_number = (TextView) findViewById(index+6000);
 				        	
-				        	JSONObject tmpJson = new JSONObject();
+				        	JSONObject advertJson = new JSONObject();
 				        	try {
 				        		String title = list_name.getText().toString();
 				        		
-				        		tmpJson.put("BusinessTitle", title);
-								tmpJson.put("BusinessSubtitle", list_office_number.getText().toString());
-				    			tmpJson.put("OneLineAddress", list_address.getText().toString());
-				    			tmpJson.put("BusinessPhone", "");
+				        		advertJson.put("BusinessTitle", title);
+								advertJson.put("BusinessSubtitle", list_office_number.getText().toString());
+				    			advertJson.put("OneLineAddress", list_address.getText().toString());
+				    			advertJson.put("BusinessPhone", "");
 				    		} catch (JSONException e) {
 				    			e.printStackTrace();
 				    		}
-				    		final int ima = R.drawable.icon_parking;
-				        	double lat = listGarages.get(index).getLatitude();
-							double lon = listGarages.get(index).getLongitude();
+				        	double lat = listCamps.get(index).getLatitude();
+							double lon = listCamps.get(index).getLongitude();
 							Traffic_flow.NET  = new LatLng(lat, lon);						
-				        	Traffic_flow.trafficEventImage = ima;
-				        	Traffic_flow.passedAdvertJson = tmpJson.toString();
+				        	Traffic_flow.trafficEventImage = R.drawable.icon_parking;
+				        	Traffic_flow.passedAdvertJson = advertJson.toString();
 				        	finish();
 						}
 		        	});
@@ -519,9 +517,9 @@ Runnable mUpdateList = new Runnable() {
 	
 						@Override
 						public void onClick(View arg0) {
-							if(amzs_layout_text.getX() < widthe*0.3) {
+							if(amzs_layout_text.getX() < screenWidth*0.3) {
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe*0.6));
+								amzs_layout_text.setX((float) (screenWidth*0.6));
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
 				        		list_location.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class MAP_MapAbout_new extends Activity {
     protected void startLoadingOperation() {
         Thread t = new Thread() {
             public void run() {
-                getSharedPreferences("AmzsSettings", 0);
+                getSharedPreferences("AmzsSettings", MODE_PRIVATE);
                 mGarageTimeSoapClient.getGarages(sGarageId);
                 
                 // The UI update is posted to mHandler instead of running here. getGarages runs on
@@ -149,7 +149,7 @@ public class MAP_MapAbout_new extends Activity {
      * activity is skipped entirely. A missing key throws JSONException, which the outer catch
      * turns into a toast. Activities filled in before the failure stay visible.
      */
-    private void updateGarageDataWithJson(org.json.JSONObject jsonObject, String garageId) {
+    private void updateGarageDataWithJson(JSONObject jsonObject, String garageId) {
         try {
         	JSONArray			acts		= jsonObject.getJSONArray("activitiesDej");
         	JSONArray			optimes		= jsonObject.getJSONArray("openings");

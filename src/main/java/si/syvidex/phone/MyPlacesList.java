@@ -51,7 +51,7 @@ public class MyPlacesList extends Activity{
 	@SuppressWarnings("unused")
 	int titleNr = 0, allPlaces = 0;
 	float originalX;
-	int widthe, heighte;
+	int screenWidth, screenHeight;
 	
 	ArrayList<String> listAllPlaces = new ArrayList<String>();
 	
@@ -68,7 +68,7 @@ public class MyPlacesList extends Activity{
 	Handler mHandler = new Handler();
 	Runnable mUpdateList = new Runnable() {
 	    public void run() {
-	    	showVehicles();
+	    	showPlaces();
 	    }
 	};
 	
@@ -86,11 +86,11 @@ public class MyPlacesList extends Activity{
 		}
 		
 		Display display = getWindowManager().getDefaultDisplay(); 					// get device size
-		widthe = display.getWidth();
-		heighte = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		
 		con = this.getBaseContext();
-		mPrefs = getSharedPreferences("AmzsSettings", 0);
+		mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
 		// getIntent
@@ -191,17 +191,17 @@ public class MyPlacesList extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The sort tabs ignore taps until showVehicles has built the list once.
+		// The sort tabs ignore taps until showPlaces has built the list once.
 		canUpdate = false;
-		showVehicles();
+		showPlaces();
 	}
 	
 	// also sorts the list
 	@SuppressLint("NewApi")
-	private void showVehicles() {
+	private void showPlaces() {
 		// parse list from preference manager
 
-		// vehicles list
+		// places list
 		ViewGroup listView = (ViewGroup) findViewById(R.id.amzs_list_layout);
 		listView.removeAllViews();
 		
@@ -236,12 +236,12 @@ public class MyPlacesList extends Activity{
 			     public int compare(String a, String b){
 			    	 int A = 0, B = 0;
 			    		try {
-			    			JSONObject someRouteJson1 = new JSONObject(a);
-				    		JSONObject someRouteJson2 = new JSONObject(b);
-				    		double aLat = someRouteJson1.optDouble("latitude");
-				    		double aLon = someRouteJson1.optDouble("longitude");
-				    		double bLat = someRouteJson2.optDouble("latitude");
-				    		double bLon = someRouteJson2.optDouble("longitude");
+			    			JSONObject placeJsonA = new JSONObject(a);
+				    		JSONObject placeJsonB = new JSONObject(b);
+				    		double aLat = placeJsonA.optDouble("latitude");
+				    		double aLon = placeJsonA.optDouble("longitude");
+				    		double bLat = placeJsonB.optDouble("latitude");
+				    		double bLon = placeJsonB.optDouble("longitude");
 				    		
 					   		A = (int) Math.round(distance(aLat, aLon, myLat, myLon));
 					   		B = (int) Math.round(distance(bLat, bLon, myLat, myLon));
@@ -274,12 +274,12 @@ public class MyPlacesList extends Activity{
 			somePlace = listAllPlaces.get(i);
 			if(somePlace == null) break;
 			try {
-				JSONObject someRouthJson = new JSONObject(somePlace);
-				nameLocation = someRouthJson.getString("nameLocation");
-				address = someRouthJson.getString("address");
-				infoText = someRouthJson.getString("infoText");
-				latitude = someRouthJson.optDouble("latitude");
-				longitude = someRouthJson.optDouble("longitude");
+				JSONObject placeJson = new JSONObject(somePlace);
+				nameLocation = placeJson.getString("nameLocation");
+				address = placeJson.getString("address");
+				infoText = placeJson.getString("infoText");
+				latitude = placeJson.optDouble("latitude");
+				longitude = placeJson.optDouble("longitude");
 			} 
 			catch (JSONException e1) {
 				e1.printStackTrace();
@@ -362,7 +362,7 @@ public class MyPlacesList extends Activity{
 				list_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						JSONObject tmpJson = new JSONObject();
+						JSONObject advertJson = new JSONObject();
 						
 						try {
 							// The fields hold the last row's values by now, so the tapped row's
@@ -376,22 +376,22 @@ public class MyPlacesList extends Activity{
 							
 							if(somePlace != null) {
 								try {
-									JSONObject someRouthJson = new JSONObject(somePlace);
-									nameLocation = someRouthJson.getString("nameLocation");
-									address = someRouthJson.getString("address");
-									infoText = someRouthJson.getString("infoText");
-									latitude = someRouthJson.optDouble("latitude");
-									longitude = someRouthJson.optDouble("longitude");
+									JSONObject placeJson = new JSONObject(somePlace);
+									nameLocation = placeJson.getString("nameLocation");
+									address = placeJson.getString("address");
+									infoText = placeJson.getString("infoText");
+									latitude = placeJson.optDouble("latitude");
+									longitude = placeJson.optDouble("longitude");
 				    			} 
 				    			catch (JSONException e1) {
 				    				e1.printStackTrace();
 				    			}
 							}
 							
-							tmpJson.put("BusinessTitle", nameLocation);
-				            tmpJson.put("BusinessSubtitle", address);
-				            tmpJson.put("OneLineAddress", address);
-				            tmpJson.put("BusinessPhone", infoText);
+							advertJson.put("BusinessTitle", nameLocation);
+				            advertJson.put("BusinessSubtitle", address);
+				            advertJson.put("OneLineAddress", address);
+				            advertJson.put("BusinessPhone", infoText);
 						} 
 						catch (JSONException e) {
 							e.printStackTrace();
@@ -400,7 +400,7 @@ public class MyPlacesList extends Activity{
 			    		// The chosen place goes back to Traffic_flow through its static fields,
 			    		// and this screen then closes.
 			    		Traffic_flow.NET = new LatLng(latitude, longitude);
-			    		Traffic_flow.passedAdvertJson = tmpJson.toString();
+			    		Traffic_flow.passedAdvertJson = advertJson.toString();
 						
 			    		finish();
 					}
@@ -418,10 +418,10 @@ public class MyPlacesList extends Activity{
 						// screen, it slides to 60% of the width and the three buttons appear;
 						// otherwise it returns to its saved position and the buttons hide.
 						// originalX is shared by all rows.
-						if(amzs_layout_text.getX() < widthe*0.2) {
+						if(amzs_layout_text.getX() < screenWidth*0.2) {
 							originalX = amzs_layout_text.getX();
 							
-							amzs_layout_text.setX((float) (widthe*0.6));
+							amzs_layout_text.setX((float) (screenWidth*0.6));
 							
 							list_delete.setVisibility(View.VISIBLE);
 							list_share.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class MyPlacesList extends Activity{
 				}
 			}
 		}
-		showVehicles();
+		showPlaces();
 	}
 	
 	/**

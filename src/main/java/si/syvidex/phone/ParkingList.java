@@ -44,7 +44,7 @@ public class ParkingList extends Activity implements
 	float originalX;
 
 	Context con;
-	int widthe, heighte;
+	int screenWidth, screenHeight;
 	View focusedView;
 	InputMethodManager imm;
 	SharedPreferences mPrefs;
@@ -61,7 +61,7 @@ public class ParkingList extends Activity implements
 	String[] titleArray;
 
 	ViewGroup listView;
-	ArrayList<MAP_CheckableItem> listGarages;
+	ArrayList<MAP_CheckableItem> listParkingLots;
 
 	int titleNr = 0;
 	int allPlaces = 0;
@@ -77,7 +77,7 @@ public class ParkingList extends Activity implements
 
 	/**
 	 * The Handler is created with the activity, so Runnables posted to it run on the main thread.
-	 * The background thread in showVehicles relies on this to touch views.
+	 * The background thread in showParkingLots relies on this to touch views.
 	 */
 	public ParkingList() {
 		mGarageSoapClient = new SOAP_Garage(this);
@@ -91,7 +91,7 @@ public class ParkingList extends Activity implements
 
 		setContentView(R.layout.amzs_list);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// disable translucent status bar
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -162,11 +162,11 @@ public class ParkingList extends Activity implements
 				});
 
 		Display display = getWindowManager().getDefaultDisplay();
-		widthe = display.getWidth(); // deprecated
-		heighte = display.getHeight(); // deprecated
+		screenWidth = display.getWidth(); // deprecated
+		screenHeight = display.getHeight(); // deprecated
 
 		con = this.getBaseContext();
-		mPrefs = this.getSharedPreferences("AmzsSettings", 0);
+		mPrefs = this.getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 
 		editor = mPrefs.edit();
 
@@ -216,20 +216,20 @@ public class ParkingList extends Activity implements
 		text_header.setText(getResources().getString(R.string.parking_header));
 
 		// The GetParkingLots result comes back through add_events.
-		final GetParkingLots task3 = new GetParkingLots(this);
-		task3.delegate = this;
-		task3.execute();
+		final GetParkingLots task = new GetParkingLots(this);
+		task.delegate = this;
+		task.execute();
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Sort taps are ignored until showVehicles has posted and finished a rebuild.
+		// Sort taps are ignored until showParkingLots has posted and finished a rebuild.
 		canUpdate = false;
 		update = true;
 
-		showVehicles();
+		showParkingLots();
 
 	}
 
@@ -241,7 +241,7 @@ public class ParkingList extends Activity implements
 
 	@Override
 	public void add_events() {
-		showVehicles();
+		showParkingLots();
 	}
 
 	Runnable mUpdateList = new Runnable() {
@@ -251,7 +251,7 @@ public class ParkingList extends Activity implements
 
 			// Distances are rounded to whole kilometres before comparing. Collections.sort is
 			// stable, so lots at the same rounded distance keep their previous order.
-			Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			Collections.sort(listParkingLots, new Comparator<MAP_CheckableItem>() {
 
 				@Override
 				public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
@@ -268,11 +268,11 @@ public class ParkingList extends Activity implements
 			});
 
 			// each row's views get unique ids: type offset + row index
-			for (int i = 0; i < listGarages.size(); i++) {
+			for (int i = 0; i < listParkingLots.size(); i++) {
 				try {
 
-					final double lat = listGarages.get(i).getLatitude();
-					final double lon = listGarages.get(i).getLongitude();
+					final double lat = listParkingLots.get(i).getLatitude();
+					final double lon = listParkingLots.get(i).getLongitude();
 
 					final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					View childLayout = inflater.inflate(
@@ -281,15 +281,15 @@ public class ParkingList extends Activity implements
 
 					final TextView list_name = (TextView) findViewById(R.id.list_name);
 					list_name.setId(i + 4000);
-					list_name.setText(listGarages.get(i).getName());
+					list_name.setText(listParkingLots.get(i).getName());
 
 					final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 					list_address.setId(i + 5000);
-					list_address.setText(listGarages.get(i).getAddress1());
+					list_address.setText(listParkingLots.get(i).getAddress1());
 
 					final TextView list_places = (TextView) findViewById(R.id.list_places);
 					list_places.setId(i + 6000);
-					list_places.setText(listGarages.get(i).getAddress2());
+					list_places.setText(listParkingLots.get(i).getAddress2());
 
 					final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 					list_distance.setId(100000 + i);
@@ -307,8 +307,8 @@ public class ParkingList extends Activity implements
 					list_share.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent i = new Intent(con, Share.class);
-							i.putExtra("latShare", (double) lat);
-							i.putExtra("lonShare", (double) lon);
+							i.putExtra("latShare", lat);
+							i.putExtra("lonShare", lon);
 							startActivity(i);
 						}
 
@@ -334,7 +334,7 @@ public class ParkingList extends Activity implements
 					list_location.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 
-							// The row index matches listGarages because the rows are always
+							// The row index matches listParkingLots because the rows are always
 							// rebuilt right after each sort.
 							int index = list_location.getId() - 3000;
 
@@ -342,36 +342,34 @@ public class ParkingList extends Activity implements
 							TextView list_address = (TextView) findViewById(index + 5000);
 							TextView list_office_number = (TextView) findViewById(index + 6000);
 
-							JSONObject tmpJson = new JSONObject();
+							JSONObject advertJson = new JSONObject();
 
 							try {
 
 								String businessTitle = list_name.getText()
 										.toString();
-								tmpJson.put("BusinessTitle", businessTitle);
-								tmpJson.put("BusinessSubtitle",
+								advertJson.put("BusinessTitle", businessTitle);
+								advertJson.put("BusinessSubtitle",
 										list_office_number.getText()
 												.toString());
-								tmpJson.put("OneLineAddress", list_address
+								advertJson.put("OneLineAddress", list_address
 										.getText().toString());
-								tmpJson.put("BusinessPhone", "");
+								advertJson.put("BusinessPhone", "");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
-							int imageId = R.drawable.icon_parking;
-
-							final double lat = listGarages.get(index)
+							final double lat = listParkingLots.get(index)
 									.getLatitude();
-							final double lon = listGarages.get(index)
+							final double lon = listParkingLots.get(index)
 									.getLongitude();
 
 							// Hands the chosen lot to Traffic_flow through its static fields
 							// before closing this screen.
 							Traffic_flow.NET = new LatLng(lat, lon);
-							Traffic_flow.trafficEventImage = imageId;
-							Traffic_flow.passedAdvertJson = tmpJson.toString();
+							Traffic_flow.trafficEventImage = R.drawable.icon_parking;
+							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 						}
 
@@ -386,17 +384,17 @@ public class ParkingList extends Activity implements
 							// The row is treated as closed while its text sits left of 30% of the
 							// screen width. For a width of 1080 the threshold is 324 px, and
 							// opening moves the text to 648 px.
-							if (amzs_layout_text.getX() < widthe * 0.3) {
+							if (amzs_layout_text.getX() < screenWidth * 0.3) {
 								// originalX is a single field, so it holds the position recorded
 								// by the most recently opened row.
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe * 0.6));
+								amzs_layout_text.setX((float) (screenWidth * 0.6));
 
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
 								list_location.setVisibility(View.VISIBLE);
 							} else {
-								amzs_layout_text.setX((float) (originalX));
+								amzs_layout_text.setX(originalX);
 
 								list_share.setVisibility(View.GONE);
 								list_like.setVisibility(View.GONE);
@@ -412,7 +410,7 @@ public class ParkingList extends Activity implements
 			}
 
 			// Sort taps are enabled only once every row exists, because the click handlers rebuild
-			// from listGarages.
+			// from listParkingLots.
 			canUpdate = true;
 		}
 	};
@@ -422,7 +420,7 @@ public class ParkingList extends Activity implements
 
 			listView.removeAllViews();
 
-			Collections.sort(listGarages, new Comparator<MAP_CheckableItem>() {
+			Collections.sort(listParkingLots, new Comparator<MAP_CheckableItem>() {
 
 				@Override
 				public int compare(MAP_CheckableItem v1, MAP_CheckableItem v2) {
@@ -435,11 +433,11 @@ public class ParkingList extends Activity implements
 
 			});
 
-			for (int i = 0; i < listGarages.size(); i++) {
+			for (int i = 0; i < listParkingLots.size(); i++) {
 				try {
 
-					final double lat = listGarages.get(i).getLatitude();
-					final double lon = listGarages.get(i).getLongitude();
+					final double lat = listParkingLots.get(i).getLatitude();
+					final double lon = listParkingLots.get(i).getLongitude();
 
 					final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					View childLayout = inflater.inflate(
@@ -448,15 +446,15 @@ public class ParkingList extends Activity implements
 
 					final TextView list_name = (TextView) findViewById(R.id.list_name);
 					list_name.setId(i + 4000);
-					list_name.setText(listGarages.get(i).getName());
+					list_name.setText(listParkingLots.get(i).getName());
 
 					final TextView list_address = (TextView) findViewById(R.id.list_address_amzs);
 					list_address.setId(i + 5000);
-					list_address.setText(listGarages.get(i).getAddress1());
+					list_address.setText(listParkingLots.get(i).getAddress1());
 
 					final TextView list_places = (TextView) findViewById(R.id.list_places);
 					list_places.setId(i + 6000);
-					list_places.setText(listGarages.get(i).getAddress2());
+					list_places.setText(listParkingLots.get(i).getAddress2());
 
 					final TextView list_distance = (TextView) findViewById(R.id.list_distance);
 					list_distance.setId(100000 + i);
@@ -473,8 +471,8 @@ public class ParkingList extends Activity implements
 					list_share.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent i = new Intent(con, Share.class);
-							i.putExtra("latShare", (double) lat);
-							i.putExtra("lonShare", (double) lon);
+							i.putExtra("latShare", lat);
+							i.putExtra("lonShare", lon);
 							startActivity(i);
 						}
 
@@ -504,34 +502,32 @@ public class ParkingList extends Activity implements
 							TextView list_address = (TextView) findViewById(index + 5000);
 							TextView list_office_number = (TextView) findViewById(index + 6000);
 
-							JSONObject tmpJson = new JSONObject();
+							JSONObject advertJson = new JSONObject();
 
 							try {
 
 								String businessTitle = list_name.getText()
 										.toString();
-								tmpJson.put("BusinessTitle", businessTitle);
-								tmpJson.put("BusinessSubtitle",
+								advertJson.put("BusinessTitle", businessTitle);
+								advertJson.put("BusinessSubtitle",
 										list_office_number.getText()
 												.toString());
-								tmpJson.put("OneLineAddress", list_address
+								advertJson.put("OneLineAddress", list_address
 										.getText().toString());
-								tmpJson.put("BusinessPhone", "");
+								advertJson.put("BusinessPhone", "");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
-							int imageId = R.drawable.icon_parking;
-
-							final double lat = listGarages.get(index)
+							final double lat = listParkingLots.get(index)
 									.getLatitude();
-							final double lon = listGarages.get(index)
+							final double lon = listParkingLots.get(index)
 									.getLongitude();
 
 							Traffic_flow.NET = new LatLng(lat, lon);
-							Traffic_flow.trafficEventImage = imageId;
-							Traffic_flow.passedAdvertJson = tmpJson.toString();
+							Traffic_flow.trafficEventImage = R.drawable.icon_parking;
+							Traffic_flow.passedAdvertJson = advertJson.toString();
 							finish();
 
 						}
@@ -544,15 +540,15 @@ public class ParkingList extends Activity implements
 					childLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 
-							if (amzs_layout_text.getX() < widthe * 0.3) {
+							if (amzs_layout_text.getX() < screenWidth * 0.3) {
 								originalX = amzs_layout_text.getX();
-								amzs_layout_text.setX((float) (widthe * 0.6));
+								amzs_layout_text.setX((float) (screenWidth * 0.6));
 
 								list_share.setVisibility(View.VISIBLE);
 								list_like.setVisibility(View.VISIBLE);
 								list_location.setVisibility(View.VISIBLE);
 							} else {
-								amzs_layout_text.setX((float) (originalX));
+								amzs_layout_text.setX(originalX);
 
 								list_share.setVisibility(View.GONE);
 								list_like.setVisibility(View.GONE);
@@ -572,7 +568,7 @@ public class ParkingList extends Activity implements
 	};
 
 	@SuppressLint("NewApi")
-	private void showVehicles() {
+	private void showParkingLots() {
 
 		parkingLotDataList = Traffic_flow.parkingLotData;
 		// Clears the old rows right away. The new rows are added later on the main thread by
@@ -587,7 +583,7 @@ public class ParkingList extends Activity implements
 				try {
 
 					// The list is built on a background thread into a list of its own, which
-					// replaces listGarages through mHandler.post: views and listGarages are only
+					// replaces listParkingLots through mHandler.post: views and listParkingLots are only
 					// changed on the main thread, where the rows are rebuilt from it.
 					final ArrayList<MAP_CheckableItem> lots = new ArrayList<MAP_CheckableItem>();
 
@@ -615,7 +611,7 @@ public class ParkingList extends Activity implements
 
 					mHandler.post(new Runnable() {
 						public void run() {
-							listGarages = lots;
+							listParkingLots = lots;
 							mUpdateList.run();
 						}
 					});

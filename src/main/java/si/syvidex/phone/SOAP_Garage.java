@@ -64,7 +64,7 @@ private Element mRoot;
 	 */
 	public final void saveResult()
 	{
-		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("garageData", jsonObject.toString());
 		editor.putLong("garage4DataUpdateTime", getTimeNow());
@@ -78,7 +78,7 @@ private Element mRoot;
 	}		
     public JSONObject getGarages()
     {
-    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
+    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
     	// The cache is used while it is less than an hour old. With no stamp the default 0 makes
     	// the gap large, so the service is asked.
     	if (mEnableCache && (getTimeNow() - settings.getLong("garage4DataUpdateTime", 0) < 60)) {
@@ -169,12 +169,12 @@ private Element mRoot;
 			
 		// group - tocka
 			Element garageData = (Element) mRoot.getElementsByTagName("NewDataSet").item(0);
-			NodeList coupon = garageData.getElementsByTagName("Tocka");  
+			NodeList points = garageData.getElementsByTagName("Tocka");  
 			NodeList activityDej = garageData.getElementsByTagName("TockaDej");
 	
-           for (int i = 0; i < coupon.getLength(); i++)
+           for (int i = 0; i < points.getLength(); i++)
            {
-	           Element element  = (Element) coupon.item(i);
+	           Element element  = (Element) points.item(i);
 	           // Each point is parsed in its own try, so a point missing any required field is
 	           // logged and skipped while the rest are kept.
 	           try 
@@ -281,13 +281,13 @@ private Element mRoot;
      * Returns the stored JSON whatever its age, or null when the stored text is not valid JSON.
      */
     public JSONObject getCachedGarageData() {
-    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", 0);
-    	JSONObject temp = null;
+    	SharedPreferences settings = mActivity.getSharedPreferences("AmzsSettings", Activity.MODE_PRIVATE);
+    	JSONObject object = null;
     	try {
-			temp = new JSONObject(settings.getString("garageData", ""));
+			object = new JSONObject(settings.getString("garageData", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    	return temp;
+    	return object;
     }
 }
