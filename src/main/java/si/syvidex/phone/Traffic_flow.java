@@ -112,22 +112,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Map screen with slide-in side panels (profile, road help, layers, call, advert) and a dropdown
- * of event-type filters. It receives location updates itself as a LocationListener.
- *
- * Map screen that slides panels (profile, road help, call, advert) over the main layout and
- * receives parking, traffic event and auto camp results.
- *
- * Map screen with sliding side panels (profile, road help, layers, call, advert). Each panel has a
- * visible_* flag that must match whether it is on screen, because layersClicked decides whether to
- * open or close from these flags alone.
- *
- * Map screen that also hosts the sliding profile, road-help, layers and call panels and receives
- * results from parking, event and camp lookups. Each panel has a visible_* flag, and the close
- * paths check those flags to decide which panel to animate away.
- *
  * Map screen showing traffic events, the traffic tile layer, optional place overlays, autocamps,
- * parking lots and adverts; async tasks report back through their delegate callbacks.
+ * parking lots and adverts; async tasks report back through their delegate callbacks. It receives
+ * location updates itself as a LocationListener.
+ *
+ * Map screen with slide-in side panels (profile, road help, layers, call, advert) and a dropdown
+ * of event-type filters. Each panel has a visible_* flag that must match whether it is on screen,
+ * because the open and close paths decide from these flags alone.
  */
 @SuppressLint({ "NewApi", "DefaultLocale" })
 public class Traffic_flow extends MapActivity implements LocationListener, GetParkingLots.AsyncResponse, SOAP_Traffic_Event.AsyncResponse, GetAutoCamps.AsyncResponse {
@@ -139,15 +130,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	boolean bRoaming;
 
-	// Cluster item for the map. Its position is fixed when it is constructed, and the other fields
-	// travel with it to the marker.
-	// Cluster item for every marker kind. idSelector decides how idMarker is read: an event index
-	// for traffic events, an offset key for AMZS items, autocamps and parking lots. json is null
-	// except for adverts.
-	// Cluster item whose position is fixed at construction. idSelector names the layer, and
-	// idMarker carries the per-layer offset ID.
-	// Map item for clustering. idSelector picks the drawable, and bitmapPath holds either a file
-	// path or a resource id as text.
+	// Cluster item for every marker kind. Its position is fixed when it is constructed, and the
+	// other fields travel with it to the marker. idSelector names the layer and picks the drawable,
+	// and decides how idMarker is read: an event index for traffic events, an offset key for AMZS
+	// items, autocamps and parking lots. json is null except for adverts. bitmapPath holds either a
+	// file path or a resource id as text.
 	public class Place implements ClusterItem {
 		public int idMarker=0;
 		String idSelector="";
@@ -175,8 +162,6 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// Each distance is truncated to int before subtracting, so items less than one unit
 			// apart compare equal. For example, 2.9 and 2.1 both become 2 and give 0, and their
 			// order after sorting is whatever the stable sort keeps.
-			// Both distances are cut to int before subtracting, so 3.9 and 3.1 compare as equal (3
-			// - 3 = 0).
 			return (int) i1.getDistance() - (int) i2.getDistance();
 		}
 	}
@@ -271,10 +256,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	int[] allicons;
 
 	// A value of 0.0 in either coordinate means "no fix yet". The share handler falls back to the
-	// map's own location in that case.
-	// Zero in both coordinates means "no car location yet"; locateMyCar checks for that before
-	// opening Parking.
-	// 0 means no location fix yet. StartCallDialog treats a zero coordinate as no position.
+	// map's own location in that case; locateMyCar and StartCallDialog treat it as no position.
 	public static double locationLat =0.0;
 	public static double locationLng =0.0;
 
@@ -388,9 +370,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	// Pixel offset of the advert panel, used for its margins and for the main layout's bottom
 	// margin.
 	int heighte = 0;
-	// Horizontal offset for the open profile panel. It is used as left margin and negated as right
-	// margin, so the panel moves without changing its width.
-	// Distance in pixels that the layers panel ends up shifted left while it is open.
+	// Width of the side panels, and the horizontal offset of an open one. It is used as left margin
+	// and negated as right margin (or the reverse), so the panel moves without changing its width.
 	int widthe = 0;
 	JSONObject jsonMember = null;
 
@@ -1849,7 +1830,6 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	      	// The list is final because the row click listeners read its size.
 	      	final ArrayList<String> viechles = new ArrayList<String>();
 	      	
-	        		// Vehicles are stored under consecutive keys; the first missing key ends the list
 	        		for (int x = 0; x < 20; x++) {
 	        			// Vehicles are read only up to the first missing key, so an entry stored
 	        			// after a gap is never shown.
@@ -1912,7 +1892,6 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					  carText.setPadding(dpAsPixels, dpAsPixels1, 0, dpAsPixels1);
 									
 					
-					// Row ids are 1000 + i and checkbox ids are 2000 + i
 					vrsta.setOnClickListener(new OnClickListener() {
 			            public void onClick(View v) {
 
