@@ -1,6 +1,7 @@
 package si.syvidex.phone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.apache.http.HttpResponse;
@@ -46,7 +47,7 @@ public class SOAP_Traffic {
 	 * errorCode is 1 and errorMessage says so; null is returned.
 	 */
 	public JSONObject getTrafficInfo() {
-		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", 0);
+		SharedPreferences settings = this.mActivity.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE);
 		try {
 			if (this.mEnableCache && settings.getString("trafficData", null) != null
 					&& getTimeNow() - settings.getLong("trafficDataUpdateTime", 0) < 30) {

@@ -33,7 +33,7 @@ public class SOAP_Traffic_Event extends AsyncTask<String, Void, Void> {
 		try {
 			JSONArray array = GetParkingLots.postForArray(urls[0], "GetTrafficEventsResult");
 
-			SharedPreferences.Editor editor = mContext.getSharedPreferences("AmzsSettings", 0).edit();
+			SharedPreferences.Editor editor = mContext.getSharedPreferences("AmzsSettings", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				editor.putString("trafficEventTittle" + i, o.getString("Type"));

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -439,7 +440,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		activity = this; 
 
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -452,8 +453,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		mMemberSoapClient = new SOAP_Member_new(this);
 		density = this.getResources().getDisplayMetrics().density;
 
-		// Mode 0 is MODE_PRIVATE.
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		mHasAgreedWithConditions = mPrefs.getBoolean(MENU_Main.condAgreementVersion, false);
 		// The default is true, so with no stored value the e-mail screen is not opened.
@@ -490,8 +490,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		drawable4 = getResources().getDrawable(R.drawable.map_icon4);
 		drawable5 = getResources().getDrawable(R.drawable.map_icon5);
 
-		// Colour 0 is fully transparent, which gives these overlays an invisible default marker.
-		nullDraw = new ColorDrawable(0);
+		// A fully transparent colour gives these overlays an invisible default marker.
+		nullDraw = new ColorDrawable(Color.TRANSPARENT);
 		itemizedOverlayD1 = new MAP_MapOverlay(nullDraw, this);
 		itemizedOverlayD2 = new MAP_MapOverlay(nullDraw, this);
 		itemizedOverlayD3 = new MAP_MapOverlay(nullDraw, this);
@@ -655,13 +655,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		user_icone =(ImageView) findViewById(R.id.user_icone);
 		user_icone.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP, so the icon dims while pressed.
+				// The icon dims while pressed.
 				// Returning false lets the click listener still receive the tap.
-				if( event.getAction() == 0 )
+				if( event.getAction() == MotionEvent.ACTION_DOWN )
 				{
 					user_icone.setAlpha(0.5f);
 				}
-				if( event.getAction() == 1 ){
+				if( event.getAction() == MotionEvent.ACTION_UP ){
 					user_icone.setAlpha(1.0f);
 				}
 				return false;
@@ -973,8 +973,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						i.setType("image/*");
 						i.setAction(Intent.ACTION_GET_CONTENT);
 						Intent chooser = Intent.createChooser(i, "Select Picture");
-						// Request code 30 identifies the picture-picker result when it returns.
-						startActivityForResult(chooser, 30);
+						// Request code SELECT_PICTURE identifies the picture-picker result when it returns.
+						startActivityForResult(chooser, SELECT_PICTURE);
 					}
 				});
 				
@@ -1225,10 +1225,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		call_icone =(ImageView) findViewById(R.id.call_icone);
 		call_icone.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == 0 ){
+				if( event.getAction() == MotionEvent.ACTION_DOWN ){
 					call_icone.setAlpha(0.5f);
 				}
-				if( event.getAction() == 1 ){
+				if( event.getAction() == MotionEvent.ACTION_UP ){
 					call_icone.setAlpha(1.0f);
 				}
 				return false;
@@ -1488,10 +1488,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	    	    			
 	    	    			@Override
 	    	    			public boolean onTouch(View v, MotionEvent event) {
-	    	    				if( event.getAction() == 0 ){
+	    	    				if( event.getAction() == MotionEvent.ACTION_DOWN ){
 	    	    					locate_me.setAlpha(0.5f);
 	    	    				}
-	    	    				if( event.getAction() == 1 ){
+	    	    				if( event.getAction() == MotionEvent.ACTION_UP ){
 	    	    					locate_me.setAlpha(1.0f);
 	    	    				}
 	    	    				return false;
@@ -1514,10 +1514,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    	    	
 			    	    	@Override
 			    	    	public boolean onTouch(View v, MotionEvent event) {
-			    	    		if( event.getAction() == 0 ){
+			    	    		if( event.getAction() == MotionEvent.ACTION_DOWN ){
 			    	    			locate_my_car.setAlpha(0.5f);
 			    	    		}
-			    	    		if( event.getAction() == 1 ){
+			    	    		if( event.getAction() == MotionEvent.ACTION_UP ){
 			    	    			locate_my_car.setAlpha(1.0f);
 			    	    		}
 			    	    		return false;
@@ -1536,10 +1536,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    	    		
 			    	    		@Override
 			    	    		public boolean onTouch(View v, MotionEvent event) {
-			    	    			if( event.getAction() == 0 ){
+			    	    			if( event.getAction() == MotionEvent.ACTION_DOWN ){
 			    	    				navigation.setAlpha(0.5f);
 			    	    			}
-			    	    			if( event.getAction() == 1 ){
+			    	    			if( event.getAction() == MotionEvent.ACTION_UP ){
 			    	    				navigation.setAlpha(1.0f);
 			    	    			}
 			    	    			return false;
@@ -1883,7 +1883,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					  // setTextSize takes scaled units, so the pixel dimension is divided by
 					  // density. For example, 48 px at density 3.0 gives 16.
 					  carText.setTextSize(con.getResources().getDimensionPixelSize(R.dimen.text_size) / getResources().getDisplayMetrics().density);   
-					  carText.setTextColor(0xffffffff);
+					  carText.setTextColor(Color.WHITE);
 					  float scale = getResources().getDisplayMetrics().density;
 		              // This converts dp to pixels, rounded to the nearest pixel. For example, 15
 		              // dp at density 1.5 gives (int) 23.0 = 23.
@@ -2914,9 +2914,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent intent){
 		super.onActivityResult(requestCode,resultCode,intent);
-		// Request 30 returns a picked image. It is written twice to the cache, first at full size
+		// Request SELECT_PICTURE returns a picked image. It is written twice to the cache, first at full size
 		// and then as an 80 dp square thumbnail, before setLayout is called.
-		if(resultCode==RESULT_OK && requestCode==30){
+		if(resultCode==RESULT_OK && requestCode==SELECT_PICTURE){
 		Uri selectedImageUri = intent.getData();
 		Bitmap bitmapSet = null;
 		try {
@@ -2974,20 +2974,20 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 		}
 		
-	// Runs for every request code, including 30 after the image handling above; codes with no case
+	// Runs for every request code, including SELECT_PICTURE after the image handling above; codes with no case
 	// do nothing here.
 	switch (requestCode) {
 		case 1: {
 			// resultCode 1 means the conditions were accepted. Any other result rejects them and
 			// closes the activity, unless acceptance was already recorded in this instance.
 			if (resultCode != 1 && !mHasAgreedWithConditions) {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condAgreementVersion, false);
 				editor.commit();
 				Toast.makeText(Traffic_flow.this, R.string.all_conditionsofuse_reject_message, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condAgreementVersion, true);
 				editor.commit();
 				mHasAgreedWithConditions = true;
@@ -3000,7 +3000,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// resultCode 1 means an email was entered. The flag is saved and the member form
 			// opens; otherwise the flag is cleared and the activity closes.
 			if (resultCode == 1) {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condEnteredMail, true);
 				editor.commit();
 
@@ -3008,7 +3008,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				startActivity(mainIntent);
 
 			} else {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condEnteredMail, false);
 				editor.commit();
 				Toast.makeText(Traffic_flow.this, R.string.all_enter_email_reject_message, Toast.LENGTH_LONG).show();
@@ -3557,7 +3557,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 				// From here mPrefs refers to "AmzsSettings", the same file add_events and alert()
 				// use.
-				mPrefs = getSharedPreferences("AmzsSettings", 0);
+				mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 				boolean autocampSelected = mPrefs.getBoolean(MENU_Main.autocampSelector, false);
 				parkinglotsSelected = mPrefs.getBoolean(MENU_Main.parkinglotSelector, false);
 				
@@ -3662,7 +3662,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	public void add_events() {
 		if (map != null) {
 
-			settings = getSharedPreferences("AmzsSettings", 0);
+			settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			int allEvents = settings.getInt("trafficAllEvents", 0);
 
 			LatLng mCenter = new LatLng(50.80270, 4.341);
@@ -3804,7 +3804,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				}
 			}
 
-			mPrefs = getSharedPreferences("AmzsSettings", 0);
+			mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			boolean autocampSelected = mPrefs.getBoolean(MENU_Main.autocampSelector, false);
 			boolean parkingLotSelected = mPrefs.getBoolean(MENU_Main.parkinglotSelector, false);
 
@@ -5041,8 +5041,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			if (Math.abs(touchx - ev.getX()) > width1) {
 				if (touchx > ev.getX()) {
 					if (visible_profile_layout) {
-						// 8 is View.GONE.
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_left_out);
@@ -5082,7 +5081,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				} else {
 					if (visible_roadhelp_layout) {
 
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_right_out);
 						ani.setFillEnabled(false);
@@ -5114,7 +5113,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						visible_roadhelp_layout = false;
 						return true;
 					} else if (visible_layers_layout) {
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_right_out);
 						ani.setFillEnabled(false);
