@@ -128,7 +128,7 @@ public class SOAP_Assistance {
         	Element el = (Element) nl.item(0);
         	// A missing result element, a missing error element or a non-numeric code throws and
         	// lands in the catch. Zero means success.
-        	this.errorCode = Integer.parseInt(el.getAttribute("code").toString());
+        	this.errorCode = Integer.parseInt(el.getAttribute("code"));
         	if (this.errorCode != 0) {
         		this.errorMessage = el.getFirstChild().getNodeValue();
         	}

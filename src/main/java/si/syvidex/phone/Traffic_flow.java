@@ -620,8 +620,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// animateCamera call then eases to the same zoom over 2000 ms.
 			if(!zoomtolocation){
 			    NET = new LatLng(46.052473, 14.509196);
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(NET, (float) 9.0));
-				map.animateCamera(CameraUpdateFactory.zoomTo((float) 9.0), 2000, null);
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(NET, 9f));
+				map.animateCamera(CameraUpdateFactory.zoomTo(9f), 2000, null);
 			}
 			
 			// The blue location layer stays on, but the built-in button is hidden. The locate_me
@@ -1274,11 +1274,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(accidentSelected){
 					accidentSelected = false;
 					accidentCheckbox.setImageResource(R.drawable.member_available_not01);
-					accidentRow.setAlpha((float) 0.5);
+					accidentRow.setAlpha(0.5f);
 				}else{
 					accidentSelected = true;
 					accidentCheckbox.setImageResource(R.drawable.member_available01);
-					accidentRow.setAlpha((float) 1.0);
+					accidentRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1293,11 +1293,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(blockedSelected){
 					blockedSelected = false;
 					blockedCheckbox.setImageResource(R.drawable.member_available_not01);
-					blockedRow.setAlpha((float) 0.5);
+					blockedRow.setAlpha(0.5f);
 				}else{
 					blockedSelected = true;
 					blockedCheckbox.setImageResource(R.drawable.member_available01);
-					blockedRow.setAlpha((float) 1.0);
+					blockedRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1311,11 +1311,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(incidentSelected){
 					incidentSelected = false;
 					incidentCheckbox.setImageResource(R.drawable.member_available_not01);
-					incidentRow.setAlpha((float) 0.5);
+					incidentRow.setAlpha(0.5f);
 				}else{
 					incidentSelected = true;
 					incidentCheckbox.setImageResource(R.drawable.member_available01);
-					incidentRow.setAlpha((float) 1.0);
+					incidentRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1329,11 +1329,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(roadworksSelected){
 					roadworksSelected = false;
 					roadworksCheckbox.setImageResource(R.drawable.member_available_not01);
-					roadworksRow.setAlpha((float) 0.5);
+					roadworksRow.setAlpha(0.5f);
 				}else{
 					roadworksSelected = true;
 					roadworksCheckbox.setImageResource(R.drawable.member_available01);
-					roadworksRow.setAlpha((float) 1.0);
+					roadworksRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1347,11 +1347,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(trafficjamSelected){
 					trafficjamSelected = false;
 					trafficjamCheckbox.setImageResource(R.drawable.member_available_not01);
-					trafficjamRow.setAlpha((float) 0.5);
+					trafficjamRow.setAlpha(0.5f);
 				}else{
 					trafficjamSelected = true;
 					trafficjamCheckbox.setImageResource(R.drawable.member_available01);
-					trafficjamRow.setAlpha((float) 1.0);
+					trafficjamRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1365,11 +1365,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(radarSelected){
 					radarSelected = false;
 					radarCheckbox.setImageResource(R.drawable.member_available_not01);
-					radarRow.setAlpha((float) 0.5);
+					radarRow.setAlpha(0.5f);
 				}else{
 					radarSelected = true;
 					radarCheckbox.setImageResource(R.drawable.member_available01);
-					radarRow.setAlpha((float) 1.0);
+					radarRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1384,11 +1384,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(truckSelected){
 					truckSelected = false;
 					truckCheckbox.setImageResource(R.drawable.member_available_not01);
-					truckRow.setAlpha((float) 0.5);
+					truckRow.setAlpha(0.5f);
 				}else{
 					truckSelected = true;
 					truckCheckbox.setImageResource(R.drawable.member_available01);
-					truckRow.setAlpha((float) 1.0);
+					truckRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1403,11 +1403,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(wrongwaySelected){
 					wrongwaySelected = false;
 					wrongwayCheckbox.setImageResource(R.drawable.member_available_not01);
-					wrongwayRow.setAlpha((float) 0.5);
+					wrongwayRow.setAlpha(0.5f);
 				}else{
 					wrongwaySelected = true;
 					wrongwayCheckbox.setImageResource(R.drawable.member_available01);
-					wrongwayRow.setAlpha((float) 1.0);
+					wrongwayRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1877,7 +1877,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					carText.setText(viechles.get(i));
 				  LayoutParams smallestParam = new LayoutParams(
 			            LinearLayout.LayoutParams.WRAP_CONTENT,
-			            LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1);
+			            LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				 
 					  carText.setLayoutParams(smallestParam);
 					  // setTextSize takes scaled units, so the pixel dimension is divided by
@@ -1923,7 +1923,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					check.setId(2000 + i);
 					
 				  LayoutParams small = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				            LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1);
+				            LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 					 check.setLayoutParams(small);
 
 					// The first vehicle starts preselected, so selectedCar has a value as soon as
@@ -4162,8 +4162,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		MyLocationLat = (int)(location.getLatitude()*1000000);
 		MyLocationLng = (int)(location.getLongitude()*1000000);
 
-		locationLat = (double)location.getLatitude();
-		locationLng = (double)location.getLongitude();
+		locationLat = location.getLatitude();
+		locationLng = location.getLongitude();
 
 		accGlobal = (int)location.getAccuracy();
 
@@ -4177,7 +4177,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		
 		try {
 			for(int i=0; i < advertArray.length(); i++) {
-				JSONObject tmp = (JSONObject) advertArray.getJSONObject(i);
+				JSONObject tmp = advertArray.getJSONObject(i);
 				double distance = distance(Double.parseDouble(tmp.get("Lat").toString()),
 						Double.parseDouble(tmp.get("Lon").toString()), 
 						MyLocationLat/1E06,
@@ -4437,7 +4437,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				{
 					mMarkers = new HashMap<Integer, String>();
 					for(int i=0; i < advertArray.length(); i++) {
-						JSONObject tmp = (JSONObject) advertArray.getJSONObject(i);
+						JSONObject tmp = advertArray.getJSONObject(i);
 						// Keeps the last path segment with its leading '/', so it can be appended
 						// directly to getFilesDir().
 						String image = tmp.getString("BusinessIconURL").substring(tmp.getString("BusinessIconURL").lastIndexOf('/'));
@@ -4496,7 +4496,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			public void run() {
 				try {
 
-					mMarkers.put(i, String.valueOf(tmp.toString())); 
+					mMarkers.put(i, tmp.toString()); 
 
 					// Advert markers use IDs from 2000 + index. Other layers use 3000, 4000, 5000
 					// and 40000 offsets, so IDs stay distinct only while each list has fewer than
@@ -4592,7 +4592,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		    		// The icon comes from the numeric group ID. Filters 2 and 8 override it with
 		    		// icons 4 and 6. A non-numeric group gives 0, and values outside 1–6 add no
 		    		// marker.
-		    		idx = Integer.parseInt(mapItems.get(i).getGroupId().toString());
+		    		idx = Integer.parseInt(mapItems.get(i).getGroupId());
 		    		if(showActivity == 2)
 		    			idx = 4;
 		    		if(showActivity == 8)
@@ -4977,15 +4977,15 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 							startDate.setDate(day);
 							startDate.setMonth(month - 1);
 							startDate.setYear(year - 1900);
-							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
+							mAssistanceSoapClient.setZadeva(sMemberId,
 									Traffic_flow.this.df.format(locationLat), Traffic_flow.this.df.format(locationLng),
-									problem, sMyCarVIN.toString(),
-									sMyCarRegistration.toString(),
+									problem, sMyCarVIN,
+									sMyCarRegistration,
 									json.getString("model"),df.format(startDate), df.format(startDate),
 									json.getString("insurance_policy_number"), df.format(startDate),
 									sMemberPhone, accGlobal);
 						} else{
-							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
+							mAssistanceSoapClient.setZadeva(sMemberId,
 									df.format(locationLat), df.format(locationLng),
 									problem, "", "", "","", "", "", "",
 									sMemberPhone, accGlobal);
