@@ -282,7 +282,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	boolean zoomtolocation = false;
 	Display display;
-	int width1;
+	int swipeThreshold;
 
 	float touchx = 0.0F;
 	// Camera target kept while the advert panel is open. Closing that panel animates back to it
@@ -370,10 +370,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	int checkedViechle = 0;
 	// Pixel offset of the advert panel, used for its margins and for the main layout's bottom
 	// margin.
-	int heighte = 0;
+	int panelHeight = 0;
 	// Width of the side panels, and the horizontal offset of an open one. It is used as left margin
 	// and negated as right margin (or the reverse), so the panel moves without changing its width.
-	int widthe = 0;
+	int panelWidth = 0;
 	JSONObject jsonMember = null;
 
 	private Handler mHandler;
@@ -560,27 +560,27 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 		// Slide-in panels use 80% of the screen width or 60% of its height. On a 1080 x 1920
 		// display that is 864 wide and 1152 high.
-		widthe = (int) (display.getWidth()*0.8);
-		heighte = (int) (display.getHeight()*0.6);
-		profile_layout.getLayoutParams().width = widthe;
+		panelWidth = (int) (display.getWidth()*0.8);
+		panelHeight = (int) (display.getHeight()*0.6);
+		profile_layout.getLayoutParams().width = panelWidth;
 		// The profile panel starts fully off the left edge. Road help and layers start just past
 		// the right edge. Call and advert start below the bottom.
-		profile_layout.setX(-widthe);
+		profile_layout.setX(-panelWidth);
 
-		roadhelp_layout.getLayoutParams().width = widthe;
+		roadhelp_layout.getLayoutParams().width = panelWidth;
 		roadhelp_layout.setX(display.getWidth());
 
-		layers_layout.getLayoutParams().width = widthe;
+		layers_layout.getLayoutParams().width = panelWidth;
 		layers_layout.setX(display.getWidth());
 
-		call_layout.getLayoutParams().height = heighte;
+		call_layout.getLayoutParams().height = panelHeight;
 		call_layout.setY(display.getHeight());
 
-		advert_layout.getLayoutParams().height = heighte;
+		advert_layout.getLayoutParams().height = panelHeight;
 		advert_layout.setY(display.getHeight());
 
 		// On a 1080-wide display this gives a third of 864, which is 288.
-		width1 = widthe/3;
+		swipeThreshold = panelWidth/3;
 
 	}
 
@@ -900,9 +900,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						profile_layout.clearAnimation();
 
 						MarginLayoutParams marginParams = new MarginLayoutParams(profile_layout.getLayoutParams());
-						// Example: widthe = 300 gives margins (300, 0, -300, 0). The panel sits
+						// Example: panelWidth = 300 gives margins (300, 0, -300, 0). The panel sits
 						// 300 px to the right at its full width.
-						marginParams.setMargins(widthe, 0, -widthe, 0);
+						marginParams.setMargins(panelWidth, 0, -panelWidth, 0);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 						profile_layout.setLayoutParams(layoutParams);
 											}
@@ -1754,8 +1754,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		             MarginLayoutParams marginParams = new MarginLayoutParams(roadhelp_layout.getLayoutParams());
 		             // Fill is off, so the view returns to its layout position when the animation
 		             // ends. The final offset is applied as margins, shifting the panel left by
-		             // widthe.
-		             marginParams.setMargins(-widthe, 0, widthe, 0);
+		             // panelWidth.
+		             marginParams.setMargins(-panelWidth, 0, panelWidth, 0);
 		             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 		             roadhelp_layout.setLayoutParams(layoutParams);
 				}
@@ -2223,10 +2223,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    {
 			    	layers_layout.clearAnimation();
 					ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(layers_layout.getLayoutParams());
-					// A left margin of -widthe with a matching right margin shifts the panel left
-					// and keeps its width. For example, widthe = 300 gives margins (-300, 0, 300,
+					// A left margin of -panelWidth with a matching right margin shifts the panel left
+					// and keeps its width. For example, panelWidth = 300 gives margins (-300, 0, 300,
 					// 0). Closing sets them back to (0, 0, 0, 0).
-					params.setMargins(-widthe, 0, widthe, 0);
+					params.setMargins(-panelWidth, 0, panelWidth, 0);
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(params);
 					layers_layout.setLayoutParams(lp);
 		        }
@@ -2644,7 +2644,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			public void onAnimationEnd(Animation animation) {
 
 				// Stays 0 when the platform has no status_bar_height dimen, so the main layout
-				// then shrinks by the full heighte.
+				// then shrinks by the full panelHeight.
 				int result = 0;
 				int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 				if (resourceId > 0) {
@@ -2653,14 +2653,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 				call_layout.clearAnimation();
 				ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(call_layout.getLayoutParams());
-				// Shifts the call panel up by heighte. The main layout below gets a bottom margin
-				// of heighte minus the status bar, e.g. 300 - 75 = 225 px.
-				marginParams.setMargins(0, -heighte, 0, heighte);
+				// Shifts the call panel up by panelHeight. The main layout below gets a bottom margin
+				// of panelHeight minus the status bar, e.g. 300 - 75 = 225 px.
+				marginParams.setMargins(0, -panelHeight, 0, panelHeight);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 				call_layout.setLayoutParams(layoutParams);
 
 				ViewGroup.MarginLayoutParams mainMarginParams = new ViewGroup.MarginLayoutParams(main_layout.getLayoutParams());
-				mainMarginParams.setMargins(0, 0, 0, heighte - result);
+				mainMarginParams.setMargins(0, 0, 0, panelHeight - result);
 				RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(mainMarginParams);
 				main_layout.setLayoutParams(mainLayoutParams);
 
@@ -3217,22 +3217,22 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				public void onAnimationEnd(Animation animation){
 					int result = 0;
 					// Status bar height is looked up by name; if the resource is absent, result
-					// stays 0 and the full heighte is used.
+					// stays 0 and the full panelHeight is used.
 					int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 					if (resourceId > 0) {
 						result = getResources().getDimensionPixelSize(resourceId);
 					}
 					advert_layout.clearAnimation();
 					MarginLayoutParams marginParams = new MarginLayoutParams(advert_layout.getLayoutParams());
-				    // The advert panel is moved up by heighte with an equal bottom margin, so it
+				    // The advert panel is moved up by panelHeight with an equal bottom margin, so it
 				    // sits higher without changing its height.
-				    marginParams.setMargins(0, (-heighte), 0, heighte);
+				    marginParams.setMargins(0, (-panelHeight), 0, panelHeight);
 				    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 				    advert_layout.setLayoutParams(layoutParams);
 				    MarginLayoutParams marginParams1 = new MarginLayoutParams(main_layout.getLayoutParams());
-					// For example, heighte 400 and a 24 px status bar leave a bottom margin of 376
+					// For example, panelHeight 400 and a 24 px status bar leave a bottom margin of 376
 					// on the main layout.
-					marginParams1.setMargins(0, 0, 0, heighte-result);
+					marginParams1.setMargins(0, 0, 0, panelHeight-result);
 				    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(marginParams1);
 				    main_layout.setLayoutParams(layoutParams1);
 				}
@@ -5022,7 +5022,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 	}
 
-	// A horizontal swipe wider than width1 closes whichever side panel is open.
+	// A horizontal swipe wider than swipeThreshold closes whichever side panel is open.
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	public synchronized boolean dispatchTouchEvent(MotionEvent ev) {
@@ -5035,10 +5035,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 		case MotionEvent.ACTION_UP: {
 
-			// Only a horizontal move wider than width1 pixels between down and up counts as a
+			// Only a horizontal move wider than swipeThreshold pixels between down and up counts as a
 			// swipe. A leftward swipe closes the profile panel. A rightward swipe closes the
 			// road-help panel first, otherwise the layers panel.
-			if (Math.abs(touchx - ev.getX()) > width1) {
+			if (Math.abs(touchx - ev.getX()) > swipeThreshold) {
 				if (touchx > ev.getX()) {
 					if (visible_profile_layout) {
 						clicker.setVisibility(View.GONE);
