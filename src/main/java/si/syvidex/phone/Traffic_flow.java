@@ -142,11 +142,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		String json="";
 		private final LatLng mPosition;
 		public String bitmapPath; 
-		public Place(double lat, double lng, String idS, int idM,String string, String pathToFile) {
+		public Place(double lat, double lng, String idSelector, int idMarker, String json, String pathToFile) {
 			mPosition = new LatLng(lat, lng);
-			idSelector = idS;
-			idMarker = idM;
-			json = string;
+			this.idSelector = idSelector;
+			this.idMarker = idMarker;
+			this.json = json;
 			bitmapPath = pathToFile;
 		}
 
@@ -597,10 +597,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	// Both values are committed so the next onCreate loads them and getHearingImpaired skips its
 	// request.
-	public static void setHearingImpaired(boolean tmpData)
+	public static void setHearingImpaired(boolean hearingImpaired)
 	{
-		IsHearingImpaired = tmpData ;
-		edit.putBoolean("IsHearingImpaired", tmpData);
+		IsHearingImpaired = hearingImpaired ;
+		edit.putBoolean("IsHearingImpaired", hearingImpaired);
 		edit.putBoolean("IsHearingImpairedChecked", true);
 		edit.commit();
 	}
@@ -1563,13 +1563,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	    
 }
 
-	// Slides the view out when its x is left of 30% of widht; otherwise slides it in. For example,
-	// with widht 1080, any x below 324 slides out.
-	private void showLayoutHorizontal(LinearLayout main_layout2, int widht) {
-		if (main_layout2.getX() <  widht*0.3) {
+	// Slides the view out when its x is left of 30% of width; otherwise slides it in. For example,
+	// with width 1080, any x below 324 slides out.
+	private void showLayoutHorizontal(LinearLayout layout, int width) {
+		if (layout.getX() <  width*0.3) {
             Animation ani = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_right_out_main);
 
-        	main_layout2.startAnimation(ani);
+        	layout.startAnimation(ani);
     		
         } else {
         	
@@ -1588,7 +1588,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
         	
 
         	
-        	main_layout2.startAnimation(ani);
+        	layout.startAnimation(ani);
         	
         }
 	}
@@ -1825,7 +1825,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		  
 
 			
-	      	int brojocek = 0;
+	      	int vehicleCount = 0;
 	      	
 	      	// The list is final because the row click listeners read its size.
 	      	final ArrayList<String> viechles = new ArrayList<String>();
@@ -1834,13 +1834,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	        			// Vehicles are read only up to the first missing key, so an entry stored
 	        			// after a gap is never shown.
 	        			if (mPrefs.getString("viechles_json" + x, null) == null) {
-	        				brojocek = x;
+	        				vehicleCount = x;
 	        				
 	        				break;
 	        			} 
 	        			
 	        		}
-	        		for (int x = 0; x < brojocek; x++) {
+	        		for (int x = 0; x < vehicleCount; x++) {
 	        			
 	        			try {
 	        				// An entry that fails to parse, or has no myCar.model, is logged and
@@ -2684,13 +2684,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					.commit();
 		} else {
 
-		float getLatitude = mPrefs.getFloat("getLatitude", 0);
-		float getLongitude = mPrefs.getFloat("getLongitude", 0);
+		float savedLatitude = mPrefs.getFloat("getLatitude", 0);
+		float savedLongitude = mPrefs.getFloat("getLongitude", 0);
 
 		// A saved value of exactly 0 in either coordinate is treated as "never saved" and the
 		// camera stays put.
-		if (getLatitude != 0 && getLongitude != 0) {
-			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getLatitude, getLongitude), 12), 1000, null);
+		if (savedLatitude != 0 && savedLongitude != 0) {
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedLatitude, savedLongitude), 12), 1000, null);
 		}
 		}
 
@@ -2850,11 +2850,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	// Returns the first geocoder match as its address lines joined with trailing spaces. It
 	// returns "" when there is no match or the lookup throws IOException.
-	private String ConvertPointToLocation(double POINT_LATITUDE, double POINT_LONGITUDE) {
+	private String ConvertPointToLocation(double latitude, double longitude) {
         String address = "";
         Geocoder geoCoder = new Geocoder(con , Locale.getDefault());
         try {
-            List<Address> addresses = geoCoder.getFromLocation(POINT_LATITUDE, POINT_LONGITUDE, 1);
+            List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
 
             if (addresses.size() > 0) {
                 for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++)
@@ -3537,14 +3537,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				registrationSelected = mPrefs.getBoolean(
 						MENU_Main.registrationSelector, false);
 
-				SOAP_Traffic_Event task = new SOAP_Traffic_Event(this);
-				task.delegate = this;
+				SOAP_Traffic_Event eventsTask = new SOAP_Traffic_Event(this);
+				eventsTask.delegate = this;
 
-				GetAutoCamps task2 = new GetAutoCamps(this);
-				task2.delegate = this;
+				GetAutoCamps autoCampsTask = new GetAutoCamps(this);
+				autoCampsTask.delegate = this;
 
-				GetParkingLots task3 = new GetParkingLots(this);
-				task3.delegate = this;
+				GetParkingLots parkingLotsTask = new GetParkingLots(this);
+				parkingLotsTask.delegate = this;
 
 				// Cached garage data is applied before the network refresh starts; any failure is
 				// ignored so a missing or broken cache never stops the resume.
@@ -3564,7 +3564,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				// Each source that is not selected redraws the map directly, so with nothing
 				// selected add_events runs three times in one resume.
 				if(parkinglotsSelected){
-					task3.execute();
+					parkingLotsTask.execute();
 					// Starts the 30-second refresh chain in addition to the immediate fetch above.
 					getParkingLots();
 				}
@@ -3572,13 +3572,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					add_events();
 				
 				if(autocampSelected){
-					task2.execute();
+					autoCampsTask.execute();
 				}
 				else
 					add_events();
 				
 				if(eventsSelected){
-					task.execute(getString(R.string.traffic_events_link_si_temp));
+					eventsTask.execute(getString(R.string.traffic_events_link_si_temp));
 				}
 				else
 					add_events();
@@ -4123,9 +4123,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				// Each tick schedules the next one only while both flags hold; clearing either
 				// ends the chain at its next tick.
 				if(refreshParkingLots && parkinglotsSelected){
-					GetParkingLots task3 = new GetParkingLots(Traffic_flow.this);
-					task3.delegate = Traffic_flow.this;
-					task3.execute();
+					GetParkingLots parkingLotsTask = new GetParkingLots(Traffic_flow.this);
+					parkingLotsTask.delegate = Traffic_flow.this;
+					parkingLotsTask.execute();
 
 					getParkingLots();
 				}
@@ -4674,14 +4674,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 
 		@Override
-		protected void onBeforeClusterItemRendered(Place person,
+		protected void onBeforeClusterItemRendered(Place place,
 				MarkerOptions markerOptions) {
 			// Items whose selector contains "parkinglots" are mapped to a drawable named with
 			// "icon_parking_small". getIdentifier returns 0 when no drawable has that name. In
 			// that case "advert" items load their icon from the file at bitmapPath. Every other
 			// item must hold a decimal resource id in bitmapPath, or parseInt throws
 			// NumberFormatException.
-			String idSelector = person.idSelector.replace("parkinglots",
+			String idSelector = place.idSelector.replace("parkinglots",
 					"icon_parking_small");
 			int idMarker = getResources().getIdentifier(idSelector,
 					"drawable", getPackageName());
@@ -4690,12 +4690,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						.fromBitmap(BitmapFactory.decodeResource(
 								getResources(), idMarker)));
 			} else
-			if (person.idSelector.contains("advert"))
+			if (place.idSelector.contains("advert"))
 				markerOptions.icon(BitmapDescriptorFactory
-						.fromPath(person.bitmapPath));
+						.fromPath(place.bitmapPath));
 			else
 				markerOptions.icon(BitmapDescriptorFactory
-						.fromResource(Integer.parseInt(person.bitmapPath)));
+						.fromResource(Integer.parseInt(place.bitmapPath)));
 
 		}
 
