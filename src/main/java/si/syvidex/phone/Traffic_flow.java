@@ -3887,12 +3887,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Marker m = cr.getMarker(item);
 					m.hideInfoWindow();
 
-					JSONObject tmpJson = null;
+					JSONObject advertJson = null;
 
 					// Traffic event items have no JSON. A parse failure is only logged and leaves
-					// tmpJson null, which later marks the click as a traffic event.
+					// advertJson null, which later marks the click as a traffic event.
 					try {
-						tmpJson = new JSONObject(item.json);
+						advertJson = new JSONObject(item.json);
 					} catch (Exception e1) {
 						try{
 							e1.printStackTrace();
@@ -3990,8 +3990,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 						// passedAdvertJson is the static hand-off to showAdverts; "trafficevent"
 						// is stored when the item carries no advert JSON.
-						if(tmpJson!=null)
-							passedAdvertJson=tmpJson.toString();
+						if(advertJson!=null)
+							passedAdvertJson=advertJson.toString();
 						else
 							passedAdvertJson="trafficevent";
 						
@@ -4177,15 +4177,15 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		
 		try {
 			for(int i=0; i < advertArray.length(); i++) {
-				JSONObject tmp = advertArray.getJSONObject(i);
-				double distance = distance(Double.parseDouble(tmp.get("Lat").toString()),
-						Double.parseDouble(tmp.get("Lon").toString()), 
+				JSONObject advert = advertArray.getJSONObject(i);
+				double distance = distance(Double.parseDouble(advert.get("Lat").toString()),
+						Double.parseDouble(advert.get("Lon").toString()), 
 						MyLocationLat/1E06,
 						MyLocationLng/1E06);
 				// Only adverts within 1 km of the current fix are considered, since distance()
 				// returns kilometres.
 				if(distance <= 1) {
-					JSONObject tmpJson = (JSONObject) advertArray.get(i);
+					JSONObject advertJson = (JSONObject) advertArray.get(i);
 					// Reloaded from preferences on every match, so an ID stored by another path is
 					// seen. If the stored string is missing, parsing the empty default throws, and
 					// the outer catch ends the loop for all remaining adverts.
@@ -4193,20 +4193,20 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					if(displayedAdvertsJson.length() > 0) {
 						// Value "1" means the popup was already shown. displayAdverts() seeds
 						// unseen IDs with 0, so only those pass.
-						if("1".equals(displayedAdvertsJson.optString(String.valueOf(tmpJson.getInt("ID")), "-1")))
+						if("1".equals(displayedAdvertsJson.optString(String.valueOf(advertJson.getInt("ID")), "-1")))
 							continue;
 						else
 						{
 							// Marked as shown and committed before the popup starts, so each
 							// advert opens at most once, even across restarts.
-							displayedAdvertsJson.put(String.valueOf(tmpJson.getInt("ID")), 1);
+							displayedAdvertsJson.put(String.valueOf(advertJson.getInt("ID")), 1);
 							SharedPreferences.Editor edit = mPrefs.edit();
 						    edit.putString("displayedAdverts", displayedAdvertsJson.toString());
 						    edit.commit();
 							Intent adIntent = new Intent(Traffic_flow.this, AdvertPopup.class);
-							adIntent.putExtra("jsonLat", Double.parseDouble(tmp.get("Lat").toString()));
-				    		adIntent.putExtra("jsonLon", Double.parseDouble(tmp.get("Lon").toString()));
-				    		adIntent.putExtra("jsonAdvert", tmpJson.toString());
+							adIntent.putExtra("jsonLat", Double.parseDouble(advert.get("Lat").toString()));
+				    		adIntent.putExtra("jsonLon", Double.parseDouble(advert.get("Lon").toString()));
+				    		adIntent.putExtra("jsonAdvert", advertJson.toString());
 							startActivityForResult(adIntent, 3);
 						}
 					}
@@ -4437,17 +4437,17 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				{
 					mMarkers = new HashMap<Integer, String>();
 					for(int i=0; i < advertArray.length(); i++) {
-						JSONObject tmp = advertArray.getJSONObject(i);
+						JSONObject advert = advertArray.getJSONObject(i);
 						// Keeps the last path segment with its leading '/', so it can be appended
 						// directly to getFilesDir().
-						String image = tmp.getString("BusinessIconURL").substring(tmp.getString("BusinessIconURL").lastIndexOf('/'));
+						String image = advert.getString("BusinessIconURL").substring(advert.getString("BusinessIconURL").lastIndexOf('/'));
 				    	File f = new File(getFilesDir()+image);
 				    	// Each icon is downloaded only once. A file already present under that
 				    	// name is reused, whatever its content.
 				    	if(!f.exists() && !f.isDirectory()) {
 				    		try
 				    		{
-				    			URL url = new URL(tmp.getString("BusinessIconURL"));
+				    			URL url = new URL(advert.getString("BusinessIconURL"));
 				    			InputStream in = new BufferedInputStream(url.openStream());
 				    			OutputStream out = new BufferedOutputStream(new FileOutputStream(getFilesDir()+image));
 	
@@ -4462,15 +4462,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				    	}
 				    
 				    	// adverts not seen before are stored as not yet displayed
-						if(displayedAdvertsJson.optString(String.valueOf(tmp.getInt("ID")), "-1") == "-1") {
-							displayedAdvertsJson.put(String.valueOf(tmp.getInt("ID")), 0);
+						if(displayedAdvertsJson.optString(String.valueOf(advert.getInt("ID")), "-1") == "-1") {
+							displayedAdvertsJson.put(String.valueOf(advert.getInt("ID")), 0);
 						}
-						final int idx = i;
-						final float latitude = Float.parseFloat((String) tmp.get("Lat"));
-						final float longitude = Float.parseFloat((String) tmp.get("Lon"));
+						final float latitude = Float.parseFloat((String) advert.get("Lat"));
+						final float longitude = Float.parseFloat((String) advert.get("Lon"));
 						 
 						final String pathToFile = getFilesDir() + image;
-						updateMarker(tmp, pathToFile, latitude, longitude, idx);
+						updateMarker(advert, pathToFile, latitude, longitude, i);
 					}
 					
 					// Saves the seeded 0 entries so onLocationChanged() can tell known but unshown
@@ -4486,7 +4485,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		thread.start();
 	}
 
-	private void updateMarker(final JSONObject tmp, final String pathToFile, final float latitude, final float longitude, final int i) {
+	private void updateMarker(final JSONObject advert, final String pathToFile, final float latitude, final float longitude, final int i) {
 		// Posted to the main looper so the cluster manager is only changed on the UI thread, not
 		// on the download thread.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -4496,12 +4495,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			public void run() {
 				try {
 
-					mMarkers.put(i, tmp.toString()); 
+					mMarkers.put(i, advert.toString()); 
 
 					// Advert markers use IDs from 2000 + index. Other layers use 3000, 4000, 5000
 					// and 40000 offsets, so IDs stay distinct only while each list has fewer than
 					// 1000 entries.
-					mClusterManager.addItem(new Place(latitude, longitude, "advert", i + 2000, tmp.toString(), pathToFile));
+					mClusterManager.addItem(new Place(latitude, longitude, "advert", i + 2000, advert.toString(), pathToFile));
 					
 				} catch(Exception e) {
 					e.printStackTrace();
