@@ -11,7 +11,6 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -70,8 +69,7 @@ public class SOAP_Assistance {
 			if (myCarNextInsurance.length() > 0) xms += "[ZavDo]" + myCarNextInsurance + "[/ZavDo]";
 			xms = "[root]" + xms + "[/root]"; // proste smo dodali root, da je OK zapis v xml
 			URL url = new URL(URL_TO_HIT);
-			URLConnection uc = url.openConnection();
-			HttpURLConnection connection = (HttpURLConnection) uc;
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			
 			soapMessage = "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">";
 			soapMessage += " <soap:Body>";

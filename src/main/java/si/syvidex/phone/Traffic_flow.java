@@ -4055,9 +4055,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 						in.close();
 
-						String json = result;
-
-						JSONObject jsonAll = new JSONObject(json);
+						JSONObject jsonAll = new JSONObject(result);
 						JSONArray arrayAll = jsonAll
 								.getJSONArray("GetALERTCCodesResult");
 
@@ -4827,8 +4825,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	public Boolean isRoaming(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		Boolean isRoaming = telephonyManager.isNetworkRoaming();
-		return isRoaming;
+		return telephonyManager.isNetworkRoaming();
 	}
 
 	public static String padRight(String s, int n) {
