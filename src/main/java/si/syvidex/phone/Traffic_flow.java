@@ -123,7 +123,6 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "NewApi", "DefaultLocale" })
 public class Traffic_flow extends MapActivity implements LocationListener, GetParkingLots.AsyncResponse, SOAP_Traffic_Event.AsyncResponse, GetAutoCamps.AsyncResponse {
-	// extends com.google.android.maps.MapActivity
 
 	public static final String PREFS_NAME = "AmzsSettings";
 
