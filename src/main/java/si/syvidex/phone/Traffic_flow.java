@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -112,26 +113,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Map screen with slide-in side panels (profile, road help, layers, call, advert) and a dropdown
- * of event-type filters. It receives location updates itself as a LocationListener.
- *
- * Map screen that slides panels (profile, road help, call, advert) over the main layout and
- * receives parking, traffic event and auto camp results.
- *
- * Map screen with sliding side panels (profile, road help, layers, call, advert). Each panel has a
- * visible_* flag that must match whether it is on screen, because layersClicked decides whether to
- * open or close from these flags alone.
- *
- * Map screen that also hosts the sliding profile, road-help, layers and call panels and receives
- * results from parking, event and camp lookups. Each panel has a visible_* flag, and the close
- * paths check those flags to decide which panel to animate away.
- *
  * Map screen showing traffic events, the traffic tile layer, optional place overlays, autocamps,
- * parking lots and adverts; async tasks report back through their delegate callbacks.
+ * parking lots and adverts; async tasks report back through their delegate callbacks. It receives
+ * location updates itself as a LocationListener.
+ *
+ * Map screen with slide-in side panels (profile, road help, layers, call, advert) and a dropdown
+ * of event-type filters. Each panel has a visible_* flag that must match whether it is on screen,
+ * because the open and close paths decide from these flags alone.
  */
 @SuppressLint({ "NewApi", "DefaultLocale" })
 public class Traffic_flow extends MapActivity implements LocationListener, GetParkingLots.AsyncResponse, SOAP_Traffic_Event.AsyncResponse, GetAutoCamps.AsyncResponse {
-	// extends com.google.android.maps.MapActivity
 
 	public static final String PREFS_NAME = "AmzsSettings";
 
@@ -139,26 +130,22 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	boolean bRoaming;
 
-	// Cluster item for the map. Its position is fixed when it is constructed, and the other fields
-	// travel with it to the marker.
-	// Cluster item for every marker kind. idSelector decides how idMarker is read: an event index
-	// for traffic events, an offset key for AMZS items, autocamps and parking lots. json is null
-	// except for adverts.
-	// Cluster item whose position is fixed at construction. idSelector names the layer, and
-	// idMarker carries the per-layer offset ID.
-	// Map item for clustering. idSelector picks the drawable, and bitmapPath holds either a file
-	// path or a resource id as text.
+	// Cluster item for every marker kind. Its position is fixed when it is constructed, and the
+	// other fields travel with it to the marker. idSelector names the layer and picks the drawable,
+	// and decides how idMarker is read: an event index for traffic events, an offset key for AMZS
+	// items, autocamps and parking lots. json is null except for adverts. bitmapPath holds either a
+	// file path or a resource id as text.
 	public class Place implements ClusterItem {
 		public int idMarker=0;
 		String idSelector="";
 		String json="";
 		private final LatLng mPosition;
 		public String bitmapPath; 
-		public Place(double lat, double lng, String idS, int idM,String string, String pathToFile) {
+		public Place(double lat, double lng, String idSelector, int idMarker, String json, String pathToFile) {
 			mPosition = new LatLng(lat, lng);
-			idSelector = idS;
-			idMarker = idM;
-			json = string;
+			this.idSelector = idSelector;
+			this.idMarker = idMarker;
+			this.json = json;
 			bitmapPath = pathToFile;
 		}
 
@@ -175,8 +162,6 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// Each distance is truncated to int before subtracting, so items less than one unit
 			// apart compare equal. For example, 2.9 and 2.1 both become 2 and give 0, and their
 			// order after sorting is whatever the stable sort keeps.
-			// Both distances are cut to int before subtracting, so 3.9 and 3.1 compare as equal (3
-			// - 3 = 0).
 			return (int) i1.getDistance() - (int) i2.getDistance();
 		}
 	}
@@ -271,10 +256,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	int[] allicons;
 
 	// A value of 0.0 in either coordinate means "no fix yet". The share handler falls back to the
-	// map's own location in that case.
-	// Zero in both coordinates means "no car location yet"; locateMyCar checks for that before
-	// opening Parking.
-	// 0 means no location fix yet. StartCallDialog treats a zero coordinate as no position.
+	// map's own location in that case; locateMyCar and StartCallDialog treat it as no position.
 	public static double locationLat =0.0;
 	public static double locationLng =0.0;
 
@@ -299,7 +281,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	boolean zoomtolocation = false;
 	Display display;
-	int width1;
+	int swipeThreshold;
 
 	float touchx = 0.0F;
 	// Camera target kept while the advert panel is open. Closing that panel animates back to it
@@ -387,11 +369,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	int checkedViechle = 0;
 	// Pixel offset of the advert panel, used for its margins and for the main layout's bottom
 	// margin.
-	int heighte = 0;
-	// Horizontal offset for the open profile panel. It is used as left margin and negated as right
-	// margin, so the panel moves without changing its width.
-	// Distance in pixels that the layers panel ends up shifted left while it is open.
-	int widthe = 0;
+	int panelHeight = 0;
+	// Width of the side panels, and the horizontal offset of an open one. It is used as left margin
+	// and negated as right margin (or the reverse), so the panel moves without changing its width.
+	int panelWidth = 0;
 	JSONObject jsonMember = null;
 
 	private Handler mHandler;
@@ -458,7 +439,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		activity = this; 
 
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -471,8 +452,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		mMemberSoapClient = new SOAP_Member_new(this);
 		density = this.getResources().getDisplayMetrics().density;
 
-		// Mode 0 is MODE_PRIVATE.
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		mHasAgreedWithConditions = mPrefs.getBoolean(MENU_Main.condAgreementVersion, false);
 		// The default is true, so with no stored value the e-mail screen is not opened.
@@ -509,8 +489,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		drawable4 = getResources().getDrawable(R.drawable.map_icon4);
 		drawable5 = getResources().getDrawable(R.drawable.map_icon5);
 
-		// Colour 0 is fully transparent, which gives these overlays an invisible default marker.
-		nullDraw = new ColorDrawable(0);
+		// A fully transparent colour gives these overlays an invisible default marker.
+		nullDraw = new ColorDrawable(Color.TRANSPARENT);
 		itemizedOverlayD1 = new MAP_MapOverlay(nullDraw, this);
 		itemizedOverlayD2 = new MAP_MapOverlay(nullDraw, this);
 		itemizedOverlayD3 = new MAP_MapOverlay(nullDraw, this);
@@ -579,27 +559,27 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 		// Slide-in panels use 80% of the screen width or 60% of its height. On a 1080 x 1920
 		// display that is 864 wide and 1152 high.
-		widthe = (int) (display.getWidth()*0.8);
-		heighte = (int) (display.getHeight()*0.6);
-		profile_layout.getLayoutParams().width = widthe;
+		panelWidth = (int) (display.getWidth()*0.8);
+		panelHeight = (int) (display.getHeight()*0.6);
+		profile_layout.getLayoutParams().width = panelWidth;
 		// The profile panel starts fully off the left edge. Road help and layers start just past
 		// the right edge. Call and advert start below the bottom.
-		profile_layout.setX(-widthe);
+		profile_layout.setX(-panelWidth);
 
-		roadhelp_layout.getLayoutParams().width = widthe;
+		roadhelp_layout.getLayoutParams().width = panelWidth;
 		roadhelp_layout.setX(display.getWidth());
 
-		layers_layout.getLayoutParams().width = widthe;
+		layers_layout.getLayoutParams().width = panelWidth;
 		layers_layout.setX(display.getWidth());
 
-		call_layout.getLayoutParams().height = heighte;
+		call_layout.getLayoutParams().height = panelHeight;
 		call_layout.setY(display.getHeight());
 
-		advert_layout.getLayoutParams().height = heighte;
+		advert_layout.getLayoutParams().height = panelHeight;
 		advert_layout.setY(display.getHeight());
 
 		// On a 1080-wide display this gives a third of 864, which is 288.
-		width1 = widthe/3;
+		swipeThreshold = panelWidth/3;
 
 	}
 
@@ -616,10 +596,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	// Both values are committed so the next onCreate loads them and getHearingImpaired skips its
 	// request.
-	public static void setHearingImpaired(boolean tmpData)
+	public static void setHearingImpaired(boolean hearingImpaired)
 	{
-		IsHearingImpaired = tmpData ;
-		edit.putBoolean("IsHearingImpaired", tmpData);
+		IsHearingImpaired = hearingImpaired ;
+		edit.putBoolean("IsHearingImpaired", hearingImpaired);
 		edit.putBoolean("IsHearingImpairedChecked", true);
 		edit.commit();
 	}
@@ -639,8 +619,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// animateCamera call then eases to the same zoom over 2000 ms.
 			if(!zoomtolocation){
 			    NET = new LatLng(46.052473, 14.509196);
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(NET, (float) 9.0));
-				map.animateCamera(CameraUpdateFactory.zoomTo((float) 9.0), 2000, null);
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(NET, 9f));
+				map.animateCamera(CameraUpdateFactory.zoomTo(9f), 2000, null);
 			}
 			
 			// The blue location layer stays on, but the built-in button is hidden. The locate_me
@@ -674,13 +654,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		user_icone =(ImageView) findViewById(R.id.user_icone);
 		user_icone.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP, so the icon dims while pressed.
+				// The icon dims while pressed.
 				// Returning false lets the click listener still receive the tap.
-				if( event.getAction() == 0 )
+				if( event.getAction() == MotionEvent.ACTION_DOWN )
 				{
 					user_icone.setAlpha(0.5f);
 				}
-				if( event.getAction() == 1 ){
+				if( event.getAction() == MotionEvent.ACTION_UP ){
 					user_icone.setAlpha(1.0f);
 				}
 				return false;
@@ -919,9 +899,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						profile_layout.clearAnimation();
 
 						MarginLayoutParams marginParams = new MarginLayoutParams(profile_layout.getLayoutParams());
-						// Example: widthe = 300 gives margins (300, 0, -300, 0). The panel sits
+						// Example: panelWidth = 300 gives margins (300, 0, -300, 0). The panel sits
 						// 300 px to the right at its full width.
-						marginParams.setMargins(widthe, 0, -widthe, 0);
+						marginParams.setMargins(panelWidth, 0, -panelWidth, 0);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 						profile_layout.setLayoutParams(layoutParams);
 											}
@@ -992,8 +972,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						i.setType("image/*");
 						i.setAction(Intent.ACTION_GET_CONTENT);
 						Intent chooser = Intent.createChooser(i, "Select Picture");
-						// Request code 30 identifies the picture-picker result when it returns.
-						startActivityForResult(chooser, 30);
+						// Request code SELECT_PICTURE identifies the picture-picker result when it returns.
+						startActivityForResult(chooser, SELECT_PICTURE);
 					}
 				});
 				
@@ -1244,10 +1224,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		call_icone =(ImageView) findViewById(R.id.call_icone);
 		call_icone.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == 0 ){
+				if( event.getAction() == MotionEvent.ACTION_DOWN ){
 					call_icone.setAlpha(0.5f);
 				}
-				if( event.getAction() == 1 ){
+				if( event.getAction() == MotionEvent.ACTION_UP ){
 					call_icone.setAlpha(1.0f);
 				}
 				return false;
@@ -1293,11 +1273,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(accidentSelected){
 					accidentSelected = false;
 					accidentCheckbox.setImageResource(R.drawable.member_available_not01);
-					accidentRow.setAlpha((float) 0.5);
+					accidentRow.setAlpha(0.5f);
 				}else{
 					accidentSelected = true;
 					accidentCheckbox.setImageResource(R.drawable.member_available01);
-					accidentRow.setAlpha((float) 1.0);
+					accidentRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1312,11 +1292,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(blockedSelected){
 					blockedSelected = false;
 					blockedCheckbox.setImageResource(R.drawable.member_available_not01);
-					blockedRow.setAlpha((float) 0.5);
+					blockedRow.setAlpha(0.5f);
 				}else{
 					blockedSelected = true;
 					blockedCheckbox.setImageResource(R.drawable.member_available01);
-					blockedRow.setAlpha((float) 1.0);
+					blockedRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1330,11 +1310,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(incidentSelected){
 					incidentSelected = false;
 					incidentCheckbox.setImageResource(R.drawable.member_available_not01);
-					incidentRow.setAlpha((float) 0.5);
+					incidentRow.setAlpha(0.5f);
 				}else{
 					incidentSelected = true;
 					incidentCheckbox.setImageResource(R.drawable.member_available01);
-					incidentRow.setAlpha((float) 1.0);
+					incidentRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1348,11 +1328,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(roadworksSelected){
 					roadworksSelected = false;
 					roadworksCheckbox.setImageResource(R.drawable.member_available_not01);
-					roadworksRow.setAlpha((float) 0.5);
+					roadworksRow.setAlpha(0.5f);
 				}else{
 					roadworksSelected = true;
 					roadworksCheckbox.setImageResource(R.drawable.member_available01);
-					roadworksRow.setAlpha((float) 1.0);
+					roadworksRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1366,11 +1346,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(trafficjamSelected){
 					trafficjamSelected = false;
 					trafficjamCheckbox.setImageResource(R.drawable.member_available_not01);
-					trafficjamRow.setAlpha((float) 0.5);
+					trafficjamRow.setAlpha(0.5f);
 				}else{
 					trafficjamSelected = true;
 					trafficjamCheckbox.setImageResource(R.drawable.member_available01);
-					trafficjamRow.setAlpha((float) 1.0);
+					trafficjamRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1384,11 +1364,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(radarSelected){
 					radarSelected = false;
 					radarCheckbox.setImageResource(R.drawable.member_available_not01);
-					radarRow.setAlpha((float) 0.5);
+					radarRow.setAlpha(0.5f);
 				}else{
 					radarSelected = true;
 					radarCheckbox.setImageResource(R.drawable.member_available01);
-					radarRow.setAlpha((float) 1.0);
+					radarRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1403,11 +1383,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(truckSelected){
 					truckSelected = false;
 					truckCheckbox.setImageResource(R.drawable.member_available_not01);
-					truckRow.setAlpha((float) 0.5);
+					truckRow.setAlpha(0.5f);
 				}else{
 					truckSelected = true;
 					truckCheckbox.setImageResource(R.drawable.member_available01);
-					truckRow.setAlpha((float) 1.0);
+					truckRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1422,11 +1402,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				if(wrongwaySelected){
 					wrongwaySelected = false;
 					wrongwayCheckbox.setImageResource(R.drawable.member_available_not01);
-					wrongwayRow.setAlpha((float) 0.5);
+					wrongwayRow.setAlpha(0.5f);
 				}else{
 					wrongwaySelected = true;
 					wrongwayCheckbox.setImageResource(R.drawable.member_available01);
-					wrongwayRow.setAlpha((float) 1.0);
+					wrongwayRow.setAlpha(1f);
 				}
 				add_events();
 			}
@@ -1507,10 +1487,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	    	    			
 	    	    			@Override
 	    	    			public boolean onTouch(View v, MotionEvent event) {
-	    	    				if( event.getAction() == 0 ){
+	    	    				if( event.getAction() == MotionEvent.ACTION_DOWN ){
 	    	    					locate_me.setAlpha(0.5f);
 	    	    				}
-	    	    				if( event.getAction() == 1 ){
+	    	    				if( event.getAction() == MotionEvent.ACTION_UP ){
 	    	    					locate_me.setAlpha(1.0f);
 	    	    				}
 	    	    				return false;
@@ -1533,10 +1513,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    	    	
 			    	    	@Override
 			    	    	public boolean onTouch(View v, MotionEvent event) {
-			    	    		if( event.getAction() == 0 ){
+			    	    		if( event.getAction() == MotionEvent.ACTION_DOWN ){
 			    	    			locate_my_car.setAlpha(0.5f);
 			    	    		}
-			    	    		if( event.getAction() == 1 ){
+			    	    		if( event.getAction() == MotionEvent.ACTION_UP ){
 			    	    			locate_my_car.setAlpha(1.0f);
 			    	    		}
 			    	    		return false;
@@ -1555,10 +1535,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    	    		
 			    	    		@Override
 			    	    		public boolean onTouch(View v, MotionEvent event) {
-			    	    			if( event.getAction() == 0 ){
+			    	    			if( event.getAction() == MotionEvent.ACTION_DOWN ){
 			    	    				navigation.setAlpha(0.5f);
 			    	    			}
-			    	    			if( event.getAction() == 1 ){
+			    	    			if( event.getAction() == MotionEvent.ACTION_UP ){
 			    	    				navigation.setAlpha(1.0f);
 			    	    			}
 			    	    			return false;
@@ -1582,13 +1562,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	    
 }
 
-	// Slides the view out when its x is left of 30% of widht; otherwise slides it in. For example,
-	// with widht 1080, any x below 324 slides out.
-	private void showLayoutHorizontal(LinearLayout main_layout2, int widht) {
-		if (main_layout2.getX() <  widht*0.3) {
+	// Slides the view out when its x is left of 30% of width; otherwise slides it in. For example,
+	// with width 1080, any x below 324 slides out.
+	private void showLayoutHorizontal(LinearLayout layout, int width) {
+		if (layout.getX() <  width*0.3) {
             Animation ani = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_right_out_main);
 
-        	main_layout2.startAnimation(ani);
+        	layout.startAnimation(ani);
     		
         } else {
         	
@@ -1607,7 +1587,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
         	
 
         	
-        	main_layout2.startAnimation(ani);
+        	layout.startAnimation(ani);
         	
         }
 	}
@@ -1773,8 +1753,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		             MarginLayoutParams marginParams = new MarginLayoutParams(roadhelp_layout.getLayoutParams());
 		             // Fill is off, so the view returns to its layout position when the animation
 		             // ends. The final offset is applied as margins, shifting the panel left by
-		             // widthe.
-		             marginParams.setMargins(-widthe, 0, widthe, 0);
+		             // panelWidth.
+		             marginParams.setMargins(-panelWidth, 0, panelWidth, 0);
 		             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 		             roadhelp_layout.setLayoutParams(layoutParams);
 				}
@@ -1844,23 +1824,22 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		  
 
 			
-	      	int brojocek = 0;
+	      	int vehicleCount = 0;
 	      	
 	      	// The list is final because the row click listeners read its size.
 	      	final ArrayList<String> viechles = new ArrayList<String>();
 	      	
-	        		// Vehicles are stored under consecutive keys; the first missing key ends the list
 	        		for (int x = 0; x < 20; x++) {
 	        			// Vehicles are read only up to the first missing key, so an entry stored
 	        			// after a gap is never shown.
 	        			if (mPrefs.getString("viechles_json" + x, null) == null) {
-	        				brojocek = x;
+	        				vehicleCount = x;
 	        				
 	        				break;
 	        			} 
 	        			
 	        		}
-	        		for (int x = 0; x < brojocek; x++) {
+	        		for (int x = 0; x < vehicleCount; x++) {
 	        			
 	        			try {
 	        				// An entry that fails to parse, or has no myCar.model, is logged and
@@ -1897,13 +1876,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					carText.setText(viechles.get(i));
 				  LayoutParams smallestParam = new LayoutParams(
 			            LinearLayout.LayoutParams.WRAP_CONTENT,
-			            LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1);
+			            LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				 
 					  carText.setLayoutParams(smallestParam);
 					  // setTextSize takes scaled units, so the pixel dimension is divided by
 					  // density. For example, 48 px at density 3.0 gives 16.
 					  carText.setTextSize(con.getResources().getDimensionPixelSize(R.dimen.text_size) / getResources().getDisplayMetrics().density);   
-					  carText.setTextColor(0xffffffff);
+					  carText.setTextColor(Color.WHITE);
 					  float scale = getResources().getDisplayMetrics().density;
 		              // This converts dp to pixels, rounded to the nearest pixel. For example, 15
 		              // dp at density 1.5 gives (int) 23.0 = 23.
@@ -1912,7 +1891,6 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					  carText.setPadding(dpAsPixels, dpAsPixels1, 0, dpAsPixels1);
 									
 					
-					// Row ids are 1000 + i and checkbox ids are 2000 + i
 					vrsta.setOnClickListener(new OnClickListener() {
 			            public void onClick(View v) {
 
@@ -1944,7 +1922,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					check.setId(2000 + i);
 					
 				  LayoutParams small = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				            LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1);
+				            LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 					 check.setLayoutParams(small);
 
 					// The first vehicle starts preselected, so selectedCar has a value as soon as
@@ -2244,10 +2222,10 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			    {
 			    	layers_layout.clearAnimation();
 					ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(layers_layout.getLayoutParams());
-					// A left margin of -widthe with a matching right margin shifts the panel left
-					// and keeps its width. For example, widthe = 300 gives margins (-300, 0, 300,
+					// A left margin of -panelWidth with a matching right margin shifts the panel left
+					// and keeps its width. For example, panelWidth = 300 gives margins (-300, 0, 300,
 					// 0). Closing sets them back to (0, 0, 0, 0).
-					params.setMargins(-widthe, 0, widthe, 0);
+					params.setMargins(-panelWidth, 0, panelWidth, 0);
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(params);
 					layers_layout.setLayoutParams(lp);
 		        }
@@ -2665,7 +2643,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			public void onAnimationEnd(Animation animation) {
 
 				// Stays 0 when the platform has no status_bar_height dimen, so the main layout
-				// then shrinks by the full heighte.
+				// then shrinks by the full panelHeight.
 				int result = 0;
 				int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 				if (resourceId > 0) {
@@ -2674,14 +2652,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 				call_layout.clearAnimation();
 				ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(call_layout.getLayoutParams());
-				// Shifts the call panel up by heighte. The main layout below gets a bottom margin
-				// of heighte minus the status bar, e.g. 300 - 75 = 225 px.
-				marginParams.setMargins(0, -heighte, 0, heighte);
+				// Shifts the call panel up by panelHeight. The main layout below gets a bottom margin
+				// of panelHeight minus the status bar, e.g. 300 - 75 = 225 px.
+				marginParams.setMargins(0, -panelHeight, 0, panelHeight);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 				call_layout.setLayoutParams(layoutParams);
 
 				ViewGroup.MarginLayoutParams mainMarginParams = new ViewGroup.MarginLayoutParams(main_layout.getLayoutParams());
-				mainMarginParams.setMargins(0, 0, 0, heighte - result);
+				mainMarginParams.setMargins(0, 0, 0, panelHeight - result);
 				RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(mainMarginParams);
 				main_layout.setLayoutParams(mainLayoutParams);
 
@@ -2705,13 +2683,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					.commit();
 		} else {
 
-		float getLatitude = mPrefs.getFloat("getLatitude", 0);
-		float getLongitude = mPrefs.getFloat("getLongitude", 0);
+		float savedLatitude = mPrefs.getFloat("getLatitude", 0);
+		float savedLongitude = mPrefs.getFloat("getLongitude", 0);
 
 		// A saved value of exactly 0 in either coordinate is treated as "never saved" and the
 		// camera stays put.
-		if (getLatitude != 0 && getLongitude != 0) {
-			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getLatitude, getLongitude), 12), 1000, null);
+		if (savedLatitude != 0 && savedLongitude != 0) {
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedLatitude, savedLongitude), 12), 1000, null);
 		}
 		}
 
@@ -2871,11 +2849,11 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 	// Returns the first geocoder match as its address lines joined with trailing spaces. It
 	// returns "" when there is no match or the lookup throws IOException.
-	private String ConvertPointToLocation(double POINT_LATITUDE, double POINT_LONGITUDE) {
+	private String ConvertPointToLocation(double latitude, double longitude) {
         String address = "";
         Geocoder geoCoder = new Geocoder(con , Locale.getDefault());
         try {
-            List<Address> addresses = geoCoder.getFromLocation(POINT_LATITUDE, POINT_LONGITUDE, 1);
+            List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
 
             if (addresses.size() > 0) {
                 for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++)
@@ -2935,9 +2913,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent intent){
 		super.onActivityResult(requestCode,resultCode,intent);
-		// Request 30 returns a picked image. It is written twice to the cache, first at full size
+		// Request SELECT_PICTURE returns a picked image. It is written twice to the cache, first at full size
 		// and then as an 80 dp square thumbnail, before setLayout is called.
-		if(resultCode==RESULT_OK && requestCode==30){
+		if(resultCode==RESULT_OK && requestCode==SELECT_PICTURE){
 		Uri selectedImageUri = intent.getData();
 		Bitmap bitmapSet = null;
 		try {
@@ -2995,20 +2973,20 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 		}
 		
-	// Runs for every request code, including 30 after the image handling above; codes with no case
+	// Runs for every request code, including SELECT_PICTURE after the image handling above; codes with no case
 	// do nothing here.
 	switch (requestCode) {
 		case 1: {
 			// resultCode 1 means the conditions were accepted. Any other result rejects them and
 			// closes the activity, unless acceptance was already recorded in this instance.
 			if (resultCode != 1 && !mHasAgreedWithConditions) {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condAgreementVersion, false);
 				editor.commit();
 				Toast.makeText(Traffic_flow.this, R.string.all_conditionsofuse_reject_message, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condAgreementVersion, true);
 				editor.commit();
 				mHasAgreedWithConditions = true;
@@ -3021,7 +2999,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			// resultCode 1 means an email was entered. The flag is saved and the member form
 			// opens; otherwise the flag is cleared and the activity closes.
 			if (resultCode == 1) {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condEnteredMail, true);
 				editor.commit();
 
@@ -3029,7 +3007,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				startActivity(mainIntent);
 
 			} else {
-				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("AmzsSettings", MODE_PRIVATE).edit();
 				editor.putBoolean(MENU_Main.condEnteredMail, false);
 				editor.commit();
 				Toast.makeText(Traffic_flow.this, R.string.all_enter_email_reject_message, Toast.LENGTH_LONG).show();
@@ -3238,22 +3216,22 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				public void onAnimationEnd(Animation animation){
 					int result = 0;
 					// Status bar height is looked up by name; if the resource is absent, result
-					// stays 0 and the full heighte is used.
+					// stays 0 and the full panelHeight is used.
 					int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 					if (resourceId > 0) {
 						result = getResources().getDimensionPixelSize(resourceId);
 					}
 					advert_layout.clearAnimation();
 					MarginLayoutParams marginParams = new MarginLayoutParams(advert_layout.getLayoutParams());
-				    // The advert panel is moved up by heighte with an equal bottom margin, so it
+				    // The advert panel is moved up by panelHeight with an equal bottom margin, so it
 				    // sits higher without changing its height.
-				    marginParams.setMargins(0, (-heighte), 0, heighte);
+				    marginParams.setMargins(0, (-panelHeight), 0, panelHeight);
 				    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 				    advert_layout.setLayoutParams(layoutParams);
 				    MarginLayoutParams marginParams1 = new MarginLayoutParams(main_layout.getLayoutParams());
-					// For example, heighte 400 and a 24 px status bar leave a bottom margin of 376
+					// For example, panelHeight 400 and a 24 px status bar leave a bottom margin of 376
 					// on the main layout.
-					marginParams1.setMargins(0, 0, 0, heighte-result);
+					marginParams1.setMargins(0, 0, 0, panelHeight-result);
 				    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(marginParams1);
 				    main_layout.setLayoutParams(layoutParams1);
 				}
@@ -3558,14 +3536,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				registrationSelected = mPrefs.getBoolean(
 						MENU_Main.registrationSelector, false);
 
-				SOAP_Traffic_Event task = new SOAP_Traffic_Event(this);
-				task.delegate = this;
+				SOAP_Traffic_Event eventsTask = new SOAP_Traffic_Event(this);
+				eventsTask.delegate = this;
 
-				GetAutoCamps task2 = new GetAutoCamps(this);
-				task2.delegate = this;
+				GetAutoCamps autoCampsTask = new GetAutoCamps(this);
+				autoCampsTask.delegate = this;
 
-				GetParkingLots task3 = new GetParkingLots(this);
-				task3.delegate = this;
+				GetParkingLots parkingLotsTask = new GetParkingLots(this);
+				parkingLotsTask.delegate = this;
 
 				// Cached garage data is applied before the network refresh starts; any failure is
 				// ignored so a missing or broken cache never stops the resume.
@@ -3578,14 +3556,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 				// From here mPrefs refers to "AmzsSettings", the same file add_events and alert()
 				// use.
-				mPrefs = getSharedPreferences("AmzsSettings", 0);
+				mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 				boolean autocampSelected = mPrefs.getBoolean(MENU_Main.autocampSelector, false);
 				parkinglotsSelected = mPrefs.getBoolean(MENU_Main.parkinglotSelector, false);
 				
 				// Each source that is not selected redraws the map directly, so with nothing
 				// selected add_events runs three times in one resume.
 				if(parkinglotsSelected){
-					task3.execute();
+					parkingLotsTask.execute();
 					// Starts the 30-second refresh chain in addition to the immediate fetch above.
 					getParkingLots();
 				}
@@ -3593,13 +3571,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					add_events();
 				
 				if(autocampSelected){
-					task2.execute();
+					autoCampsTask.execute();
 				}
 				else
 					add_events();
 				
 				if(eventsSelected){
-					task.execute(getString(R.string.traffic_events_link_si_temp));
+					eventsTask.execute(getString(R.string.traffic_events_link_si_temp));
 				}
 				else
 					add_events();
@@ -3683,7 +3661,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	public void add_events() {
 		if (map != null) {
 
-			settings = getSharedPreferences("AmzsSettings", 0);
+			settings = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			int allEvents = settings.getInt("trafficAllEvents", 0);
 
 			LatLng mCenter = new LatLng(50.80270, 4.341);
@@ -3825,7 +3803,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				}
 			}
 
-			mPrefs = getSharedPreferences("AmzsSettings", 0);
+			mPrefs = getSharedPreferences("AmzsSettings", MODE_PRIVATE);
 			boolean autocampSelected = mPrefs.getBoolean(MENU_Main.autocampSelector, false);
 			boolean parkingLotSelected = mPrefs.getBoolean(MENU_Main.parkinglotSelector, false);
 
@@ -3908,12 +3886,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					Marker m = cr.getMarker(item);
 					m.hideInfoWindow();
 
-					JSONObject tmpJson = null;
+					JSONObject advertJson = null;
 
 					// Traffic event items have no JSON. A parse failure is only logged and leaves
-					// tmpJson null, which later marks the click as a traffic event.
+					// advertJson null, which later marks the click as a traffic event.
 					try {
-						tmpJson = new JSONObject(item.json);
+						advertJson = new JSONObject(item.json);
 					} catch (Exception e1) {
 						try{
 							e1.printStackTrace();
@@ -4011,8 +3989,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 						// passedAdvertJson is the static hand-off to showAdverts; "trafficevent"
 						// is stored when the item carries no advert JSON.
-						if(tmpJson!=null)
-							passedAdvertJson=tmpJson.toString();
+						if(advertJson!=null)
+							passedAdvertJson=advertJson.toString();
 						else
 							passedAdvertJson="trafficevent";
 						
@@ -4076,9 +4054,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 						in.close();
 
-						String json = result;
-
-						JSONObject jsonAll = new JSONObject(json);
+						JSONObject jsonAll = new JSONObject(result);
 						JSONArray arrayAll = jsonAll
 								.getJSONArray("GetALERTCCodesResult");
 
@@ -4144,9 +4120,9 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				// Each tick schedules the next one only while both flags hold; clearing either
 				// ends the chain at its next tick.
 				if(refreshParkingLots && parkinglotsSelected){
-					GetParkingLots task3 = new GetParkingLots(Traffic_flow.this);
-					task3.delegate = Traffic_flow.this;
-					task3.execute();
+					GetParkingLots parkingLotsTask = new GetParkingLots(Traffic_flow.this);
+					parkingLotsTask.delegate = Traffic_flow.this;
+					parkingLotsTask.execute();
 
 					getParkingLots();
 				}
@@ -4183,8 +4159,8 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		MyLocationLat = (int)(location.getLatitude()*1000000);
 		MyLocationLng = (int)(location.getLongitude()*1000000);
 
-		locationLat = (double)location.getLatitude();
-		locationLng = (double)location.getLongitude();
+		locationLat = location.getLatitude();
+		locationLng = location.getLongitude();
 
 		accGlobal = (int)location.getAccuracy();
 
@@ -4198,15 +4174,15 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		
 		try {
 			for(int i=0; i < advertArray.length(); i++) {
-				JSONObject tmp = (JSONObject) advertArray.getJSONObject(i);
-				double distance = distance(Double.parseDouble(tmp.get("Lat").toString()),
-						Double.parseDouble(tmp.get("Lon").toString()), 
+				JSONObject advert = advertArray.getJSONObject(i);
+				double distance = distance(Double.parseDouble(advert.get("Lat").toString()),
+						Double.parseDouble(advert.get("Lon").toString()), 
 						MyLocationLat/1E06,
 						MyLocationLng/1E06);
 				// Only adverts within 1 km of the current fix are considered, since distance()
 				// returns kilometres.
 				if(distance <= 1) {
-					JSONObject tmpJson = (JSONObject) advertArray.get(i);
+					JSONObject advertJson = (JSONObject) advertArray.get(i);
 					// Reloaded from preferences on every match, so an ID stored by another path is
 					// seen. If the stored string is missing, parsing the empty default throws, and
 					// the outer catch ends the loop for all remaining adverts.
@@ -4214,20 +4190,20 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 					if(displayedAdvertsJson.length() > 0) {
 						// Value "1" means the popup was already shown. displayAdverts() seeds
 						// unseen IDs with 0, so only those pass.
-						if("1".equals(displayedAdvertsJson.optString(String.valueOf(tmpJson.getInt("ID")), "-1")))
+						if("1".equals(displayedAdvertsJson.optString(String.valueOf(advertJson.getInt("ID")), "-1")))
 							continue;
 						else
 						{
 							// Marked as shown and committed before the popup starts, so each
 							// advert opens at most once, even across restarts.
-							displayedAdvertsJson.put(String.valueOf(tmpJson.getInt("ID")), 1);
+							displayedAdvertsJson.put(String.valueOf(advertJson.getInt("ID")), 1);
 							SharedPreferences.Editor edit = mPrefs.edit();
 						    edit.putString("displayedAdverts", displayedAdvertsJson.toString());
 						    edit.commit();
 							Intent adIntent = new Intent(Traffic_flow.this, AdvertPopup.class);
-							adIntent.putExtra("jsonLat", Double.parseDouble(tmp.get("Lat").toString()));
-				    		adIntent.putExtra("jsonLon", Double.parseDouble(tmp.get("Lon").toString()));
-				    		adIntent.putExtra("jsonAdvert", tmpJson.toString());
+							adIntent.putExtra("jsonLat", Double.parseDouble(advert.get("Lat").toString()));
+				    		adIntent.putExtra("jsonLon", Double.parseDouble(advert.get("Lon").toString()));
+				    		adIntent.putExtra("jsonAdvert", advertJson.toString());
 							startActivityForResult(adIntent, 3);
 						}
 					}
@@ -4458,17 +4434,17 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				{
 					mMarkers = new HashMap<Integer, String>();
 					for(int i=0; i < advertArray.length(); i++) {
-						JSONObject tmp = (JSONObject) advertArray.getJSONObject(i);
+						JSONObject advert = advertArray.getJSONObject(i);
 						// Keeps the last path segment with its leading '/', so it can be appended
 						// directly to getFilesDir().
-						String image = tmp.getString("BusinessIconURL").substring(tmp.getString("BusinessIconURL").lastIndexOf('/'));
+						String image = advert.getString("BusinessIconURL").substring(advert.getString("BusinessIconURL").lastIndexOf('/'));
 				    	File f = new File(getFilesDir()+image);
 				    	// Each icon is downloaded only once. A file already present under that
 				    	// name is reused, whatever its content.
 				    	if(!f.exists() && !f.isDirectory()) {
 				    		try
 				    		{
-				    			URL url = new URL(tmp.getString("BusinessIconURL"));
+				    			URL url = new URL(advert.getString("BusinessIconURL"));
 				    			InputStream in = new BufferedInputStream(url.openStream());
 				    			OutputStream out = new BufferedOutputStream(new FileOutputStream(getFilesDir()+image));
 	
@@ -4483,15 +4459,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				    	}
 				    
 				    	// adverts not seen before are stored as not yet displayed
-						if(displayedAdvertsJson.optString(String.valueOf(tmp.getInt("ID")), "-1") == "-1") {
-							displayedAdvertsJson.put(String.valueOf(tmp.getInt("ID")), 0);
+						if(displayedAdvertsJson.optString(String.valueOf(advert.getInt("ID")), "-1") == "-1") {
+							displayedAdvertsJson.put(String.valueOf(advert.getInt("ID")), 0);
 						}
-						final int idx = i;
-						final float latitude = Float.parseFloat((String) tmp.get("Lat"));
-						final float longitude = Float.parseFloat((String) tmp.get("Lon"));
+						final float latitude = Float.parseFloat((String) advert.get("Lat"));
+						final float longitude = Float.parseFloat((String) advert.get("Lon"));
 						 
 						final String pathToFile = getFilesDir() + image;
-						updateMarker(tmp, pathToFile, latitude, longitude, idx);
+						updateMarker(advert, pathToFile, latitude, longitude, i);
 					}
 					
 					// Saves the seeded 0 entries so onLocationChanged() can tell known but unshown
@@ -4507,7 +4482,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		thread.start();
 	}
 
-	private void updateMarker(final JSONObject tmp, final String pathToFile, final float latitude, final float longitude, final int i) {
+	private void updateMarker(final JSONObject advert, final String pathToFile, final float latitude, final float longitude, final int i) {
 		// Posted to the main looper so the cluster manager is only changed on the UI thread, not
 		// on the download thread.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -4517,12 +4492,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 			public void run() {
 				try {
 
-					mMarkers.put(i, String.valueOf(tmp.toString())); 
+					mMarkers.put(i, advert.toString()); 
 
 					// Advert markers use IDs from 2000 + index. Other layers use 3000, 4000, 5000
 					// and 40000 offsets, so IDs stay distinct only while each list has fewer than
 					// 1000 entries.
-					mClusterManager.addItem(new Place(latitude, longitude, "advert", i + 2000, tmp.toString(), pathToFile));
+					mClusterManager.addItem(new Place(latitude, longitude, "advert", i + 2000, advert.toString(), pathToFile));
 					
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -4613,7 +4588,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		    		// The icon comes from the numeric group ID. Filters 2 and 8 override it with
 		    		// icons 4 and 6. A non-numeric group gives 0, and values outside 1–6 add no
 		    		// marker.
-		    		idx = Integer.parseInt(mapItems.get(i).getGroupId().toString());
+		    		idx = Integer.parseInt(mapItems.get(i).getGroupId());
 		    		if(showActivity == 2)
 		    			idx = 4;
 		    		if(showActivity == 8)
@@ -4695,14 +4670,14 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 
 		@Override
-		protected void onBeforeClusterItemRendered(Place person,
+		protected void onBeforeClusterItemRendered(Place place,
 				MarkerOptions markerOptions) {
 			// Items whose selector contains "parkinglots" are mapped to a drawable named with
 			// "icon_parking_small". getIdentifier returns 0 when no drawable has that name. In
 			// that case "advert" items load their icon from the file at bitmapPath. Every other
 			// item must hold a decimal resource id in bitmapPath, or parseInt throws
 			// NumberFormatException.
-			String idSelector = person.idSelector.replace("parkinglots",
+			String idSelector = place.idSelector.replace("parkinglots",
 					"icon_parking_small");
 			int idMarker = getResources().getIdentifier(idSelector,
 					"drawable", getPackageName());
@@ -4711,12 +4686,12 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						.fromBitmap(BitmapFactory.decodeResource(
 								getResources(), idMarker)));
 			} else
-			if (person.idSelector.contains("advert"))
+			if (place.idSelector.contains("advert"))
 				markerOptions.icon(BitmapDescriptorFactory
-						.fromPath(person.bitmapPath));
+						.fromPath(place.bitmapPath));
 			else
 				markerOptions.icon(BitmapDescriptorFactory
-						.fromResource(Integer.parseInt(person.bitmapPath)));
+						.fromResource(Integer.parseInt(place.bitmapPath)));
 
 		}
 
@@ -4849,8 +4824,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 	public Boolean isRoaming(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		Boolean isRoaming = telephonyManager.isNetworkRoaming();
-		return isRoaming;
+		return telephonyManager.isNetworkRoaming();
 	}
 
 	public static String padRight(String s, int n) {
@@ -4998,15 +4972,15 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 							startDate.setDate(day);
 							startDate.setMonth(month - 1);
 							startDate.setYear(year - 1900);
-							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
+							mAssistanceSoapClient.setZadeva(sMemberId,
 									Traffic_flow.this.df.format(locationLat), Traffic_flow.this.df.format(locationLng),
-									problem, sMyCarVIN.toString(),
-									sMyCarRegistration.toString(),
+									problem, sMyCarVIN,
+									sMyCarRegistration,
 									json.getString("model"),df.format(startDate), df.format(startDate),
 									json.getString("insurance_policy_number"), df.format(startDate),
 									sMemberPhone, accGlobal);
 						} else{
-							mAssistanceSoapClient.setZadeva(sMemberId.toString(),
+							mAssistanceSoapClient.setZadeva(sMemberId,
 									df.format(locationLat), df.format(locationLng),
 									problem, "", "", "","", "", "", "",
 									sMemberPhone, accGlobal);
@@ -5043,7 +5017,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 		}
 	}
 
-	// A horizontal swipe wider than width1 closes whichever side panel is open.
+	// A horizontal swipe wider than swipeThreshold closes whichever side panel is open.
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	public synchronized boolean dispatchTouchEvent(MotionEvent ev) {
@@ -5056,14 +5030,13 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 
 		case MotionEvent.ACTION_UP: {
 
-			// Only a horizontal move wider than width1 pixels between down and up counts as a
+			// Only a horizontal move wider than swipeThreshold pixels between down and up counts as a
 			// swipe. A leftward swipe closes the profile panel. A rightward swipe closes the
 			// road-help panel first, otherwise the layers panel.
-			if (Math.abs(touchx - ev.getX()) > width1) {
+			if (Math.abs(touchx - ev.getX()) > swipeThreshold) {
 				if (touchx > ev.getX()) {
 					if (visible_profile_layout) {
-						// 8 is View.GONE.
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_left_out);
@@ -5103,7 +5076,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 				} else {
 					if (visible_roadhelp_layout) {
 
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_right_out);
 						ani.setFillEnabled(false);
@@ -5135,7 +5108,7 @@ public class Traffic_flow extends MapActivity implements LocationListener, GetPa
 						visible_roadhelp_layout = false;
 						return true;
 					} else if (visible_layers_layout) {
-						clicker.setVisibility(8);
+						clicker.setVisibility(View.GONE);
 						Animation ani = AnimationUtils.loadAnimation(
 								getApplicationContext(), R.anim.push_right_out);
 						ani.setFillEnabled(false);
