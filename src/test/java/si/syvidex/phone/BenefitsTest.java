@@ -90,10 +90,11 @@ public class BenefitsTest {
 	@Test
 	public void tierFollowsStoredCategoryTitleLinksOpenBrowserUnknownMemberDimsAll() {
 		prefs().edit().putInt("membershipCategoryId", 1).putString("membershipCategoryTitle", "Osnovno - Družinsko").commit();
+		long since = lastThread();
 		MyBenefits basic = open(MyBenefits.class);
 		assertEquals(0.5f, basic.findViewById(R.id.benefits_fuel).getAlpha(), 0);
 		until(() -> basic.arrayAll != null);
-		until(() -> !threadRunning(MyBenefits.class)); // the thread that read the texts ends
+		until(() -> !threadRunning(MyBenefits.class, since)); // the thread that read the texts ends
 		click(basic, R.id.benefits_ride);
 		assertEquals("Prevoz vozila do 30 km.", text(next(basic), R.id.advert_time).trim());
 		click(basic, R.id.benefits_cvv);

@@ -189,6 +189,7 @@ public class MemberTest {
 	public void memberCardShowsTheNumberAsCode128Barcode() {
 		Activity data = memberData("50023456789", "Marija", "Kovač");
 		int before = StubServer.requests("postGetUserDataByMembershipNumber").size();
+		long since = lastThread();
 		click(data, R.id.membership_card);
 		Activity card = next(data);
 		assertEquals(MEMBER_Card.class, card.getClass());
@@ -203,7 +204,7 @@ public class MemberTest {
 		assertEquals("AMD Ljubljana", text(card, R.id.member_AMD_name));
 		assertTrue(received("postGetUserDataByMembershipNumber", before).contains("\"membershipNumber\":\"50023456789\""));
 		// its worker ends once the number is posted
-		until(() -> !threadRunning(MEMBER_Card.class));
+		until(() -> !threadRunning(MEMBER_Card.class, since));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,12 +25,21 @@ final class TestSupport {
 
 	private TestSupport() {}
 
-	/** Whether a thread that the screen started is still running (its stack passes through one of the screen's inner classes). */
-	static boolean threadRunning(Class<?> screen) {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement frame : stack)
-				if (frame.getClassName().startsWith(screen.getName() + "$"))
-					return true;
+	/** The id of the last thread made so far: the threads started after this call have higher ones. */
+	static long lastThread() {
+		return new Thread().getId();
+	}
+
+	/**
+	 * Whether a thread that the screen started after lastThread() gave {@code since} is still running (its stack
+	 * passes through one of the screen's inner classes). Threads that earlier tests left blocked don't count.
+	 */
+	static boolean threadRunning(Class<?> screen, long since) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (thread.getKey().getId() > since)
+				for (StackTraceElement frame : thread.getValue())
+					if (frame.getClassName().startsWith(screen.getName() + "$"))
+						return true;
 		return false;
 	}
 

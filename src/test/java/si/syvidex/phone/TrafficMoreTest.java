@@ -33,7 +33,8 @@ public class TrafficMoreTest {
 
 	@Test
 	public void parkedCarIsSavedShownAndCleared() {
-		Traffic_flow map = open(Traffic_flow.class);
+		// once its events are drawn, this map's task redraws the shared map no more (its intent has no car)
+		Traffic_flow map = TrafficMapTest.openMap();
 		fix(map, 46.0569, 14.5058);
 		click(map, R.id.locate_my_car);
 		Activity parking = next(map);
@@ -90,12 +91,13 @@ public class TrafficMoreTest {
 
 	@Test
 	public void alertCTextsAreStored() {
+		long since = lastThread();
 		open(Traffic_flow.class);
 		until(() -> !prefs().getBoolean("updateAlert", true));
 		assertEquals("Prometna nesreča", prefs().getString("trafficAlert201", null));
 		assertEquals("Voznik v napačno smer", prefs().getString("trafficAlert1451", null));
 		// the download's thread ends with it
-		until(() -> !threadRunning(Traffic_flow.class));
+		until(() -> !threadRunning(Traffic_flow.class, since));
 	}
 
 	@Test
